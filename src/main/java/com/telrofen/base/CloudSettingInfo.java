@@ -1,0 +1,7 @@
+package com.telrofen.base;
+
+/**
+ * Has no members, so every instance carries no data.
+ */
+public class CloudSettingInfo {
+}

@@ -1,0 +1,39 @@
+package com.telrofen.vo.account;
+
+import java.io.Serializable;
+
+/**
+ * 共通 popup bean 
+ */
+public class CmnPopupBean implements Serializable {
+
+    //title
+    private String title;
+    //是否选中
+    private boolean isChoose = false;
+
+    public CmnPopupBean(String title, boolean isChoose) {
+        setSortName(title);
+        setIsChoose(isChoose);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * Despite its name, this sets title. There is no setTitle, and getTitle returns the value
+     * stored here.
+     */
+    public void setSortName(String title) {
+        this.title = title;
+    }
+
+    public boolean isChoose() {
+        return isChoose;
+    }
+
+    public void setIsChoose(boolean isChoose) {
+        this.isChoose = isChoose;
+    }
+}
