@@ -80,7 +80,9 @@ public class HttpDownLoadThread extends Thread {
 							int nSize = conn.getContentLength();
 							byte[] buf = new byte[4096];
 							int len=0;
-							FileOutputStream fos = new FileOutputStream(fileProgress, true);
+							// Written to a temporary file first, so a failed download leaves no partial file behind.
+							File fileTemp = new File(filePath + ".tmp");
+							FileOutputStream fos = new FileOutputStream(fileTemp);
 							while((len=inp.read(buf))!=-1){
 								fos.write(buf, 0, len);
 								if (mHttpDownLoadInfo.isProgressed()) {
@@ -93,6 +95,8 @@ public class HttpDownLoadThread extends Thread {
 								}
 							}
 							fos.close();
+							fileProgress.delete();
+							fileTemp.renameTo(fileProgress);
 							
 							mHttpDownLoadInfo.getListener().onSuccess(mHttpDownLoadInfo.getUrlWithParam(), filePath);
 						} else {

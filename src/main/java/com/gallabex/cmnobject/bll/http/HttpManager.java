@@ -113,6 +113,10 @@ public class HttpManager {
 						iHttpRequestListener.onFailure("请求失败");
 					}
 				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				return param;
+			}
 		};
 
 		stringRequest.setTag(TAG);

@@ -1,4 +1,4 @@
-package com.telrofen.indoormap.base;
+package com.telrofen.base;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.http.HttpManager;
 import com.gallabex.cmnobject.ui.base.IBaseTitle;
-import com.telrofen.indoormap.R;
+import com.telrofen.R;
 
 /**
  * Base for activities using the shared title bar; subclasses override the click hooks for the
