@@ -128,7 +128,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
         }
 
         if (mEditTextHintColor > 0){
-            mEtInput.setHintTextColor(mEditTextHintColor);
+            mEtInput.setHintTextColor(context.getResources().getColor(mEditTextHintColor));
         }
 
         // 设置输入类型,这里做了限制
@@ -152,7 +152,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
         }
 
         if (mEditTextColor > 0) {
-            mEtInput.setTextColor(mEditTextColor);
+            mEtInput.setTextColor(context.getResources().getColor(mEditTextColor));
         }
 
         // Applied without a > 0 check, so paddingLeft, paddingTop and paddingBottom must be set.
