@@ -1,0 +1,7 @@
+package com.gallabex.cmnobject.ui;
+
+import com.gallabex.cmnobject.vo.TextHListItem;
+
+public interface OnTextHListViewClick {
+    void clicked(TextHListItem item);
+}
