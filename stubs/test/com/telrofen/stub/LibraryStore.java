@@ -108,8 +108,12 @@ class LibraryStore {
 
     static List<JsonObject> list(JsonObject owner, String name) {
         List<JsonObject> rows = new ArrayList<>();
-        if (owner != null && owner.has(name)) {
-            for (JsonElement e : owner.getAsJsonArray(name)) {
+        JsonElement value = owner == null ? null : owner.get(name);
+        if (value != null && value.isJsonPrimitive()) { // a list sent as a JSON string
+            value = JsonParser.parseString(value.getAsString());
+        }
+        if (value != null && value.isJsonArray()) {
+            for (JsonElement e : value.getAsJsonArray()) {
                 rows.add(e.getAsJsonObject());
             }
         }
