@@ -19,7 +19,7 @@ public class SearchMapImpl implements SearchMap {
      * Created lazily. getInstance is synchronized, so only one instance is built.
      */
     private static SearchMapImpl sSearchMap = null;
-    private static final String URL =  "http://10.73.69.146:8080/LocatingServer/location/";
+    public static String URL =  "http://10.73.69.146:8080/LocatingServer/location/";
 
     public static synchronized SearchMapImpl getInstance() {
         if (sSearchMap == null) {

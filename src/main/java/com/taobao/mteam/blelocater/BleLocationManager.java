@@ -213,7 +213,7 @@ public class BleLocationManager {
      * Removal matches by equals against a set of BleLocationNotify. The service is unbound only
      * once the set is empty.
      */
-    public void stopLocating(LocaterLocationNotify bleLocationNotify) {
+    public void stopLocating(BleLocationNotify bleLocationNotify) {
         mBleLocationNotifies.remove(bleLocationNotify);
         if (mBleLocationNotifies.isEmpty()) {
         	Context context = mContextWeakReference.get();

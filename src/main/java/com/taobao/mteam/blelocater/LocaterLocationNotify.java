@@ -3,7 +3,8 @@ package com.taobao.mteam.blelocater;
 import com.taobao.mteam.blelocater.service.LocationData;
 
 /**
- * Type accepted by stopLocating, whose listener set holds BleLocationNotify objects.
+ * Listener passed to LocaterPacageManager.startLocating; onLocationChanged is called on the
+ * manager's worker thread.
  */
 public interface LocaterLocationNotify {
 	void onLocationChanged(LocationData locationData);

@@ -201,7 +201,7 @@ public class BleLocaterService extends Service implements IBeaconConsumer {
         super.onDestroy();
         try {
             if (mIBeaconManager != null) {
-                mIBeaconManager.stopMonitoringBeaconsInRegion(new Region(REGION_NAME, null, null, null));
+                mIBeaconManager.stopRangingBeaconsInRegion(new Region(REGION_NAME, null, null, null));
                 mIBeaconManager.unBind(this);
             }
             if (mPedNavigator != null) {

@@ -273,7 +273,7 @@ public class LocaterPacageService extends Service implements IBeaconConsumer {
     private void StopLoc() {
         try {
             if (mIBeaconManager != null) {
-                mIBeaconManager.stopMonitoringBeaconsInRegion(new Region(REGION_NAME, null, null, null));
+                mIBeaconManager.stopRangingBeaconsInRegion(new Region(REGION_NAME, null, null, null));
                 mIBeaconManager.unBind(this);
             }
             if (mPedNavigator != null) {

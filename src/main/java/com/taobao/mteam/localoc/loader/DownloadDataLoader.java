@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class DownloadDataLoader extends DataLoader {
 
-    private static String CONFIG_URL = "http://download.cdn.example/freedom/16919/default/hzxxintime_config.csv";
+    public static String CONFIG_URL = "http://download.cdn.example/freedom/16919/default/hzxxintime_config.csv";
 
     @Override
     public void load(final Context context, final LoadCompleteListener listener) {
