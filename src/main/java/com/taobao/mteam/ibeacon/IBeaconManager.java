@@ -19,7 +19,8 @@ import java.util.Map;
  * Singleton through which consumers bind the scanning IBeaconService and range and monitor
  * regions. The service hands every iBeacon advert to onIBeaconScanned and closes each scan
  * cycle (about one second) with onScanCycle, which reports the beacons of each ranged region
- * and the entry into, or exit from, each monitored region.
+ * and the entry into, or exit from, each monitored region (monitoring first, so an entered region is
+ * already known when its beacons are ranged).
  */
 public class IBeaconManager {
 	/** A monitored region is left when none of its beacons was seen for this long (ms). */
@@ -96,12 +97,6 @@ public class IBeaconManager {
 	}
 
 	public synchronized void onScanCycle(long now) {
-		for (Region region : mRangedRegions) {
-			List<IBeacon> inRegion = matching(region);
-			if (mRangeNotifier != null) {
-				mRangeNotifier.didRangeBeaconsInRegion(inRegion, region);
-			}
-		}
 		for (Map.Entry<Region, Long> entry : mMonitoredRegions.entrySet()) {
 			Region region = entry.getKey();
 			boolean inside = entry.getValue() > 0;
@@ -117,6 +112,12 @@ public class IBeaconManager {
 					mMonitorNotifier.didExitRegion(region);
 					mMonitorNotifier.didDetermineStateForRegion(MonitorNotifier.OUTSIDE, region);
 				}
+			}
+		}
+		for (Region region : mRangedRegions) {
+			List<IBeacon> inRegion = matching(region);
+			if (mRangeNotifier != null) {
+				mRangeNotifier.didRangeBeaconsInRegion(inRegion, region);
 			}
 		}
 		mScanned.clear();

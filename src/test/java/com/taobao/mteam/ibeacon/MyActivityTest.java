@@ -1,0 +1,65 @@
+package com.taobao.mteam.ibeacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taobao.mteam.ibeacon.service.IBeaconService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyActivityTest {
+    private static final String TEST_UUID = "2da00be6-4d40-4336-ba48-fba4d0ec27ec";
+
+    private ListView mList;
+
+    @Before
+    public void startDemo() {
+        ReflectionHelpers.setStaticField(IBeaconManager.class, "sInstance", null);
+        BleScans.enableBluetooth();
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        // what Android does for the activity's bind
+        Robolectric.setupService(IBeaconService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        mList = activity.findViewById(R.id.beacon_list);
+    }
+
+    /** A beacon of a monitored and ranged region gets a row with its major, minor and distance; leaving removes it. */
+    @Test
+    public void listsBeaconOfRegionAndRemovesRowOnExit() {
+        BleScans.scan("D0:39:72:CD:76:10", -65, BleScans.iBeacon(TEST_UUID, 1, 1, -59));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ListAdapter adapter = mList.getAdapter();
+        assertEquals(1, adapter.getCount());
+        TextView uuid = adapter.getView(0, null, mList).findViewById(R.id.uuid);
+        TextView distance = adapter.getView(0, null, mList).findViewById(R.id.distance);
+        assertEquals(TEST_UUID, uuid.getText().toString());
+        assertTrue(distance.getText().toString(), distance.getText().toString().matches("iBeacons:\nmajor:1,minor:1distance:2[.,]01m"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void beaconOfUnknownRegionIsIgnored() {
+        BleScans.scan("D0:39:72:CD:76:10", -65, BleScans.iBeacon("11111111-2222-3333-4444-555555555555", 1, 1, -59));
+        BleScans.scan("7C:66:9D:8F:80:A4", -65, BleScans.iBeacon(TEST_UUID, 1, 2, -59));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(0, mList.getAdapter().getCount());
+    }
+}
