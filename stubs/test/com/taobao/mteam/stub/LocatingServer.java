@@ -3,6 +3,7 @@ package com.taobao.mteam.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -14,11 +15,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in, on 127.0.0.1, for the remote locating server of SearchMapImpl (".../LocatingServer/
  * location/": update, query, clear) and for the download host of DownloadDataLoader (the config
- * JSON and the data file "localdatafile" it names). Fingerprints are stored with their points;
+ * JSON and the data file "localdatafile" it names, also zipped). Fingerprints are stored with their points;
  * query answers the point of the nearest stored fingerprint.
  */
 public class LocatingServer {
@@ -50,6 +53,11 @@ public class LocatingServer {
     /** For DownloadDataLoader.CONFIG_URL. */
     public String configUrl() {
         return base() + "data/config.csv";
+    }
+
+    /** The data file packed as the only entry of a zip, for BleLocationManager.updateData. */
+    public String zipUrl() {
+        return base() + "data/localdatafile.zip";
     }
 
     public void stop() {
@@ -94,6 +102,13 @@ public class LocatingServer {
                     base(), version, mDataFile.length).getBytes());
         } else if (ex.getRequestURI().getPath().endsWith("/localdatafile")) {
             send(ex, 200, mDataFile);
+        } else if (ex.getRequestURI().getPath().endsWith("/localdatafile.zip")) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("localdatafile"));
+                out.write(mDataFile);
+            }
+            send(ex, 200, zip.toByteArray());
         } else {
             send(ex, 404, new byte[0]);
         }
