@@ -64,6 +64,7 @@ public class LocaterPacageManagerTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).runOneTask();
         wifi.setScanResults(Collections.emptyList());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The asset data file handed to the service, then Wi-Fi scans of its fingerprints, give fixes until stopped. */
