@@ -159,6 +159,7 @@ public class QiKanDetailActivity extends BaseActivity {
         // fetched only here.
         if (CmnObjectFuncs.isArrayContainsString(TelroFenDefines.Schools, TelroFenDefines.School_Key)) {
             queryShareQiKanList();
+            requestBookTypeCloudSetting();
         }
 
     }
@@ -251,6 +252,7 @@ public class QiKanDetailActivity extends BaseActivity {
                                 cloudResultBeans.add(new BookShelfCloudSearchResultBean(mCurId));
                                 Toast.makeText(QiKanDetailActivity.this, "期刊订阅成功！", Toast.LENGTH_SHORT).show();
                                 tags.add(mCurId);
+                                setJPushAliasAndTags(tags);
                             } else if (mCurOpt.equals(DelOpt)) {
                                 // mCurId was set by getRemoveRentInfo before the request. Matching
                                 // entries are dropped from the local copy instead of reloading it.
@@ -261,6 +263,7 @@ public class QiKanDetailActivity extends BaseActivity {
                                 }
                                 Toast.makeText(QiKanDetailActivity.this, "期刊取消订阅成功！", Toast.LENGTH_SHORT).show();
                                 tags.remove(mCurId);
+                                setJPushAliasAndTags(tags);
                             }
                         }
                         updateCollectBtnState();

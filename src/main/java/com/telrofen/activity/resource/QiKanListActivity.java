@@ -235,7 +235,8 @@ public class QiKanListActivity extends BaseActivity {
         ArrayList<QiKanInfo> qiKanInfoArrayList = new ArrayList<QiKanInfo>();
         for(int i = 0; i < qiKanSearchResultArrayList.size(); i++) {
             QiKanSearchResult qiKanSearchResult = qiKanSearchResultArrayList.get(i);
-            QiKanInfo qiKanInfo = new QiKanInfo(qiKanSearchResult.getId(), qiKanSearchResult.getTitleC(), qiKanSearchResult.getTitleE(), qiKanSearchResult.getISSN(), false);
+            QiKanInfo qiKanInfo = new QiKanInfo(qiKanSearchResult.getId(), qiKanSearchResult.getTitleC(), qiKanSearchResult.getPress(), qiKanSearchResult.getISSN(), false);
+            qiKanInfo.setEname(qiKanSearchResult.getTitleE());
             qiKanInfoArrayList.add(qiKanInfo);
 
             if(!qiKanSearchResult.getImgUrl().equals("")) {

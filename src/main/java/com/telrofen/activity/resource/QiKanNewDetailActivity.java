@@ -134,6 +134,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 		// schools the shelf lives in SharedPreferences and no list is fetched.
 		if(CmnObjectFuncs.isArrayContainsString(TelroFenDefines.Schools, TelroFenDefines.School_Key)){
 			queryShareQiKanList();
+			requestBookTypeCloudSetting();
 		}
 	}
 	
@@ -356,11 +357,12 @@ public class QiKanNewDetailActivity extends BaseActivity{
 				// 是用户登录
 				DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_QiKan", "Object");
 				if(getIntent().getStringExtra("type")!=null&&getIntent().getStringExtra("type").equals("BookDetail_RecommendBook")){
-					DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_QiKan", mRecommendbookSearchResult);
+					DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_Book", mRecommendbookSearchResult);
 				}else{
 					DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_QiKan", mQiKanSearchResult);
 				}
 				Intent intent = new Intent(QiKanNewDetailActivity.this, BeforeQiKanActivity.class);
+				intent.putExtra("type", getIntent().getStringExtra("type"));
 				startActivity(intent);
 			}
 			
@@ -823,6 +825,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 							cloudResultBeans.add(new BookShelfCloudSearchResultBean(mCurId));
 							Toast.makeText(QiKanNewDetailActivity.this, "期刊订阅成功！", Toast.LENGTH_SHORT).show();
 							tags.add(mCurId);
+							setJPushAliasAndTags(tags);
 						}else if(mCurOpt.equals(DelOpt)){
 							for(int index = 0;index < cloudResultBeans.size(); index ++){
 								if(mCurId.equals(cloudResultBeans.get(index).getBook_id())){
@@ -833,6 +836,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 							Toast.makeText(QiKanNewDetailActivity.this, "期刊取消订阅成功！", Toast.LENGTH_SHORT).show();
 							
 							tags.remove(mCurId);
+							setJPushAliasAndTags(tags);
 						}
 					}
 					updateCollectBtnState();

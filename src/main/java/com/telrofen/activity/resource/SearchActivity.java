@@ -851,7 +851,7 @@ public class SearchActivity extends BaseActivity{
 		else if(mCurrentTab == 3) {
 			mSelectedLunWenKindItem = (SimpleListItem) msg.getData().getSerializable("com.tutor.objecttran.ser");
 			mSelectedFilterTextView.setText(mSelectedLunWenKindItem.getDisplayName());
-			mCurDBID = mSelectedLunWenKindItem.getId();
+			mCurDBID = mSelectedLunWenKindItem.getId().equals(TelroFenDefines.LunWenKind_BoShi) ? "60" : "61";
 		}
     }
     

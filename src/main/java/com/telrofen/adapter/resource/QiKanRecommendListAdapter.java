@@ -128,6 +128,7 @@ public class QiKanRecommendListAdapter extends BaseAdapter {
 			}
 		});
 		if (bookRecommendInfo != null) {
+			holder.titleTV.setText(bookRecommendInfo.getName());
 			holder.publisher.setText("出版社："+bookRecommendInfo.getPublisher());
 			// The cover is decoded only when the path is non-empty and names an existing regular
 			// file.
