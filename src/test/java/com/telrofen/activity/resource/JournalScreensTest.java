@@ -25,6 +25,7 @@ import com.telrofen.activity.LoginActivity;
 import com.telrofen.activity.ServerTestBase;
 import com.telrofen.base.TelroFenDefines;
 import com.telrofen.vo.resource.QiKanSearchResult;
+import com.telrofen.vo.resource.RecommendbookSearchResult;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -197,5 +198,153 @@ public class JournalScreensTest extends ServerTestBase {
 		collect.performClick();
 		waitFor("the collect removed", () -> collect.getText().toString().equals("收藏"));
 		assertEquals("取消收藏成功！", ShadowToast.getTextOfLatestToast());
+	}
+	@Test
+	public void newerDetailShowsTheLatestIssueAndBrowsesBackIssues() {
+		logIn("213130001", "123456");
+		QiKanSearchResult result = new QiKanSearchResult();
+		result.setId("J3");
+		DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_QiKan", "Object");
+		DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_QiKan", result);
+		QiKanNewDetailActivity detail = open(QiKanNewDetailActivity.class, new Intent(context, QiKanNewDetailActivity.class));
+		ListView latest = detail.findViewById(R.id.activity_resource_qikandetail_new_lv_listview);
+		waitFor("the latest issue", () -> rows(latest) == 3);
+		assertEquals("2016年 第01期", text(detail, R.id.activity_resource_qikandetail_new_textview_last));
+		assertEquals("ISSN：0577-9154", text(detail, R.id.activity_resource_qikandetail_new_textview_issn));
+
+		detail.findViewById(R.id.activity_resource_qikandetail_new_btn_qikanselect).performClick();
+		Activity before = next(detail);
+		assertTrue(before instanceof BeforeQiKanActivity);
+		ListView articles = before.findViewById(R.id.activity_qikan_before_listview);
+		waitFor("the back issues", () -> rows(articles) == 3);
+		assertEquals("2016年 第01期", text(before, R.id.activity_qikan_before_textview_qi));
+		android.widget.GridView years = before.findViewById(R.id.activity_qikan_before_gridview_year);
+		assertEquals(2, years.getAdapter().getCount());
+
+		before.findViewById(R.id.activity_qikan_before_ll_qi_choose).performClick();
+		android.widget.GridView issues = shadowOf(before.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pqq_gv_gridview);
+		assertEquals("NO.03", text(issues.getAdapter().getView(2, null, issues), R.id.listadapter_qikan_qi_tv_num));
+		issues.getAdapter().getView(2, null, issues).performClick();
+		waitFor("issue 3", () -> text(before, R.id.activity_qikan_before_textview_qi).equals("2016年 第03期"));
+
+		years.getAdapter().getView(1, null, years).performClick();
+		waitFor("2015", () -> text(before, R.id.activity_qikan_before_textview_qi).equals("2015年 第01期") && rows(articles) == 3
+				&& articles.getAdapter().getItem(0).toString().length() > 0);
+		tap(articles, 2);
+		Activity article = next(before);
+		waitFor("the article", () -> text(article, R.id.activity_resource_qikanchapterdetail_textview_title).equals("【标题】经济研究 2015年第01期 文章3"));
+	}
+
+	/** Lets the drawer slide: its scroller advances with the clock and moves on each computeScroll (a frame). */
+	static void settle(View drawer) {
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+			drawer.computeScroll();
+		}
+	}
+
+	@Test
+	public void recommendedJournalsBySubjectAndTheRecommendMode() {
+		Intent intent = new Intent(context, RecommendQiKanNewMoreListActivity.class).putExtra("IntentParam_User1", "F").putExtra("IntentParam_User2", "经济");
+		RecommendQiKanNewMoreListActivity list = open(RecommendQiKanNewMoreListActivity.class, intent);
+		ListView rows = pullList(list, R.id.activity_recommend_qikan_xlist_listview);
+		waitFor("the subject's journals", () -> rows(rows) == 5);
+		assertEquals("经济研究", text(rows.getAdapter().getView(0, null, rows), R.id.listadapter_resource_qikanrecommend_textview_name));
+		android.support.v4.widget.DrawerLayout drawer = list.findViewById(R.id.activity_recommend_qikan_xlist_drawerlayout_root);
+		list.findViewById(R.id.activity_recommend_qikan_xlist_ll_openleft).performClick();
+		settle(drawer);
+		assertTrue(drawer.isDrawerVisible(android.view.Gravity.RIGHT));
+		list.findViewById(R.id.activity_recommend_qikan_xlist_collapseleft).performClick();
+		settle(drawer);
+		assertFalse(drawer.isDrawerVisible(android.view.Gravity.RIGHT));
+		tap(rows, 0);
+		Activity detail = next(list);
+		assertTrue(detail instanceof QiKanNewDetailActivity);
+		waitFor("the journal", () -> text(detail, R.id.activity_resource_qikandetail_new_textview_title).equals("经济研究"));
+
+		RecommendQiKanMoreListActivity older = open(RecommendQiKanMoreListActivity.class, intent);
+		ListView olderRows = pullList(older, R.id.activity_cmn_xlist_listview);
+		waitFor("the subject's journals", () -> rows(olderRows) == 5);
+		tap(olderRows, 1);
+		assertTrue(next(older) instanceof QiKanDetailActivity);
+
+		// a recommended e-journal (get_common_res) in the detail screen, its issues and articles
+		logIn("213130001", "123456");
+		RecommendbookSearchResult recommended = new RecommendbookSearchResult();
+		recommended.setBh("QK1");
+		DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_Book", "Object");
+		DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_Book", recommended);
+		QiKanDetailActivity journal = open(QiKanDetailActivity.class, new Intent(context, QiKanDetailActivity.class).putExtra("type", "BookDetail_RecommendBook"));
+		waitFor("the e-journal", () -> text(journal, R.id.activity_resource_qikandetail_textview_name).equals("中国图书馆学报"));
+		journal.findViewById(R.id.activity_resource_qikandetail_btn_qikanselect).performClick();
+		View picker = shadowOf(journal.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("2016", text(picker, R.id.popup_resource_qikandetail_select_textview_year));
+		ListView issues = picker.findViewById(R.id.popup_resource_qikandetail_select_listview);
+		assertEquals(2, rows(issues));
+		tap(issues, 0);
+		Activity chapters = next(journal);
+		ListView articles = chapters.findViewById(R.id.activity_cmn_list_listview);
+		waitFor("the articles", () -> rows(articles) == 3);
+		tap(articles, 0);
+		Activity article = next(chapters);
+		waitFor("the article", () -> text(article, R.id.activity_resource_qikanchapterdetail_textview_title).startsWith("【标题】中国图书馆学报 2016-"));
+	}
+
+	@Test
+	public void subscribeOnTheServerWithPushTagsAndLocallyElsewhere() {
+		logIn("213130001", "123456");
+		QiKanDetailActivity detail = openJournal("J1");
+		Button subscribe = detail.findViewById(R.id.activity_resource_qikandetail_btn_collect);
+		waitFor("the journal", () -> text(detail, R.id.activity_resource_qikandetail_textview_name).equals("计算机学报"));
+		waitForPosts();
+		assertEquals("期刊订阅", subscribe.getText().toString());
+		subscribe.performClick();
+		waitFor("subscribed", () -> subscribe.getText().toString().equals("取消订阅"));
+		assertEquals("期刊订阅成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(JPushInterface.tags.contains("J1"));
+		assertEquals(TelroFenDefines.School_Key + "213130001", JPushInterface.alias);
+
+		QiKanDetailActivity again = openJournal("J1");
+		Button state = again.findViewById(R.id.activity_resource_qikandetail_btn_collect);
+		waitFor("the subscription read back", () -> state.getText().toString().equals("取消订阅"));
+		waitForPosts();
+		state.performClick();
+		waitFor("unsubscribed", () -> state.getText().toString().equals("期刊订阅"));
+		assertFalse(JPushInterface.tags.contains("J1"));
+
+		TelroFenDefines.School_Key = "ccsu";
+		QiKanDetailActivity local = openJournal("J2");
+		Button localState = local.findViewById(R.id.activity_resource_qikandetail_btn_collect);
+		waitFor("the journal", () -> text(local, R.id.activity_resource_qikandetail_textview_name).equals("软件学报"));
+		localState.performClick();
+		assertEquals("取消订阅", localState.getText().toString());
+		String user = (String) DataStoreOpt.getInstance().getDataStore(TelroFenDefines.User_Key);
+		ArrayList<String> shelf = SharedPrefsUtil.getValue(context, user + "SharedPreferences_BookShelf_QiKan");
+		assertTrue(shelf.contains("J2"));
+		localState.performClick();
+		assertEquals("期刊订阅", localState.getText().toString());
+		assertFalse(((ArrayList<String>) SharedPrefsUtil.getValue(context, user + "SharedPreferences_BookShelf_QiKan")).contains("J2"));
+	}
+
+	@Test
+	public void aJournalWithNoIssues() {
+		logIn("213130001", "123456");
+		QiKanDetailActivity detail = openJournal("J4");
+		waitFor("the journal", () -> text(detail, R.id.activity_resource_qikandetail_textview_name).equals("数学学报"));
+		detail.findViewById(R.id.activity_resource_qikandetail_btn_qikanselect).performClick();
+		assertEquals("无可选择的期刊！", ShadowToast.getTextOfLatestToast());
+
+		QiKanNewDetailActivity newer = open(QiKanNewDetailActivity.class, new Intent(context, QiKanNewDetailActivity.class));
+		waitFor("the journal", () -> text(newer, R.id.activity_resource_qikandetail_new_textview_nodata).equals("暂无期刊"));
+		assertEquals(View.GONE, newer.findViewById(R.id.activity_resource_qikandetail_new_ll_last).getVisibility());
+	}
+
+	@Test
+	public void journalButtonsAskForLoginFirst() {
+		QiKanDetailActivity detail = openJournal("J1");
+		detail.findViewById(R.id.activity_resource_qikandetail_btn_collect).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		detail.findViewById(R.id.activity_resource_qikandetail_btn_qikanselect).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 }
