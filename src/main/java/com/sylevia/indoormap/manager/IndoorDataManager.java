@@ -414,8 +414,8 @@ public class IndoorDataManager implements IndoorDataCallBack {
     /**
      * Static synchronized, so saves from every instance run one at a time; null input yields null.
      */
-    private static synchronized IndoorBuilding saveBuildingToCache(Building building) {
-        return building != null ? IndoorCache.saveBuilding(building.getBuildingInfo().getPId(), building) : null;
+    private static synchronized IndoorBuilding saveBuildingToCache(String poiid, Building building) {
+        return building != null ? IndoorCache.saveBuilding(poiid, building) : null;
     }
 
     /**
@@ -455,7 +455,8 @@ public class IndoorDataManager implements IndoorDataCallBack {
         }else {
             Log.v(TAG, "saveBuildingToCache start");
             // A null or unsaveable build results in error 10020 below.
-            IndoorBuilding indoorBuilding = saveBuildingToCache(build);
+            // Saved under the requested id, which is the one the cache is looked up by.
+            IndoorBuilding indoorBuilding = saveBuildingToCache(mMalldata.getMallPoid(), build);
             Log.v(TAG, "saveBuildingToCache end" + " MinidbPath=" + (build != null ? build.getMinidbPath() : null));
             // Clears isExistCacheData and the old building before the new one is installed.
             closeCurrentCache();
@@ -470,8 +471,8 @@ public class IndoorDataManager implements IndoorDataCallBack {
 
     @Override
     public void onRetErrorCode(int code,String error) {
-        // Reports success on a 500 with cache, passing the current building even if it is null.
-        if(isExistCacheData&&code==500){
+        // Reports success on a 500 with a cached building.
+        if(isExistCacheData&&code==500&&getIndoorBuilding()!=null){
             loadingEnd(1, getIndoorBuilding());
         }else {
             loadingError(code, error);

@@ -23,6 +23,7 @@ public class Building {
     private List<Integer> mFloorIndexList;
     private List<String> mFloorNameList;
     private List<String> mFloorNonaList;
+    private List<Floor> mFloorList;
     private Model mModel;
     private Classfy mClassfy;
     private String minidbPath;
@@ -61,6 +62,7 @@ public class Building {
         this.mFloorIndexList = mFloorIndexList;
         this.mFloorNameList = mFloorNameList;
         this.mFloorNonaList = mFloorNonaList;
+        this.mFloorList = mFloorList;
         this.mModel = mModel;
         this.mClassfy = mClassfy;
     }
@@ -145,6 +147,10 @@ public class Building {
 
     public void setFloorNameList(List<String> mFloorNameList) {
         this.mFloorNameList = mFloorNameList;
+    }
+
+    public List<Floor> getFloorList() {
+        return mFloorList;
     }
 
     public List<String> getFloorNonaList() {
