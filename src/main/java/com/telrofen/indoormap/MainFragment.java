@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * The map screen's controls over the map view: it has the building's data requested and handed to
  * the map, lists the floors to switch between, and holds the compass (a tap turns the map north)
- * and the scale bar. A tap on a shop shows its name; a long press marks it, or unmarks it.
+ * and the scale bar. A tap on a shop shows its name, a long press marks it, a tap on a mark removes it.
  * Loading and map callbacks come from worker threads and are handled on the main thread.
  */
 public class MainFragment extends Fragment implements IndoorDataListener, IndoorMapView.IndoorFloorChangeListener,
@@ -139,7 +139,9 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
 
     @Override
     public void onClick(List<PoiMapCell> marks) {
-        showMessage(marks.get(0).getName());
+        for (PoiMapCell mark : marks) {
+            mMapView.removeMarker(mark);
+        }
     }
 
     @Override
@@ -150,12 +152,7 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
     @Override
     public void onLongPressed(PointD point, int floor, List<PoiMapCell> cells) {
         PoiMapCell cell = cells.get(0);
-        List<PoiMapCell> marks = mMapView.containsMarkers(cell);
-        if (marks != null && marks.size() > 0) {
-            for (PoiMapCell mark : marks) {
-                mMapView.removeMarker(mark);
-            }
-        } else {
+        if (!mMapView.containsMarker(cell)) {
             cell.setResId(R.drawable.indoor_marker);
             mMapView.addMarker(cell);
         }

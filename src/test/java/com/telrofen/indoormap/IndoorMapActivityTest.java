@@ -1,6 +1,9 @@
 package com.telrofen.indoormap;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,10 +11,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylevia.indoormap.mapview.IndoorCompassWidget;
 import com.sylevia.indoormap.mapview.IndoorMapView;
+import com.sylevia.indoormap.mapview.IndoorScaleWidget;
+import com.sylevia.indoormap.mapview.MapState;
+import com.sylevia.indoormap.mapview.PoiMapCell;
+import com.sylevia.indoormap.mapview.PointD;
 import com.sylevia.indoormap.mapview.JniGLMapRenderer;
 import com.sylevia.indoormap.util.IndoorServer;
 import com.telrofen.stub.IndoorMapServer;
+import com.telrofen.stub.ShadowJniGLMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +40,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -45,6 +55,7 @@ public class IndoorMapActivityTest {
     private IndoorMapView map;
     private JniGLMapRenderer renderer;
     private ListView floors;
+    private long downTime;
 
     @Before
     public void setUp() {
@@ -111,5 +122,154 @@ public class IndoorMapActivityTest {
         open("B00190Z024", 1);
         await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(0, floors.getCount());
+    }
+
+    @Test
+    public void switchesFloors() {
+        open("B00190Z024", 2);
+        awaitMap(2);
+        floors.performItemClick(null, 0, 0);
+        awaitMap(1);
+        assertEquals(0, floors.getCheckedItemPosition());
+        final boolean[] failed = {false};
+        map.loadMapFloor(9, new IndoorMapView.OnLoadFloorListener() {
+            public void onLoadFloorSuceess() {
+            }
+
+            public void onLoadFloorFail() {
+                failed[0] = true;
+            }
+        });
+        await(() -> failed[0]);
+        assertEquals(1, map.getFloorID());
+    }
+
+    @Test
+    public void zoomsWithinItsLimitsWithTheScaleBar() {
+        open("B00190Z024", 2);
+        awaitMap(2);
+        assertEquals(1, map.zoomIn());
+        assertEquals(1.2f, map.getScale(), 0.001f);
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, x, y);
+        touch(MotionEvent.ACTION_UP, t + 20, x, y);
+        touch(MotionEvent.ACTION_DOWN, t + 100, x, y);
+        touch(MotionEvent.ACTION_UP, t + 120, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2.4f, map.getScale(), 0.001f);
+        while (map.zoomIn() == 1) ;
+        assertEquals(3f, map.getScale(), 0f);
+        assertEquals("20米", scaleBar());
+        while (map.zoomOut() == 1) ;
+        assertEquals(0.5f, map.getScale(), 0f);
+        assertEquals("80米", scaleBar());
+        pinch(x, y, 90, 150, 0);
+        assertTrue(map.getScale() > 0.6f);
+    }
+
+    @Test
+    public void rotatesWithTheCompassPansAndRestoresTheView() {
+        open("B00190Z024", 2);
+        awaitMap(2);
+        IndoorCompassWidget compass = (IndoorCompassWidget) controller.get().findViewById(R.id.aliglmap_compass);
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        pinch(x, y, 100, 100, 30);
+        assertEquals(30f, (float) ReflectionHelpers.getField(compass, "mCurRotationAngle"), 0.5f);
+        compass.performClick();
+        assertEquals(0f, (float) ReflectionHelpers.getField(compass, "mCurRotationAngle"), 0f);
+
+        MapState state = map.saveState();
+        PointD before = map.getCenterToLocationXY();
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, x, y);
+        touch(MotionEvent.ACTION_MOVE, t + 20, x + 50, y);
+        touch(MotionEvent.ACTION_MOVE, t + 40, x + 100, y);
+        touch(MotionEvent.ACTION_UP, t + 60, x + 100, y);
+        PointD after = map.getCenterToLocationXY();
+        assertEquals(-100 / 360000.0, after.x - before.x, 1e-7);
+        assertEquals(0, after.y - before.y, 1e-9);
+
+        map.zoomIn();
+        map.restoreState(state);
+        await(() -> Math.abs(map.getCenterToLocationXY().x - before.x) < 1e-9);
+        assertEquals(1f, map.getScale(), 0.001f);
+    }
+
+    @Test
+    public void tapShowsAShopLongPressMarksItTapUnmarksIt() {
+        open("B00190Z024", 2);
+        awaitMap(2);
+        PointF shop = map.getCoordOnScreen(118.9604 - 250e-6, 32.1141, 2, 0);
+        tap(shop.x, shop.y);
+        assertEquals("中文图书阅览室", ShadowToast.getTextOfLatestToast());
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, shop.x, shop.y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(MotionEvent.ACTION_UP, t + 1000, shop.x, shop.y);
+        PoiMapCell mark = new PoiMapCell("S0201", null, 0, 0, 2);
+        assertTrue(map.containsMarker(mark));
+        tap(shop.x, shop.y);
+        assertFalse(map.containsMarker(mark));
+        assertEquals(1, ShadowToast.shownToastCount());
+        tap(2, 2);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void leavingClosesTheEngine() {
+        IndoorMapActivity activity = open("B00190Z024", 2);
+        awaitMap(2);
+        assertTrue(ShadowJniGLMap.isEngineOpen());
+        activity.findViewById(R.id.title_imagebutton_left).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowJniGLMap.isEngineOpen());
+    }
+
+    private String scaleBar() {
+        IndoorScaleWidget bar = (IndoorScaleWidget) controller.get().findViewById(R.id.aliglmap_scale);
+        bar.draw(new Canvas(Bitmap.createBitmap(240, 30, Bitmap.Config.ARGB_8888)));
+        return ReflectionHelpers.getField(bar, "mStrScale");
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, x, y);
+        touch(MotionEvent.ACTION_UP, t + 20, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Two fingers around (x, y): their distance from the centre goes from r0 to r1 while they turn by degrees. */
+    private void pinch(float x, float y, float r0, float r1, float degrees) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, x - r0, y);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t, x - r0, y, x + r0, y);
+        for (int i = 1; i <= 6; i++) {
+            double a = Math.toRadians(degrees * i / 6), r = r0 + (r1 - r0) * i / 6;
+            float dx = (float) (r * Math.cos(a)), dy = (float) (r * Math.sin(a));
+            touch(MotionEvent.ACTION_MOVE, t + 20 * i, x - dx, y - dy, x + dx, y + dy);
+        }
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t + 140, x - r1, y, x + r1, y);
+        touch(MotionEvent.ACTION_UP, t + 160, x - r1, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private void touch(int action, long time, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        if (action == MotionEvent.ACTION_DOWN) downTime = time;
+        map.getChildAt(0).onTouchEvent(MotionEvent.obtain(downTime, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
