@@ -1,5 +1,7 @@
 package com.telrofen.indoormap;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.sylevia.indoormap.Listener.UserActionListener;
 import com.sylevia.indoormap.manager.IndoorDataListener;
 import com.sylevia.indoormap.manager.IndoorDataManager;
@@ -24,14 +27,18 @@ import com.sylevia.indoormap.mapview.PoiMapCell;
 import com.sylevia.indoormap.mapview.PointD;
 import com.sylevia.indoormap.model.IndoorBuilding;
 import com.sylevia.indoormap.model.MallData;
+import com.sylevia.indoormap.searchengine.IndoorE;
+import com.sylevia.indoormap.searchengine.IndoorSearchManager;
+import com.telrofen.indoormap.view.IndoorSearchResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The map screen's controls over the map view: it has the building's data requested and handed to
- * the map, lists the floors to switch between, and holds the compass (a tap turns the map north)
- * and the scale bar. A tap on a shop shows its name, a long press marks it, a tap on a mark removes it.
+ * the map, lists the floors to switch between, offers the search of its shops, and holds the
+ * compass (a tap turns the map north) and the scale bar. A tap on a shop shows its name, a long
+ * press marks it, a tap on a mark removes it.
  * Loading and map callbacks come from worker threads and are handled on the main thread.
  */
 public class MainFragment extends Fragment implements IndoorDataListener, IndoorMapView.IndoorFloorChangeListener,
@@ -44,6 +51,9 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
     private List<FloorInfo> mFloorList = new ArrayList<FloorInfo>();
     private ArrayAdapter<String> mFloorAdapter;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private IndoorSearchManager mSearchManager;
+    private static final String DataStoreId_SearchManager = "DataStoreId_IndoorSearchManager";
+    private static final int RequestCode_Search = 1;
 
     public MainFragment(AliMapContext mapContext, BackListener backListener) {
         mMapContext = mapContext;
@@ -86,9 +96,35 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
     }
 
     /**
-     * Opens the search screen for this building's shops.
+     * Opens the search screen for this building's shops, once the building is loaded.
      */
     public void gotoIndoorSearchActivity() {
+        if (mSearchManager != null) {
+            DataStoreOpt.getInstance().createDataStore(DataStoreId_SearchManager, "Object");
+            DataStoreOpt.getInstance().updateDataStore(DataStoreId_SearchManager, mSearchManager);
+            startActivityForResult(new Intent(getActivity(), IndoorSearchActivity.class)
+                    .putExtra("IntentParam_User1", DataStoreId_SearchManager), RequestCode_Search);
+        }
+    }
+
+    /**
+     * A shop picked on the search screen: its floor is shown with the shop marked and centred.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != RequestCode_Search || resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        IndoorSearchResult result = (IndoorSearchResult) data.getSerializableExtra(IndoorSearchActivity.BundleId_SearchResult);
+        for (IndoorE e : mSearchManager.search(result.mName)) {
+            if (e.mId.equals(result.mFindId) && e.mFloor == result.mFloor) {
+                PoiMapCell cell = new PoiMapCell(e.mId, e.mName, e.mX, e.mY, e.mFloor);
+                cell.setResId(R.drawable.indoor_marker);
+                mMapView.loadMapFloor(e.mFloor);
+                mMapView.addMarker(cell);
+                mMapView.setViewPortToLocation(e.mX, e.mY);
+            }
+        }
     }
 
     private void showFloors() {
@@ -117,8 +153,16 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
     }
 
     @Override
-    public void loadingEnd(int errorCode, IndoorBuilding building) {
-        onFloorListChange();
+    public void loadingEnd(int errorCode, final IndoorBuilding building) {
+        mHandler.post(new Runnable() {
+            public void run() {
+                if (getActivity() != null) {
+                    mSearchManager = new IndoorSearchManager();
+                    mSearchManager.init(getActivity(), building);
+                    showFloors();
+                }
+            }
+        });
     }
 
     @Override

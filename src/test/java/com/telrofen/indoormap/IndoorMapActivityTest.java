@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -225,6 +227,29 @@ public class IndoorMapActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(ShadowJniGLMap.isEngineOpen());
+    }
+
+    @Test
+    public void searchesAShopByNameOrAliasAndMarksItOnItsFloor() {
+        IndoorMapActivity activity = open("B00190Z024", 2);
+        awaitMap(2);
+        activity.findViewById(R.id.title_imagebutton_right).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        IndoorSearchActivity search = Robolectric.buildActivity(IndoorSearchActivity.class, started).setup().get();
+        EditText edit = (EditText) search.findViewById(R.id.aliglmap_search_edit);
+        ListView list = (ListView) search.findViewById(R.id.aliglmap_search_list);
+        edit.setText("阅览室");
+        assertEquals(3, list.getCount());
+        edit.setText("书店");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.aliglmap_search_none).getVisibility());
+        edit.setText("咨询台");
+        assertEquals("总服务台  服务台", list.getItemAtPosition(0));
+        list.performItemClick(null, 0, 0);
+        ShadowActivity shadow = shadowOf(search);
+        assertTrue(search.isFinishing());
+        shadowOf(activity).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        await(() -> map.getFloorID() == 1);
+        assertTrue(map.containsMarker(new PoiMapCell("S0101", null, 0, 0, 1)));
     }
 
     private String scaleBar() {
