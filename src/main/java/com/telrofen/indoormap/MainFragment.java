@@ -1,7 +1,11 @@
 package com.telrofen.indoormap;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +33,13 @@ import com.sylevia.indoormap.model.IndoorBuilding;
 import com.sylevia.indoormap.model.MallData;
 import com.sylevia.indoormap.searchengine.IndoorE;
 import com.sylevia.indoormap.searchengine.IndoorSearchManager;
+import com.telrofen.indoormap.ibencon.BeaconOpt;
+import com.telrofen.indoormap.ibencon.MapBenconInfo;
+import com.telrofen.indoormap.ibencon.SensoroOpt;
 import com.telrofen.indoormap.view.IndoorSearchResult;
+import com.telrofen.indoormap.xml.MapBeaconXmlParser;
+
+import java.io.InputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +48,7 @@ import java.util.List;
  * The map screen's controls over the map view: it has the building's data requested and handed to
  * the map, lists the floors to switch between, offers the search of its shops, and holds the
  * compass (a tap turns the map north) and the scale bar. A tap on a shop shows its name, a long
- * press marks it, a tap on a mark removes it.
+ * press marks it, a tap on a mark removes it. The nearest beacon shows where the reader is.
  * Loading and map callbacks come from worker threads and are handled on the main thread.
  */
 public class MainFragment extends Fragment implements IndoorDataListener, IndoorMapView.IndoorFloorChangeListener,
@@ -54,6 +64,18 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
     private IndoorSearchManager mSearchManager;
     private static final String DataStoreId_SearchManager = "DataStoreId_IndoorSearchManager";
     private static final int RequestCode_Search = 1;
+    /**
+     * Where the nearest beacon puts the reader, once one is known.
+     */
+    private MapBenconInfo mLocation;
+    private BroadcastReceiver mBeaconReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (IndoorMapDefines.BroadcastReceiver_Beacon_New.equals(intent.getStringExtra("BundleId_Normal"))) {
+                showLocation((MapBenconInfo) intent.getParcelableExtra("BundleId_Parcelable"));
+            }
+        }
+    };
 
     public MainFragment(AliMapContext mapContext, BackListener backListener) {
         mMapContext = mapContext;
@@ -92,7 +114,50 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
         mMapView.setOnUserActionListener(this);
         mMapView.setDataManager(mDataManager);
         mDataManager.requestIndoorData(getActivity(), true);
+        IntentFilter filter = new IntentFilter(IndoorMapDefines.BroadcastReceiver_Beacon);
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(mBeaconReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBeaconReceiver, filter);
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mBeaconReceiver);
+        SensoroOpt.getInstance(getActivity()).stopSensoro();
+        super.onDestroyView();
+    }
+
+    /**
+     * Stores the building's beacon list (assets indoor3d/&lt;building id&gt;_beacons.xml) for
+     * BeaconOpt and starts the beacon scan; a building without the list has no locating.
+     */
+    private void startBeacons() {
+        try {
+            InputStream in = getActivity().getAssets().open("indoor3d/" + mMapContext.getPID() + "_beacons.xml");
+            DataStoreOpt.getInstance().createDataStore(IndoorMapDefines.DataStoreId_MapBeaconList, "ArrayList");
+            DataStoreOpt.getInstance().updateDataStore(IndoorMapDefines.DataStoreId_MapBeaconList,
+                    new MapBeaconXmlParser().parse(in));
+            in.close();
+            BeaconOpt.getInstance().initBeacon(getActivity());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the reader at the beacon's place, on its floor.
+     */
+    private void showLocation(MapBenconInfo location) {
+        mLocation = location;
+        if (location.getFloor() != mMapView.getFloorID()) {
+            mMapView.loadMapFloor(location.getFloor());
+        }
+        mMapView.updateLoc(location.getLon(), location.getLat(), location.getFloor());
+        mMapView.setPrecisionRange(3, 0x401E6FB8);
+        mMapView.setViewPortToLocation(location.getLon(), location.getLat());
     }
 
     /**
@@ -160,6 +225,7 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
                     mSearchManager = new IndoorSearchManager();
                     mSearchManager.init(getActivity(), building);
                     showFloors();
+                    startBeacons();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.telrofen.indoormap;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +20,10 @@ import com.sylevia.indoormap.mapview.MapState;
 import com.sylevia.indoormap.mapview.PoiMapCell;
 import com.sylevia.indoormap.mapview.PointD;
 import com.sylevia.indoormap.mapview.JniGLMapRenderer;
+import com.sensoro.beacon.kit.Beacon;
+import com.sensoro.cloud.SensoroManager;
 import com.sylevia.indoormap.util.IndoorServer;
+import com.telrofen.indoormap.ibencon.BeaconOpt;
 import com.telrofen.stub.IndoorMapServer;
 import com.telrofen.stub.ShadowJniGLMap;
 
@@ -39,8 +43,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -250,6 +257,22 @@ public class IndoorMapActivityTest {
         shadowOf(activity).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
         await(() -> map.getFloorID() == 1);
         assertTrue(map.containsMarker(new PoiMapCell("S0101", null, 0, 0, 1)));
+    }
+
+    @Test
+    public void theNearestListedBeaconLocatesTheReader() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ReflectionHelpers.setStaticField(BeaconOpt.class, "sInstance", null);
+        IndoorMapActivity activity = open("B00190Z024", 1);
+        awaitMap(1);
+        ArrayList<Beacon> scan = new ArrayList<>(Arrays.asList(new Beacon("0117C5A2E999", "u", 1, 9, -50, 0.2),
+                new Beacon("0117C5A2E201", "u", 1, 3, -60, 0.5), new Beacon("0117C5A2E101", "u", 1, 1, -65, 1.0),
+                new Beacon("0117C5A2E102", "u", 1, 2, -70, 1.2)));
+        for (int i = 0; i < 3; i++) {
+            SensoroManager.getInstance(activity).onBeacons(scan);
+        }
+        await(() -> map.getFloorID() == 2);
+        assertArrayEquals(new double[]{118.96015 * 3600, 32.1141 * 3600, 2}, ShadowJniGLMap.getLocation(), 1e-6);
     }
 
     private String scaleBar() {

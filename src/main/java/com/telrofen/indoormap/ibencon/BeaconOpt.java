@@ -107,7 +107,7 @@ public class BeaconOpt {
 					if (nMinimumDistance == -1) {
 						nMinimumDistance = nCurrentDistance;
 						minimumsn = sn;
-					} else if (nCurrentDistance < 3 * nMinimumDistance) {
+					} else if (nCurrentDistance < nMinimumDistance) {
 						nMinimumDistance = nCurrentDistance;
 						minimumsn = sn;
 					}
