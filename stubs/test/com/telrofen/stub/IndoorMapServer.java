@@ -3,7 +3,10 @@
  * data request GET /v3/indoor/indoormaps?poiid=..&version=.. as IndoorBuildingDataRequest reads it: a status byte
  * (0 new data, 1 no newer data than the client's version, 2 no such building, 3 server error) and, with 0, the building
  * data in the binary layout IndoorParser reads, built from the building's description stubs/data/indoor/<poiid>.txt;
- * a request without a poiid gets the JSON error {"info":"INVALID_PARAMS"}. JDK HTTP server, bound to 127.0.0.1.
+ * a request without a poiid gets the JSON error {"info":"INVALID_PARAMS"}. It also answers the route request
+ * GET /v3/indoor/indoorroute?buildingid=..&startfloor=..&start=lon,lat&stopfloor=..&stop=lon,lat as IndoorRouteRequest
+ * reads it: a walk per floor, from floor to floor through the description's connectors ("con" lines), in JSON.
+ * JDK HTTP server, bound to 127.0.0.1.
  * Tests: IndoorMapServer s = IndoorMapServer.start(0); IndoorServer.IndoorMapUrl = s.url(); ... s.stop();
  */
 package com.telrofen.stub;
@@ -31,6 +34,7 @@ public class IndoorMapServer {
     private IndoorMapServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v3/indoor/indoormaps", this::building);
+        server.createContext("/v3/indoor/indoorroute", this::route);
         server.start();
     }
 
@@ -57,13 +61,12 @@ public class IndoorMapServer {
             send(ex, "application/json;charset=UTF-8", "{\"info\":\"INVALID_PARAMS\"}".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        InputStream in = IndoorMapServer.class.getResourceAsStream("/stubs/indoor/" + poiid + ".txt");
+        String[] lines = description(poiid);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in == null) {
+        if (lines == null) {
             body.write(2);
         } else {
             try {
-                String[] lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n");
                 int version = Integer.parseInt(field(lines, "building")[4]);
                 int clientVersion = q.containsKey("version") ? Integer.parseInt(q.get("version")) : 0;
                 if (clientVersion >= version) {
@@ -78,6 +81,80 @@ public class IndoorMapServer {
             }
         }
         send(ex, "application/octet-stream;charset=UTF-8", body.toByteArray());
+    }
+
+    private static String[] description(String poiid) throws IOException {
+        InputStream in = IndoorMapServer.class.getResourceAsStream("/stubs/indoor/" + poiid + ".txt");
+        return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n");
+    }
+
+    /**
+     * The route from start to stop: on each floor a walk from where the reader is to the connector to the next floor
+     * (towards the stop floor), or to the stop on the stop floor. Points are longitude/latitude in degrees.
+     */
+    private void route(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String id = q.getOrDefault("buildingid", "");
+        String[] lines = id.matches("[A-Za-z0-9]+") ? description(id) : null;
+        String json;
+        try {
+            if (lines == null) throw new IllegalStateException();
+            String[] b = field(lines, "building");
+            double lat0 = Double.parseDouble(b[6]), lng0 = Double.parseDouble(b[7]);
+            int floor = Integer.parseInt(q.get("startfloor")), stop = Integer.parseInt(q.get("stopfloor"));
+            double[] at = lonLat(q.get("start")), end = lonLat(q.get("stop"));
+            StringBuilder list = new StringBuilder();
+            double total = 0;
+            while (true) {
+                double[] to = end;
+                int next = floor;
+                if (floor != stop) {
+                    next = floor < stop ? floor + 1 : floor - 1;
+                    int[] con = connector(lines, floor, next);
+                    to = new double[]{lng0 + con[0] / 1e6, lat0 + con[1] / 1e6};
+                }
+                double d = Math.hypot(to[0] - at[0], to[1] - at[1]) * 111000;
+                total += d;
+                if (list.length() > 0) list.append(',');
+                list.append(String.format("{\"action\":\"%s\",\"buildingId\":\"%s\",\"floor\":\"%d\",\"fn\":\"%s\","
+                                + "\"segDistance\":%d,\"geometry\":[{\"x\":%s,\"y\":%s},{\"x\":%s,\"y\":%s}]}",
+                        next == floor ? "arrive" : "lift", id, floor, floorName(lines, floor), Math.round(d), at[0], at[1], to[0], to[1]));
+                if (next == floor) break;
+                floor = next;
+                at = to;
+            }
+            json = String.format("{\"route\":[{\"status\":\"1\",\"building\":\"%s\",\"buildingId\":\"%s\",\"distance\":%d,"
+                    + "\"path\":{\"naviInfoList\":[%s]}}]}", b[2], id, Math.round(total), list);
+        } catch (IllegalStateException e) {
+            json = "{\"info\":\"NO_AVAILABLE_DATA\"}";
+        } catch (RuntimeException e) {
+            json = "{\"info\":\"INVALID_PARAMS\"}";
+        }
+        send(ex, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static double[] lonLat(String s) {
+        String[] p = s.split(",");
+        return new double[]{Double.parseDouble(p[0]), Double.parseDouble(p[1])};
+    }
+
+    /** The point of the connector of floor that leads to floor to. */
+    private static int[] connector(String[] lines, int floor, int to) {
+        boolean in = false;
+        for (String line : lines) {
+            String[] p = line.trim().split("\\|");
+            if (p[0].equals("floor")) in = p[1].equals(String.valueOf(floor));
+            else if (in && p[0].equals("con") && p[2].equals(String.valueOf(to))) return points(p[3]).get(0);
+        }
+        throw new IllegalStateException("no way from floor " + floor + " to " + to);
+    }
+
+    private static String floorName(String[] lines, int floor) {
+        for (String line : lines) {
+            String[] p = line.trim().split("\\|");
+            if (p[0].equals("floor") && p[1].equals(String.valueOf(floor))) return p[2];
+        }
+        throw new IllegalStateException("no floor " + floor);
     }
 
     /**

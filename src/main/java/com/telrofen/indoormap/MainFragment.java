@@ -31,6 +31,9 @@ import com.sylevia.indoormap.mapview.PoiMapCell;
 import com.sylevia.indoormap.mapview.PointD;
 import com.sylevia.indoormap.model.IndoorBuilding;
 import com.sylevia.indoormap.model.MallData;
+import com.sylevia.indoormap.model.RoutePathData;
+import com.sylevia.indoormap.request.IndoorRouteCallBack;
+import com.sylevia.indoormap.request.IndoorRouteRequest;
 import com.sylevia.indoormap.searchengine.IndoorE;
 import com.sylevia.indoormap.searchengine.IndoorSearchManager;
 import com.telrofen.indoormap.ibencon.BeaconOpt;
@@ -48,11 +51,12 @@ import java.util.List;
  * The map screen's controls over the map view: it has the building's data requested and handed to
  * the map, lists the floors to switch between, offers the search of its shops, and holds the
  * compass (a tap turns the map north) and the scale bar. A tap on a shop shows its name, a long
- * press marks it, a tap on a mark removes it. The nearest beacon shows where the reader is.
+ * press marks it, a tap on a mark removes it. The nearest beacon shows where the reader is; with it
+ * known, a shop picked on the search screen gets the route there.
  * Loading and map callbacks come from worker threads and are handled on the main thread.
  */
 public class MainFragment extends Fragment implements IndoorDataListener, IndoorMapView.IndoorFloorChangeListener,
-        UserActionListener {
+        UserActionListener, IndoorRouteCallBack {
     private AliMapContext mMapContext;
     private BackListener mBackListener;
     private IndoorMapView mMapView;
@@ -68,6 +72,10 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
      * Where the nearest beacon puts the reader, once one is known.
      */
     private MapBenconInfo mLocation;
+    /**
+     * The shop last picked on the search screen.
+     */
+    private PoiMapCell mSearchCell;
     private BroadcastReceiver mBeaconReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -183,13 +191,41 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
         IndoorSearchResult result = (IndoorSearchResult) data.getSerializableExtra(IndoorSearchActivity.BundleId_SearchResult);
         for (IndoorE e : mSearchManager.search(result.mName)) {
             if (e.mId.equals(result.mFindId) && e.mFloor == result.mFloor) {
-                PoiMapCell cell = new PoiMapCell(e.mId, e.mName, e.mX, e.mY, e.mFloor);
-                cell.setResId(R.drawable.indoor_marker);
+                mSearchCell = new PoiMapCell(e.mId, e.mName, e.mX, e.mY, e.mFloor);
+                mSearchCell.setResId(R.drawable.indoor_marker);
                 mMapView.loadMapFloor(e.mFloor);
-                mMapView.addMarker(cell);
+                mMapView.addMarker(mSearchCell);
                 mMapView.setViewPortToLocation(e.mX, e.mY);
+                if (mLocation != null) {
+                    IndoorRouteRequest route = new IndoorRouteRequest();
+                    route.setRequestParams(getActivity(), mMapContext.getPID(), mLocation.getFloor(),
+                            new PointD(mLocation.getLon(), mLocation.getLat()), e.mFloor, new PointD(e.mX, e.mY));
+                    route.setRouteCallBack(this);
+                    route.startRequestTask();
+                }
             }
         }
+    }
+
+    @Override
+    public void onRetRouteErrorCode(int code, String msg) {
+        showMessage(msg);
+    }
+
+    /**
+     * Shows the route from the reader to the picked shop, from the reader's floor on; the shop stays
+     * marked.
+     */
+    @Override
+    public void onFinishParseRouteData(final RoutePathData data) {
+        mHandler.post(new Runnable() {
+            public void run() {
+                if (getActivity() != null && data.mFullPath.size() > 0) {
+                    mMapView.setPathData(data);
+                    mMapView.addMarker(mSearchCell);
+                }
+            }
+        });
     }
 
     private void showFloors() {

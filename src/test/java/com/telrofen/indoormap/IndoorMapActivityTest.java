@@ -65,11 +65,14 @@ public class IndoorMapActivityTest {
     private JniGLMapRenderer renderer;
     private ListView floors;
     private long downTime;
+    private Intent searchIntent;
 
     @Before
     public void setUp() {
         server = IndoorMapServer.start(0);
         IndoorServer.IndoorMapUrl = server.url();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ReflectionHelpers.setStaticField(BeaconOpt.class, "sInstance", null);
     }
 
     @After
@@ -240,9 +243,7 @@ public class IndoorMapActivityTest {
     public void searchesAShopByNameOrAliasAndMarksItOnItsFloor() {
         IndoorMapActivity activity = open("B00190Z024", 2);
         awaitMap(2);
-        activity.findViewById(R.id.title_imagebutton_right).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        IndoorSearchActivity search = Robolectric.buildActivity(IndoorSearchActivity.class, started).setup().get();
+        IndoorSearchActivity search = openSearch(activity);
         EditText edit = (EditText) search.findViewById(R.id.aliglmap_search_edit);
         ListView list = (ListView) search.findViewById(R.id.aliglmap_search_list);
         edit.setText("阅览室");
@@ -251,20 +252,37 @@ public class IndoorMapActivityTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.aliglmap_search_none).getVisibility());
         edit.setText("咨询台");
         assertEquals("总服务台  服务台", list.getItemAtPosition(0));
-        list.performItemClick(null, 0, 0);
-        ShadowActivity shadow = shadowOf(search);
-        assertTrue(search.isFinishing());
-        shadowOf(activity).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        pick(activity, search, 0);
         await(() -> map.getFloorID() == 1);
         assertTrue(map.containsMarker(new PoiMapCell("S0101", null, 0, 0, 1)));
     }
 
     @Test
     public void theNearestListedBeaconLocatesTheReader() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ReflectionHelpers.setStaticField(BeaconOpt.class, "sInstance", null);
         IndoorMapActivity activity = open("B00190Z024", 1);
         awaitMap(1);
+        locate(activity);
+        assertArrayEquals(new double[]{118.96015 * 3600, 32.1141 * 3600, 2}, ShadowJniGLMap.getLocation(), 1e-6);
+    }
+
+    @Test
+    public void routesFromTheReaderToAPickedShopFloorByFloor() {
+        IndoorMapActivity activity = open("B00190Z024", 1);
+        awaitMap(1);
+        locate(activity);
+        IndoorSearchActivity search = openSearch(activity);
+        ((EditText) search.findViewById(R.id.aliglmap_search_edit)).setText("新书");
+        pick(activity, search, 0);
+        await(() -> ShadowJniGLMap.getPath(2) != null && ShadowJniGLMap.getPath(2).size() == 2 && map.getFloorID() == 2);
+        assertEquals(118.96015 * 3600, ShadowJniGLMap.getPath(2).get(0).x, 1e-6);
+        assertTrue(map.containsMarker(new PoiMapCell("S0102", null, 0, 0, 1)));
+        floors.performItemClick(null, 0, 0);
+        await(() -> ShadowJniGLMap.getPath(1).size() == 2);
+        assertEquals((118.9604 + 250e-6) * 3600, ShadowJniGLMap.getPath(1).get(1).x, 1e-6);
+    }
+
+    /** Three scans in which the beacon of F2's reading room is the nearest listed one (one not listed is nearer). */
+    private void locate(IndoorMapActivity activity) {
         ArrayList<Beacon> scan = new ArrayList<>(Arrays.asList(new Beacon("0117C5A2E999", "u", 1, 9, -50, 0.2),
                 new Beacon("0117C5A2E201", "u", 1, 3, -60, 0.5), new Beacon("0117C5A2E101", "u", 1, 1, -65, 1.0),
                 new Beacon("0117C5A2E102", "u", 1, 2, -70, 1.2)));
@@ -272,7 +290,19 @@ public class IndoorMapActivityTest {
             SensoroManager.getInstance(activity).onBeacons(scan);
         }
         await(() -> map.getFloorID() == 2);
-        assertArrayEquals(new double[]{118.96015 * 3600, 32.1141 * 3600, 2}, ShadowJniGLMap.getLocation(), 1e-6);
+    }
+
+    private IndoorSearchActivity openSearch(IndoorMapActivity activity) {
+        activity.findViewById(R.id.title_imagebutton_right).performClick();
+        searchIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(IndoorSearchActivity.class, searchIntent).setup().get();
+    }
+
+    private void pick(IndoorMapActivity activity, IndoorSearchActivity search, int position) {
+        ((ListView) search.findViewById(R.id.aliglmap_search_list)).performItemClick(null, position, 0);
+        assertTrue(search.isFinishing());
+        ShadowActivity shadow = shadowOf(search);
+        shadowOf(activity).receiveResult(searchIntent, shadow.getResultCode(), shadow.getResultIntent());
     }
 
     private String scaleBar() {
