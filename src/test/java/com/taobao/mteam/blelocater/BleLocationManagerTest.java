@@ -6,24 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.taobao.mteam.blebase.LocalSearchMapImple;
-import com.taobao.mteam.blelocater.service.BleLocaterService;
 import com.taobao.mteam.blelocater.service.LocationData;
 import com.taobao.mteam.ibeacon.BleScans;
+import com.taobao.mteam.ibeacon.IBeaconConsumer;
 import com.taobao.mteam.ibeacon.IBeaconManager;
-import com.taobao.mteam.ibeacon.service.IBeaconService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -46,20 +46,21 @@ public class BleLocationManagerTest {
         }
     };
     private Application mApp;
-    private ServiceController<BleLocaterService> mService;
 
     @Before
     public void setUp() {
+        // bindService creates the service and calls onBind, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         LocatingTests.resetSingletons();
         ReflectionHelpers.setStaticField(BleLocationManager.class, "sBleLocationManager", null);
         mApp = RuntimeEnvironment.getApplication();
         BleScans.enableBluetooth();
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        // what Android does for the manager's bind
-        mService = Robolectric.buildService(BleLocaterService.class).create();
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, BleLocaterService.class),
-                mService.get().onBind(null));
-        Robolectric.setupService(IBeaconService.class);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** BLE scans of stored fingerprints give fixes on the main thread; stopping unbinds and ends the ranging. */
@@ -82,9 +83,31 @@ public class BleLocationManagerTest {
         assertEquals(2, (int) mFixes.get(0)[2]);
         assertEquals(30.3002, manager.getLastLocation().lat, 1e-9);
 
+        // another user of the beacon library keeps the scan service running
+        IBeaconManager.getInstanceForApplication(mApp).bind(new IBeaconConsumer() {
+            @Override
+            public void onIBeaconServiceConnect() {
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return mApp;
+            }
+
+            @Override
+            public void unbindService(ServiceConnection connection) {
+                mApp.unbindService(connection);
+            }
+
+            @Override
+            public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+                return mApp.bindService(intent, connection, flags);
+            }
+        });
         manager.stopLocating(mListener);
-        assertEquals(1, shadowOf(mApp).getUnboundServiceConnections().size());
-        mService.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the manager's binding and, as the service is destroyed, the service's beacon binding
+        assertEquals(2, shadowOf(mApp).getUnboundServiceConnections().size());
         IBeaconManager.getInstanceForApplication(mApp).setRangeNotifier((beacons, region) -> mRanged.add(region.getUniqueId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(mRanged.isEmpty());

@@ -9,8 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taobao.mteam.ibeacon.service.IBeaconService;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +27,18 @@ public class MyActivityTest {
 
     @Before
     public void startDemo() {
+        // bindService creates the service and calls onBind, as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         ReflectionHelpers.setStaticField(IBeaconManager.class, "sInstance", null);
         BleScans.enableBluetooth();
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-        // what Android does for the activity's bind
-        Robolectric.setupService(IBeaconService.class);
         shadowOf(Looper.getMainLooper()).idle();
         mList = activity.findViewById(R.id.beacon_list);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** A beacon of a monitored and ranged region gets a row with its major, minor and distance; leaving removes it. */
