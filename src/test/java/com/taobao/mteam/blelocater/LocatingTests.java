@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.taobao.mteam.blebase.LocalRssiDataMap;
 import com.taobao.mteam.blebase.LocalSearchMapImple;
 import com.taobao.mteam.ibeacon.IBeaconManager;
 import com.taobao.mteam.localoc.FingerInfo;
@@ -22,6 +23,8 @@ public class LocatingTests {
         ReflectionHelpers.setStaticField(IBeaconManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(LocalLocation.class, "sLocalLocation", null);
         ReflectionHelpers.setStaticField(LocalSearchMapImple.class, "sSearchMap", null);
+        // drops the BLE readings of earlier tests
+        LocalRssiDataMap.getInstance().getRssiMap();
     }
 
     public static FingerInfo finger(double x, double y, String fingerprint) {
