@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 
 import com.telrofen.base.TelroFenDefines;
+import com.sylevia.indoormap.util.IndoorServer;
+import com.telrofen.stub.IndoorMapServer;
 import com.telrofen.stub.LibraryApiServer;
 
 import org.junit.Test;
@@ -34,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's host here: starts the replacement library API server (unless -Dstart.server names
- * another address), points the app at it, then runs the manifest's launcher Activity in
- * Robolectric, waits until its first screen has loaded, prints the visible texts and writes
+ * another address) and the indoor-map server, points the app at them, then runs the manifest's
+ * launcher Activity in Robolectric, waits until its first screen has loaded, prints the visible texts and writes
  * target/start.png. Settings: -Dstart.server=URL of api.php, -Dstart.school=school key (default seu).
  */
 public class AppStart {
@@ -48,6 +50,8 @@ public class AppStart {
 			api = server.apiUrl();
 		}
 		System.setProperty("start.server", api);
+		IndoorMapServer indoor = IndoorMapServer.start(0);
+		System.setProperty("start.indoor", indoor.url());
 		Result result = JUnitCore.runClasses(Window.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
@@ -55,6 +59,7 @@ public class AppStart {
 		if (server != null) {
 			server.stop();
 		}
+		indoor.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
@@ -68,6 +73,7 @@ public class AppStart {
 			TelroFenDefines.School_Key = System.getProperty("start.school", TelroFenDefines.School_Seu);
 			TelroFenDefines.HttpUrl = api;
 			TelroFenDefines.DouBanUrl = api.replaceFirst("api\\.php$", "douban/isbn/");
+			IndoorServer.IndoorMapUrl = System.getProperty("start.indoor");
 
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
