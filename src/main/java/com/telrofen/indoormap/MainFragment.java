@@ -43,7 +43,6 @@ import com.telrofen.indoormap.view.IndoorSearchResult;
 import com.telrofen.indoormap.xml.MapBeaconXmlParser;
 
 import java.io.InputStream;
-
 import java.util.ArrayList;
 import java.util.List;
 
