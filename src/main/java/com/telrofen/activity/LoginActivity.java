@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
                         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                             mLoadingDialog.hide();
                         }
-                        String userName = "";
+                        userName = "";
                         String[] contents = SharedPrefsUtil.getValue(LoginActivity.this, "SharedPreferences_LoginInfo", "").split("%%");
                         if (contents != null && contents.length > 0) {
                             userName = contents[0];

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class LoginTask extends AsyncTask<Void, Integer, Integer> {
 	/**
 	 * On error_code 0 the session is stored under Session_Key, which NetWorkStateReceiver checks
-	 * before starting a new login.
+	 * before starting a new login, and the reader under User_Key, as a manual login does.
 	 */
 	private IHttpRequestListener mLoginCallBack = new IHttpRequestListener() {
 		@Override
@@ -33,6 +33,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
 				if (mJsonResult.getInt("error_code") == 0) {
 					String sessionId = mJsonResult.getString("session");
 					DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, sessionId);
+					DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, SharedPrefsUtil.getValue(mContext, "SharedPreferences_LoginInfo", "").split("%%")[0]);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

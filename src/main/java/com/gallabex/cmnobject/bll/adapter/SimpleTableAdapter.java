@@ -75,7 +75,7 @@ public class SimpleTableAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Not recycled: a row may hold the caller's own view.
-		convertView = LayoutInflater.from(mContext).inflate(R.layout.listadapter_simple_table, parent, false);
+		convertView = LayoutInflater.from(mContext).inflate(R.layout.listadapter_simple_table_row, parent, false);
 		final SimpleTableItem item = mArrayList.get(position);
 		TextView labelTextView = (TextView) convertView.findViewById(R.id.listadapter_simple_table_textview_label);
 		TextView valueTextView = (TextView) convertView.findViewById(R.id.listadapter_simple_table_textview_value);
