@@ -1,0 +1,101 @@
+package com.telrofen.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.telrofen.R;
+import com.telrofen.activity.LoginActivity;
+import com.telrofen.activity.ServerTestBase;
+import com.telrofen.base.TelroFenDefines;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The reader's own screens against the API stand-in, logged in as the sample reader 213130001. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest extends ServerTestBase {
+
+	private <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type, new Intent(context, type)).setup().get();
+	}
+
+	private static int rows(Activity activity, int listId) {
+		ListAdapter adapter = ((ListView) activity.findViewById(listId)).getAdapter();
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((EditText) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void enter(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	@Test
+	public void passwordChecksInOrderThenChange() {
+		logIn("213130001", "123456");
+		ModifyPwdActivity activity = open(ModifyPwdActivity.class);
+		String[][] steps = {
+				{"", "", "", "请输入当前密码"},
+				{"123456", "", "", "请输入新密码"},
+				{"123456", "abcdef", "", "请确认新密码"},
+				{"123456", "123456", "123456", "新密码与当前密码一致"},
+				{"123456", "abcdef", "abcdeg", "新密码与确认密码不一致"},
+				{"654321", "abcdef", "abcdef", "当前密码输入不正确"}};
+		for (String[] step : steps) {
+			enter(activity, R.id.activity_account_modifypwd_edittext_oldpwd, step[0]);
+			enter(activity, R.id.activity_account_modifypwd_edittext_newpwd, step[1]);
+			enter(activity, R.id.activity_account_modifypwd_edittext_repeat, step[2]);
+			activity.findViewById(R.id.activity_account_modifypwd_button_ok).performClick();
+			assertEquals(step[3], ShadowToast.getTextOfLatestToast());
+		}
+
+		enter(activity, R.id.activity_account_modifypwd_edittext_oldpwd, "123456");
+		activity.findViewById(R.id.activity_account_modifypwd_button_ok).performClick();
+		waitFor("the change", activity::isFinishing);
+		assertEquals("密码修改成功，请重新登录！", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, null);
+		logIn("213130001", "abcdef");
+	}
+
+	@Test
+	public void contactIsLoadedAndChanged() {
+		logIn("213130001", "123456");
+		ModifyPhoneActivity activity = open(ModifyPhoneActivity.class);
+		waitFor("the contact", () -> text(activity, R.id.activity_account_modifyphone_edittext_mobilephone).equals("13800000001"));
+		assertEquals("zhangsan@example.edu.cn", text(activity, R.id.activity_account_modifyphone_edittext_email));
+
+		enter(activity, R.id.activity_account_modifyphone_edittext_mobilephone, "13900000009");
+		activity.findViewById(R.id.activity_account_modifyphone_button_ok).performClick();
+		waitFor("the change", () -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		ModifyPhoneActivity again = open(ModifyPhoneActivity.class);
+		waitFor("the new contact", () -> text(again, R.id.activity_account_modifyphone_edittext_mobilephone).equals("13900000009"));
+	}
+
+	@Test
+	public void reservationsPaymentsBillsAndRulesAreListed() {
+		logIn("213130001", "123456");
+		SubscribeInfoActivity reservations = open(SubscribeInfoActivity.class);
+		PayRecordActivity payments = open(PayRecordActivity.class);
+		BillsListActivity bills = open(BillsListActivity.class);
+		BorrowRulesActivity rules = open(BorrowRulesActivity.class);
+		waitFor("the lists", () -> rows(reservations, R.id.activity_cmn_list_listview) == 1
+				&& rows(payments, R.id.activity_cmn_gridview_listview) == 2
+				&& rows(bills, R.id.activity_cmn_list_listview) == 3
+				&& rows(rules, R.id.activity_cmn_list_listview) == 2);
+	}
+}
