@@ -155,6 +155,7 @@ public class MessageListActivity extends BaseActivity {
             // A non-null requestBean means a page fetch with type "3". Otherwise delBean is sent
             // as set by the delete handler. If both are null, an empty "data" string is posted.
             if (requestBean != null) {
+                curType = TYPE_LIST;
                 requestBean.setUsername(userNamess);
                 requestBean.setBh(TelroFenDefines.School_Key);
                 requestBean.setReq_type("6");
@@ -389,10 +390,12 @@ public class MessageListActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getInt("error_code") == 0) {
-                    // The list is replaced only when "content" is present. A reply without it
-                    // keeps the previous entries.
+                    // Page 1 replaces the list and later pages append to it, only when "content"
+                    // is present. A reply without it keeps the previous entries.
                     if (jsonObject.has("content")) {
-                        mMessageArrayList.clear();
+                        if (mCurrentPage == 1) {
+                            mMessageArrayList.clear();
+                        }
                         JSONArray dataJsonArray = jsonObject.optJSONArray("content");
 
                         for (int i = 0; i < dataJsonArray.length(); i++) {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,7 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /** The reader's own screens against the API stand-in, logged in as the sample reader 213130001. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +106,60 @@ public class AccountScreensTest extends ServerTestBase {
 				&& rows(payments, R.id.activity_cmn_gridview_listview) == 2
 				&& rows(bills, R.id.activity_cmn_list_listview) == 3
 				&& rows(rules, R.id.activity_cmn_list_listview) == 2);
+	}
+
+	/** Stores a push message for the reader on the stand-in, as JPushReceiver does when a push arrives. */
+	private void storeMessage(String text) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + "?action=post_cloud_setting").openConnection();
+		connection.setDoOutput(true);
+		String data = "{\"req_type\":\"6\",\"type\":\"2\",\"username\":\"213130001\",\"bh\":\"seu\",\"message\":\"" + text + "\",\"push_type\":\"0\"}";
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes("UTF-8"));
+		}
+		connection.getInputStream().readAllBytes();
+	}
+
+	private static void pullDown(android.view.View view) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 10, step[1], 0));
+		}
+	}
+
+	private static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.dialog_normal_ask_ok_button).performClick();
+	}
+
+	@Test
+	public void messagesPageDeleteOneAndDeleteAll() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			storeMessage("消息" + i);
+		}
+		logIn("213130001", "123456");
+		MessageListActivity activity = open(MessageListActivity.class);
+		ListView list = ((com.lee.pullrefresh.ui.PullToRefreshListView) activity.findViewById(R.id.activity_cmn_xlist_listview)).getRefreshableView();
+		waitFor("page 1", () -> list.getAdapter().getCount() == 20);
+
+		list.setSelection(19);
+		waitFor("the end of the list", () -> list.getLastVisiblePosition() == 19);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("page 2", () -> list.getAdapter().getCount() == 25);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.listadapter_message_collectionz_linearlayout_del).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		confirm();
+		waitFor("one deleted", () -> list.getAdapter().getCount() == 24);
+
+		storeMessage("新消息");
+		list.setSelection(0);
+		waitFor("the top of the list", () -> list.getFirstVisiblePosition() == 0);
+		pullDown(activity.findViewById(R.id.activity_cmn_xlist_listview));
+		waitFor("the refreshed list", () -> list.getAdapter().getCount() == 20);
+		assertEquals("新消息", ((com.telrofen.vo.service.CollectionInfo) list.getAdapter().getItem(0)).getName());
+
+		activity.findViewById(R.id.title_imagebutton_right).performClick();
+		confirm();
+		waitFor("all deleted", () -> list.getAdapter().getCount() == 0);
 	}
 }
