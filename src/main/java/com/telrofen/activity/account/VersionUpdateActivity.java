@@ -370,7 +370,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 		request.setVisibleInDownloadsUi(true);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-		request.setDestinationInExternalPublicDir("AppUpdate", "Library.apk");
+		request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "AppUpdate/Library.apk");
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
 		dm.enqueue(request);
