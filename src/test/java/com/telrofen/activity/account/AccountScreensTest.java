@@ -162,4 +162,15 @@ public class AccountScreensTest extends ServerTestBase {
 		confirm();
 		waitFor("all deleted", () -> list.getAdapter().getCount() == 0);
 	}
+
+	@Test
+	public void screensNothingOpensDoTheirJobWithTheirExtras() {
+		Intent seats = new Intent(context, com.telrofen.activity.order.SeatOrderDetailsActivity.class).putExtra("IntentParam_User1", "北馆座位预约");
+		Activity seatPage = Robolectric.buildActivity(com.telrofen.activity.order.SeatOrderDetailsActivity.class, seats).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) seatPage.findViewById(R.id.activity_cmn_webview_webview);
+		assertEquals("http://library.example/do/list.php?fid=176", shadowOf(web).getLastLoadedUrl());
+
+		Activity ebooks = open(EBookListActivity.class);
+		assertEquals("电子书", ((android.widget.TextView) ebooks.findViewById(R.id.title_textview_title)).getText().toString());
+	}
 }
