@@ -1,0 +1,115 @@
+package com.telrofen.activity.resource;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
+import com.telrofen.base.TelroFenDefines;
+import com.telrofen.stub.LibraryApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The replacement API server for each test, the app pointed at it, and helpers to wait for the app's HTTP threads.
+ */
+public abstract class ResourceTestBase {
+	protected LibraryApiServer server;
+
+	@Before
+	public void startServer() {
+		server = LibraryApiServer.start(0);
+		TelroFenDefines.School_Key = TelroFenDefines.School_Seu;
+		TelroFenDefines.HttpUrl = server.apiUrl();
+		TelroFenDefines.DouBanUrl = server.baseUrl() + "douban/isbn/";
+		// covers and PDFs are fetched off Wi-Fi only with this setting
+		SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "SharedPreferences_PicdownloadSetting", "Const_PicDownloadSetting_Can");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the app's HTTP threads post back to it). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/** Starts the activity the given one started last, as the system would. */
+	protected static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("an activity was started", next != null);
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			return start(type, next);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The visible texts of a view tree. */
+	protected static List<String> texts(View view) {
+		List<String> into = new ArrayList<String>();
+		collect(view, into);
+		return into;
+	}
+
+	private static void collect(View view, List<String> into) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			into.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
+	}
+
+	/** HomeActivity's tab host stand-in for one fragment: the tab's fragment in a plain FragmentActivity. */
+	public static class FragmentHost extends FragmentActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout frame = new FrameLayout(this);
+			frame.setId(android.R.id.tabcontent);
+			setContentView(frame);
+		}
+	}
+}
