@@ -106,8 +106,6 @@ public class BookSubscribeActivity extends BaseActivity {
                 		BookSubscribeInfoBean bean = mBookSubscribeInfoBeanList.get(index);
                 		mCurBookSubscribeInfoBean = mBookSubscribeInfoBeanList.get(index);
                 		gcd = bean.getGcd();//馆藏地
-                		// Copy, day and keep counts are set only here. Until a call number is
-                		// picked they keep their "0" defaults, which doBookSubscribe also sends.
                 		kjfb = bean.getKjfb();// 可借份本
                 		zgfb = bean.getZgfb();// 在馆份本
                 		yyyts = bean.getPreg_days1();// 已预约天数
@@ -150,6 +148,10 @@ public class BookSubscribeActivity extends BaseActivity {
                 			if(calls != null && calls.size() > 0){
                 				curSSH = calls.get(0);
                 				gcd = mCurBookSubscribeInfoBean.getGcd();
+                				kjfb = mCurBookSubscribeInfoBean.getKjfb();
+                				zgfb = mCurBookSubscribeInfoBean.getZgfb();
+                				yyyts = mCurBookSubscribeInfoBean.getPreg_days1();
+                				blts = mCurBookSubscribeInfoBean.getPregKeepDays1();
                 			}
                 			// 取书地
                 			List<String> qsds = mCurBookSubscribeInfoBean.getQsd();
