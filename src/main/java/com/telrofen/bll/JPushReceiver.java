@@ -409,7 +409,8 @@ public class JPushReceiver extends BroadcastReceiver {
 				break;
 			}
 		}
-
+		// The text after the last escape (all of it when there is none) is kept as it is.
+		sb.append(utfString.substring(pos));
 		return sb.toString();
 	}
 
