@@ -234,6 +234,11 @@ public class BookShelfFragment extends BaseFragment {
 		// [A,C,D,B]. The moved item is read before the swaps. For TuShu no list is touched.
 		mDragGridView.setOnChangeListener(new OnChanageListener() {
 			public void onChange(int from, int to) {
+				// The periodical grid ends with the "00" add tile, which is not in the list: a drag
+				// to or from it moves nothing.
+				if (mCurrentType.equals(QiKan) && Math.max(from, to) >= mQiKanShelfInfoArrayList.size()) {
+					return;
+				}
 				ShelfInfo shelfInfo = null;
 				if (mCurrentType.equals(QiKan)) {
 					shelfInfo = mQiKanShelfInfoArrayList.get(from);
@@ -546,6 +551,13 @@ public class BookShelfFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
+			// 自动登录完成（LoginTask）：重新查询当前页
+			case 4101: {
+				queryList();
+				updateList();
+				break;
+			}
+
 			// 编辑完成
 			case 4356: {
 				onEditDone();
@@ -757,6 +769,8 @@ public class BookShelfFragment extends BaseFragment {
 		        	} else {
 					// Local pin moves each selected item to the front, in selection order. This
 					// uses the same remove-then-insert-at-i rule as the cloud reply.
+					mShelfInfoArrayList = mCurrentType.equals(QiKan) ? mQiKanShelfInfoArrayList
+							: mCurrentType.equals(WenXian) ? mWenXianShelfInfoArrayList : mDianZiShuShelfInfoArrayList;
 					for (int i = 0; i < optArrayList.size(); i++) {
 						mShelfInfoArrayList.remove(optArrayList.get(i));
 						mShelfInfoArrayList.add(i, optArrayList.get(i));
@@ -892,9 +906,9 @@ public class BookShelfFragment extends BaseFragment {
 							recommendbookSearchResult.setBh(shelfInfo.getBh());
 							
 							 DataStoreOpt.getInstance().createDataStore(
-									"DataStoreId_SearchSelect_QiKan", "Object");
+									"DataStoreId_SearchSelect_Book", "Object");
 							 DataStoreOpt.getInstance().updateDataStore(
-									"DataStoreId_SearchSelect_QiKan",
+									"DataStoreId_SearchSelect_Book",
 									recommendbookSearchResult);							
 							 Intent intent = new Intent(getActivity(),
 										QiKanDetailActivity.class);
@@ -1785,20 +1799,13 @@ public class BookShelfFragment extends BaseFragment {
 	private List<BookShelfResourceTopInfoBean> getTopRentInfo(ArrayList<ShelfInfo>delBeans) {
 		List<BookShelfResourceTopInfoBean> list=new ArrayList<BookShelfResourceTopInfoBean>();
 		
-		  // Matches selected items against the last cloud results. QiKan matches on book_id and
-		  // WenXian on the record id. Output follows cloudResultBeans order, and one entry is
-		  // added for every match. Other types produce an empty list.
+		  // Matches selected items (whose id is the book_id) against the last cloud results.
+		  // Output follows cloudResultBeans order, and one entry is added for every match.
 		  for (int i = 0; i < cloudResultBeans.size(); i++) {
 			  for (int j = 0; j < delBeans.size(); j++) {
-				if(mCurrentType.equals(QiKan)){
 					 if(delBeans.get(j).getId().equals(cloudResultBeans.get(i).getBook_id())){
 						 list.add(new BookShelfResourceTopInfoBean(cloudResultBeans.get(i).getBook_id()));
 					 }
-				}else if(mCurrentType.equals(WenXian)){
-					 if(delBeans.get(j).getId().equals(cloudResultBeans.get(i).getId())){
-						 list.add(new BookShelfResourceTopInfoBean(cloudResultBeans.get(i).getBook_id()));
-					 }
-				}
 			  }
 		  }
 		
