@@ -15,7 +15,7 @@ public class NetWorkOpt {
 			NetworkInfo[] info = manager.getAllNetworkInfo();
 			if (info != null) {
 				for (int i = 0; i < info.length; i++) {
-					if (info[i].getTypeName().equals("WIFI") && info[i].isConnected()) {
+					if ("WIFI".equals(info[i].getTypeName()) && info[i].isConnected()) {
 						return true;
 					}
 				}

@@ -1,0 +1,360 @@
+package com.telrofen.activity.bookshelf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.gallabex.cmnobject.bll.func.HandlerOpt;
+import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
+import com.gallabex.cmnobject.ui.DragGridView;
+import com.telrofen.R;
+import com.telrofen.activity.account.ShelfBookListActivity;
+import com.telrofen.activity.resource.QiKanDetailActivity;
+import com.telrofen.activity.resource.SearchActivity;
+import com.telrofen.base.TelroFenDefines;
+import com.telrofen.bll.LoginTask;
+import com.telrofen.stub.LibraryApiServer;
+import com.telrofen.vo.bookshelf.BookShelfSearchResult;
+import com.telrofen.vo.bookshelf.ShelfInfo;
+import com.telrofen.vo.resource.QiKanSearchResult;
+import com.telrofen.vo.resource.RecommendbookSearchResult;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfFragmentTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private LibraryApiServer server;
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        server = LibraryApiServer.start(0);
+        TelroFenDefines.HttpUrl = server.apiUrl();
+        TelroFenDefines.Const_Cache_Dir = tmp.getRoot().getPath() + "/";
+        DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, null);
+        DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        TelroFenDefines.School_Key = TelroFenDefines.School_Seu;
+    }
+
+    /** Runs the main looper until the condition holds; the app's HTTP threads are real. */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    /** Logs reader 213130001 in as LoginActivity leaves it: LoginInfo, User_Key and the session. */
+    public static void login(LibraryApiServer server, android.content.Context context) throws Exception {
+        context.getSharedPreferences("cmnobject_prefs", 0).edit().putString("SharedPreferences_LoginInfo", "213130001%%123456%%张三").commit();
+        try (InputStream in = new URL(server.apiUrl() + "?action=login&user_name=213130001&password=123456&school_bh=seu").openStream()) {
+            String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, new org.json.JSONObject(reply).getString("session"));
+        }
+        DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, "213130001");
+    }
+
+    private BookShelfFragment open() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BookShelfFragment fragment = new BookShelfFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private ListView shelves() {
+        return (ListView) activity.findViewById(R.id.fragement_bookshelf_listview);
+    }
+
+    private String shelfNames() {
+        StringBuilder names = new StringBuilder();
+        ListView list = shelves();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(((TextView) list.getChildAt(i).findViewById(R.id.listadapter_bookshelf_list_textview_name)).getText()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    public static void confirm(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.dialog_normal_edit_edittext)).setText(text);
+            tap(dialog.findViewById(R.id.dialog_normal_edit_ok_button));
+        } else {
+            tap(dialog.findViewById(R.id.dialog_normal_ask_ok_button));
+        }
+    }
+
+    /** Taps a view; the adapters and dialogs answer through Handler messages. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View row(int index, int viewId) {
+        return shelves().getChildAt(index).findViewById(viewId);
+    }
+
+    /** Posts a cloud request as the app does (form field data = the JSON) and returns the reply. */
+    private String cloud(String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + "?action=post_cloud_setting").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Collects items of a type (1 journal, 2 literature, 3 e-book) for reader 213130001, as the detail screens do. */
+    private void collect(String type, String rent) throws Exception {
+        cloud("{req_type:'3',username:'213130001',bh:'seu',type:'" + type + "',rent:" + rent.replace("BASE", server.baseUrl()) + "}");
+    }
+
+    /** The book_ids of the reader's cloud list of a type, in order. */
+    private String cloudIds(String type) throws Exception {
+        JSONArray content = new JSONObject(cloud("{req_type:'4',username:'213130001',bh:'seu',type:'" + type + "',p_num:'100'}")).getJSONArray("content");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < content.length(); i++) {
+            ids.append(content.getJSONObject(i).getString("book_id")).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    private DragGridView grid() {
+        return (DragGridView) activity.findViewById(R.id.fragment_bookshelf_gridview);
+    }
+
+    /** The ids of the grid's tiles, in order. */
+    private String tiles() {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < grid().getChildCount(); i++) {
+            ids.append(((ShelfInfo) grid().getAdapter().getItem(i)).getId()).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    private void touch(int action, int position) {
+        View tile = grid().getChildAt(position);
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                (tile.getLeft() + tile.getRight()) / 2f, (tile.getTop() + tile.getBottom()) / 2f, 0);
+        grid().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger on a grid tile: held past the long-press time, or lifted, or moved to another tile. */
+    private void touch(int position, boolean hold) {
+        touch(MotionEvent.ACTION_DOWN, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? ViewConfiguration.getLongPressTimeout() + 50 : 0));
+        touch(MotionEvent.ACTION_UP, position);
+    }
+
+    private void drag(int from, int to) {
+        touch(MotionEvent.ACTION_DOWN, from);
+        touch(MotionEvent.ACTION_MOVE, to);
+        touch(MotionEvent.ACTION_UP, to);
+    }
+
+    /** What HomeActivity's edit bar sends the shelf: 4358 置顶, 4357 删除. */
+    private static void homeBar(int what) {
+        HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(what);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shelvesAreListedAddedRenamedDeletedAndOpened() throws Exception {
+        login(server, org.robolectric.RuntimeEnvironment.getApplication());
+        open();
+        await(() -> shelfNames().equals("计算机 小说"));
+
+        tap(activity.findViewById(R.id.fragement_bookshelf_ll_add));
+        confirm("新书架");
+        await(() -> shelfNames().equals("计算机 小说 新书架"));
+        assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
+
+        tap(row(0, R.id.listadapter_bookshelf_list_button_modify));
+        assertEquals("计算机", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_edit_edittext)).getText().toString());
+        confirm("计算机科学");
+        await(() -> shelfNames().equals("计算机科学 小说 新书架"));
+
+        tap(row(1, R.id.listadapter_bookshelf_list_button_delete));
+        confirm(null);
+        await(() -> shelfNames().equals("计算机科学 新书架"));
+
+        tap(shelves().getChildAt(0));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShelfBookListActivity.class.getName(), started.getComponent().getClassName());
+        BookShelfSearchResult shelf = (BookShelfSearchResult) DataStoreOpt.getInstance().getDataStore(started.getStringExtra("IntentParam_User1"));
+        assertEquals("1 计算机科学", shelf.getClassId() + " " + shelf.getTitle());
+    }
+
+    @Test
+    public void journalTilesOpenTheirDetailAndTheAddTileOpensTheSearch() throws Exception {
+        login(server, org.robolectric.RuntimeEnvironment.getApplication());
+        collect("1", "[{book_id:'J1',title:'计算机学报',author:'科学出版社',coverPath:'BASEfiles/jour_J1.png'},"
+                + "{book_id:'J2',title:'软件学报',author:'科学出版社',coverPath:'BASEfiles/jour_J2.png',is_recomment:'1'}]");
+        open();
+        tap(activity.findViewById(R.id.title_com_tab2));
+        await(() -> tiles().equals("J1 J2 00"));
+
+        tap(grid().getChildAt(0));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QiKanDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("J1", ((QiKanSearchResult) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchSelect_QiKan")).getId());
+
+        tap(grid().getChildAt(1));
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("BookDetail_RecommendBook", started.getStringExtra("type"));
+        assertEquals("J2", ((RecommendbookSearchResult) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchSelect_Book")).getId());
+
+        tap(grid().getChildAt(2));
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(TelroFenDefines.Book_QiKan, started.getStringExtra(TelroFenDefines.Book_Key));
+    }
+
+    @Test
+    public void literatureIsDownloadedWhenAskedAndThenOpened() throws Exception {
+        login(server, org.robolectric.RuntimeEnvironment.getApplication());
+        collect("2", "[{book_id:'D1',title:'深度学习研究进展（1）',pdfUrl:'BASEfiles/pdf_D1.pdf',size:'1572864'}]");
+        open();
+        tap(activity.findViewById(R.id.title_com_tab3));
+        await(() -> tiles().equals("D1"));
+
+        tap(grid().getChildAt(0));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("文献尚未下载，是否立即下载？文件大小为:1.5M", ((TextView) ask.findViewById(R.id.dialog_normal_ask_textview)).getText().toString());
+        confirm(null);
+        await(() -> "深度学习研究进展（1）下载成功！".equals(ShadowToast.getTextOfLatestToast()));
+        File pdf = new File(tmp.getRoot(), "深度学习研究进展（1）.pdf");
+        assertTrue(pdf.length() > 0);
+
+        tap(grid().getChildAt(0));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(pdf.getPath(), view.getData().getPath());
+    }
+
+    @Test
+    public void aLongPressEditsTheGridAndPinAndDeleteActOnTheSelection() throws Exception {
+        login(server, org.robolectric.RuntimeEnvironment.getApplication());
+        collect("3", "[{book_id:'E1',title:'Java核心技术',pdfUrl:'BASEfiles/E1.pdf'},{book_id:'E2',title:'算法',pdfUrl:'BASEfiles/E2.pdf'},"
+                + "{book_id:'E3',title:'操作系统',pdfUrl:'BASEfiles/E3.pdf'}]");
+        open();
+        tap(activity.findViewById(R.id.title_com_tab4));
+        await(() -> tiles().equals("E1 E2 E3"));
+
+        touch(0, true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragement_bookshelf_relativelayout_editdone).getVisibility());
+        homeBar(4357);
+        assertEquals("未选择", ShadowToast.getTextOfLatestToast());
+
+        touch(2, false);
+        homeBar(4358);
+        await(() -> tiles().equals("E3 E1 E2"));
+        assertEquals("E3 E1 E2", cloudIds("3"));
+
+        touch(2, false);
+        homeBar(4357);
+        confirm(null);
+        await(() -> tiles().equals("E1"));
+        assertEquals("E1", cloudIds("3"));
+
+        tap(activity.findViewById(R.id.fragement_bookshelf_button_editdone));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fragement_bookshelf_relativelayout_editdone).getVisibility());
+        tap(grid().getChildAt(0));
+        assertEquals("文献尚未下载，是否立即下载？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_textview)).getText().toString());
+    }
+
+    @Test
+    public void aSchoolOutsideSchoolsKeepsItsGridsInThePreferences() throws Exception {
+        TelroFenDefines.School_Key = TelroFenDefines.School_Njupt;
+        login(server, org.robolectric.RuntimeEnvironment.getApplication());
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        String key = "213130001SharedPreferences_BookShelf_WenXian";
+        for (String id : new String[]{"W1", "W2", "W3"}) {
+            SharedPrefsUtil.putValue(context, id, new ShelfInfo(id, "文献" + id, "", "", "").cvtToSharedPrefsString());
+        }
+        SharedPrefsUtil.putValue(context, key, new ArrayList<String>(Arrays.asList("W1", "W2", "W3")));
+        open();
+        tap(activity.findViewById(R.id.title_com_tab3));
+        assertEquals("W1 W2 W3", tiles());
+
+        touch(0, true);
+        touch(2, false);
+        homeBar(4358);
+        assertEquals("W3 W1 W2", tiles());
+        drag(2, 0);
+        assertEquals("W2 W3 W1", tiles());
+        homeBar(4357);
+        confirm(null);
+        assertEquals("W2 W1", tiles());
+        tap(activity.findViewById(R.id.fragement_bookshelf_button_editdone));
+        assertEquals("[W2, W1]", SharedPrefsUtil.getValue(context, key).toString());
+        assertEquals("", cloudIds("2"));
+    }
+
+    @Test
+    public void theShelvesShowOnceTheAutoLoginHasFinished() {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("cmnobject_prefs", 0).edit()
+                .putString("SharedPreferences_LoginInfo", "213130001%%123456%%张三").commit();
+        open();
+        assertEquals("请在设置中重新登录！", ShadowToast.getTextOfLatestToast());
+        new LoginTask(activity).execute();
+        await(() -> shelfNames().equals("计算机 小说"));
+    }
+}
