@@ -92,11 +92,11 @@ public class JournalScreensTest extends ServerTestBase {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** Waits until every POST sent so far has its answer handled (HttpPostThread logs each URL and each reply). */
-	static void waitForPosts() {
+	/** Waits until every POST sent to this test's server has its answer handled (HttpPostThread logs each URL and each reply). */
+	void waitForPosts() {
 		waitFor("the cloud replies", () -> {
 			List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("HttpPost");
-			return log.stream().filter(i -> i.msg.startsWith("http")).count() == log.stream().filter(i -> i.msg.startsWith("{")).count();
+			return log.stream().filter(i -> i.msg.startsWith(server.apiUrl())).count() == log.stream().filter(i -> i.msg.startsWith("{")).count();
 		});
 		try {
 			Thread.sleep(200);
