@@ -93,10 +93,10 @@ public class JournalScreensTest extends ServerTestBase {
 	}
 
 	/** Waits until every POST sent to this test's server has its answer handled (HttpPostThread logs each URL and each reply). */
-	void waitForPosts() {
+	static void waitForPosts(String apiUrl) {
 		waitFor("the cloud replies", () -> {
 			List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("HttpPost");
-			return log.stream().filter(i -> i.msg.startsWith(server.apiUrl())).count() == log.stream().filter(i -> i.msg.startsWith("{")).count();
+			return log.stream().filter(i -> i.msg.startsWith(apiUrl)).count() == log.stream().filter(i -> i.msg.startsWith("{")).count();
 		});
 		try {
 			Thread.sleep(200);
@@ -185,7 +185,7 @@ public class JournalScreensTest extends ServerTestBase {
 		Button pdf = article.findViewById(R.id.activity_resource_qikanchapterdetail_btn_shoucang);
 		Button collect = article.findViewById(R.id.activity_resource_qikanchapterdetail_btn_download);
 		waitFor("the PDF link", () -> pdf.getText().toString().equals("下载"));
-		waitForPosts();
+		waitForPosts(server.apiUrl());
 		pdf.performClick();
 		confirmDialog(R.id.dialog_normal_ask_ok_button);
 		waitFor("the download, collected on the way", () -> pdf.getText().toString().equals("打开") && collect.getText().toString().equals("取消收藏"));
@@ -296,7 +296,7 @@ public class JournalScreensTest extends ServerTestBase {
 		QiKanDetailActivity detail = openJournal("J1");
 		Button subscribe = detail.findViewById(R.id.activity_resource_qikandetail_btn_collect);
 		waitFor("the journal", () -> text(detail, R.id.activity_resource_qikandetail_textview_name).equals("计算机学报"));
-		waitForPosts();
+		waitForPosts(server.apiUrl());
 		assertEquals("期刊订阅", subscribe.getText().toString());
 		subscribe.performClick();
 		waitFor("subscribed", () -> subscribe.getText().toString().equals("取消订阅"));
@@ -307,7 +307,7 @@ public class JournalScreensTest extends ServerTestBase {
 		QiKanDetailActivity again = openJournal("J1");
 		Button state = again.findViewById(R.id.activity_resource_qikandetail_btn_collect);
 		waitFor("the subscription read back", () -> state.getText().toString().equals("取消订阅"));
-		waitForPosts();
+		waitForPosts(server.apiUrl());
 		state.performClick();
 		waitFor("unsubscribed", () -> state.getText().toString().equals("期刊订阅"));
 		assertFalse(JPushInterface.tags.contains("J1"));
