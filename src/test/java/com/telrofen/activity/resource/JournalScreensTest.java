@@ -24,6 +24,7 @@ import com.telrofen.R;
 import com.telrofen.activity.LoginActivity;
 import com.telrofen.activity.ServerTestBase;
 import com.telrofen.base.TelroFenDefines;
+import com.telrofen.vo.resource.BookChapterInfo;
 import com.telrofen.vo.resource.QiKanSearchResult;
 import com.telrofen.vo.resource.RecommendbookSearchResult;
 
@@ -229,7 +230,7 @@ public class JournalScreensTest extends ServerTestBase {
 
 		years.getAdapter().getView(1, null, years).performClick();
 		waitFor("2015", () -> text(before, R.id.activity_qikan_before_textview_qi).equals("2015年 第01期") && rows(articles) == 3
-				&& articles.getAdapter().getItem(0).toString().length() > 0);
+				&& ((BookChapterInfo) articles.getAdapter().getItem(2)).getName().equals("经济研究 2015年第01期 文章3"));
 		tap(articles, 2);
 		Activity article = next(before);
 		waitFor("the article", () -> text(article, R.id.activity_resource_qikanchapterdetail_textview_title).equals("【标题】经济研究 2015年第01期 文章3"));
