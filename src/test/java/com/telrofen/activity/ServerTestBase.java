@@ -12,6 +12,10 @@ import com.telrofen.base.TelroFenDefines;
 import com.telrofen.bll.LoginTask;
 import com.telrofen.stub.LibraryApiServer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,5 +66,15 @@ public abstract class ServerTestBase {
 		SharedPrefsUtil.putValue(context, "SharedPreferences_LoginInfo", user + "%%" + password);
 		new LoginTask(context).execute();
 		waitFor("the auto-login", () -> DataStoreOpt.getInstance().getDataStore(TelroFenDefines.Session_Key) != null);
+	}
+
+	/** Posts a cloud-setting JSON to the stand-in directly, to set up what other devices or pushes would have stored. */
+	protected void postCloud(String json) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + "?action=post_cloud_setting").openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("data=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+		}
+		connection.getInputStream().readAllBytes();
 	}
 }

@@ -389,6 +389,7 @@ public class BorrowQueryActivity extends BaseActivity {
 				}
 				else if (msg.obj == null) {
 					Toast.makeText(BorrowQueryActivity.this, "续借成功", Toast.LENGTH_LONG).show();
+					queryBorrowListView();
 				}
 				// ///////////////////////////////////////////
 

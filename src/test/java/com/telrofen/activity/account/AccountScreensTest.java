@@ -25,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** The reader's own screens against the API stand-in, logged in as the sample reader 213130001. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,15 +104,9 @@ public class AccountScreensTest extends ServerTestBase {
 				&& rows(rules, R.id.activity_cmn_list_listview) == 2);
 	}
 
-	/** Stores a push message for the reader on the stand-in, as JPushReceiver does when a push arrives. */
+	/** Stores a push message for the reader, as JPushReceiver does when a push arrives. */
 	private void storeMessage(String text) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + "?action=post_cloud_setting").openConnection();
-		connection.setDoOutput(true);
-		String data = "{\"req_type\":\"6\",\"type\":\"2\",\"username\":\"213130001\",\"bh\":\"seu\",\"message\":\"" + text + "\",\"push_type\":\"0\"}";
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes("UTF-8"));
-		}
-		connection.getInputStream().readAllBytes();
+		postCloud("{\"req_type\":\"6\",\"type\":\"2\",\"username\":\"213130001\",\"bh\":\"seu\",\"message\":\"" + text + "\",\"push_type\":\"0\"}");
 	}
 
 	private static void pullDown(android.view.View view) {
