@@ -18,7 +18,6 @@ import com.telrofen.vo.resource.BookRankSearchResult;
 import com.telrofen.vo.resource.BookSearchResult;
 import com.telrofen.vo.resource.EBookSearchResult;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,17 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Book detail: intro, catalogue, reviews and score; reserving; the shelf hand-over; e-books. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActivityTest extends ResourceTestBase {
-
-	/** Logs the sample reader in on the server and stores what the app's login stores. */
-	private void logIn() throws Exception {
-		InputStream in = new URL(server.apiUrl() + "?action=login&school_bh=seu&user_name=213130001&password=123456").openStream();
-		String session = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("session");
-		DataStoreOpt.getInstance().createDataStore(TelroFenDefines.Session_Key, "Object");
-		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, session);
-		DataStoreOpt.getInstance().createDataStore(TelroFenDefines.User_Key, "Object");
-		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, "213130001");
-		SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "SharedPreferences_LoginInfo", "213130001%%123456");
-	}
 
 	private static BookDetailActivity open(String key, Object selected) {
 		DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_Book", "Object");

@@ -10,16 +10,21 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.telrofen.base.TelroFenDefines;
 import com.telrofen.stub.LibraryApiServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +51,17 @@ public abstract class ResourceTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Logs the sample reader in on the server and stores what the app's login stores. */
+	protected void logIn() throws Exception {
+		InputStream in = new URL(server.apiUrl() + "?action=login&school_bh=seu&user_name=213130001&password=123456").openStream();
+		String session = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("session");
+		DataStoreOpt.getInstance().createDataStore(TelroFenDefines.Session_Key, "Object");
+		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, session);
+		DataStoreOpt.getInstance().createDataStore(TelroFenDefines.User_Key, "Object");
+		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, "213130001");
+		SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "SharedPreferences_LoginInfo", "213130001%%123456");
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP threads post back to it). */

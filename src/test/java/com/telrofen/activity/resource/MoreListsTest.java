@@ -1,0 +1,110 @@
+package com.telrofen.activity.resource;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.telrofen.R;
+import com.telrofen.base.TelroFenDefines;
+import com.telrofen.vo.resource.RecommendbookSearchResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The "more" lists of the home grids with their category pickers: new books, ranking, e-books, recommended e-journals. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreListsTest extends ResourceTestBase {
+
+	private static int rows(Activity activity) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.activity_cmn_xlist_listview)).getRefreshableView();
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	private static void tapRow(Activity activity, int position) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.activity_cmn_xlist_listview)).getRefreshableView();
+		list.getAdapter().getView(position, null, list).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static ListView picker(Activity activity) {
+		return (ListView) activity.findViewById(R.id.activity_cmn_list_listview);
+	}
+
+	/** Opens the list's category picker, picks the given row and hands the result back. */
+	private static void pickCategory(Activity list, int row) {
+		list.findViewById(R.id.title_textview_right).performClick();
+		final Activity types = follow(list);
+		waitFor("categories listed", () -> picker(types).getAdapter() != null && picker(types).getAdapter().getCount() > row);
+		picker(types).getAdapter().getView(row, null, picker(types)).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(types.isFinishing());
+		shadowOf(list).receiveResult(types.getIntent(), shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+	}
+
+	@Test
+	public void newBooksBySubjectAndSubjectSubscription() throws Exception {
+		logIn();
+		final BookMoreListActivity books = start(BookMoreListActivity.class, new Intent());
+		waitFor("newest books", () -> rows(books) == 10);
+
+		books.findViewById(R.id.title_textview_right).performClick();
+		final NewBookSubTypeListActivity subjects = (NewBookSubTypeListActivity) follow(books);
+		waitFor("subjects", () -> picker(subjects).getAdapter() != null && picker(subjects).getAdapter().getCount() == 4);
+		// subscribe to 计算机 (TP): server and push tags
+		picker(subjects).getAdapter().getView(0, null, picker(subjects)).findViewById(R.id.listadapter_simple_list_imageview_collect).performClick();
+		waitFor("subscribed", () -> "学科新书订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(JPushInterface.tags.contains("TP"));
+		assertEquals("seu213130001", JPushInterface.alias);
+		picker(subjects).getAdapter().getView(0, null, picker(subjects)).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(books).receiveResult(subjects.getIntent(), shadowOf(subjects).getResultCode(), shadowOf(subjects).getResultIntent());
+		waitFor("the subject's books", () -> rows(books) == 8);
+
+		tapRow(books, 0);
+		Intent detail = shadowOf(books).getNextStartedActivity();
+		assertEquals("BookDetail_NewBook", detail.getStringExtra("BookDetail_Key"));
+	}
+
+	@Test
+	public void borrowRankingByCategory() {
+		final BookRankListActivity rank = start(BookRankListActivity.class, new Intent());
+		waitFor("overall ranking", () -> rows(rank) == 10);
+		pickCategory(rank, 2);
+		waitFor("the category's ranking", () -> rows(rank) == 6);
+		tapRow(rank, 0);
+		assertEquals("BookDetail_BookRank", shadowOf(rank).getNextStartedActivity().getStringExtra("BookDetail_Key"));
+	}
+
+	@Test
+	public void eBooksByClass() {
+		TelroFenDefines.School_Key = TelroFenDefines.School_Nju;
+		final EBookMoreListActivity ebooks = start(EBookMoreListActivity.class, new Intent());
+		waitFor("all e-books", () -> rows(ebooks) == 20);
+		pickCategory(ebooks, 1);
+		waitFor("one class", () -> rows(ebooks) == 8);
+		tapRow(ebooks, 0);
+		assertEquals("BookDetail_EBook", shadowOf(ebooks).getNextStartedActivity().getStringExtra("BookDetail_Key"));
+	}
+
+	@Test
+	public void recommendedEJournalsOpenTheJournalInRecommendMode() {
+		final RecommendBookMoreListActivity journals = start(RecommendBookMoreListActivity.class, new Intent());
+		waitFor("recommended e-journals", () -> rows(journals) == 5);
+		tapRow(journals, 0);
+		Intent detail = shadowOf(journals).getNextStartedActivity();
+		assertEquals(QiKanDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("BookDetail_RecommendBook", detail.getStringExtra("type"));
+		assertEquals("QK1", ((RecommendbookSearchResult) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchSelect_Book")).getBh());
+	}
+}
