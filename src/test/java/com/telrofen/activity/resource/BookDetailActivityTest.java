@@ -80,6 +80,40 @@ public class BookDetailActivityTest extends ResourceTestBase {
 	}
 
 	@Test
+	public void everyCallersModeShowsItsBook() throws Exception {
+		logIn();
+		com.telrofen.vo.resource.NewBookSearchResult newBook = new com.telrofen.vo.resource.NewBookSearchResult();
+		newBook.setMarcNo("0000004009");
+		newBook.setTitle("围城");
+		newBook.setISBN("9787020024759");
+		newBook.setCoverPath("");
+		com.telrofen.vo.bookshelf.BookShelfSearchResult.BookInfo shelved = new com.telrofen.vo.bookshelf.BookShelfSearchResult.BookInfo();
+		shelved.setMarcNo("0000004010");
+		shelved.setTitle("平凡的世界");
+		shelved.setISBN("9787530212004");
+		com.telrofen.vo.account.BorrowInfoCurrentSearchResult loan = new com.telrofen.vo.account.BorrowInfoCurrentSearchResult();
+		loan.setMarcNo("0000004011");
+		loan.setTitle("活着");
+		loan.setISBN("9787506365437");
+		loan.setCoverPath("");
+		com.telrofen.vo.account.BorrowInfoHistorySearchResult returned = new com.telrofen.vo.account.BorrowInfoHistorySearchResult();
+		returned.setMarcNo("0000004013");
+		returned.setTitle("百年孤独");
+		com.telrofen.vo.account.BookCommentSearchResult commented = new com.telrofen.vo.account.BookCommentSearchResult();
+		commented.setMarcNo("0000004015");
+		commented.setTitle("高等数学");
+		Object[][] modes = {{"BookDetail_NewBook", newBook, "围城"}, {"BookDetail_Bookshelf", shelved, "平凡的世界"},
+				{"BookDetail_BorrowDetail", loan, "活着"}, {"BookDetail_BorrowHistoryDetail", returned, "百年孤独"},
+				{"BookComment", commented, "高等数学"}};
+		for (Object[] mode : modes) {
+			final BookDetailActivity detail = open((String) mode[0], mode[1]);
+			waitFor(mode[0] + " intro", () -> shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_resource_bookdetail_webview))
+					.getLastLoadData() != null);
+			assertEquals(mode[2], text(detail, R.id.activity_resource_bookdetail_textview_name));
+		}
+	}
+
+	@Test
 	public void withoutACatalogueAtTheReviewServiceTheLibraryCatalogueIsUsed() {
 		final BookDetailActivity detail = open("BookDetail_BookSearch", searched("0000004004", "代码大全"));
 		waitFor("library catalogue", () -> rows(detail, R.id.activity_resource_bookdetail_listview_directory) > 0);
@@ -197,5 +231,29 @@ public class BookDetailActivityTest extends ResourceTestBase {
 		collect.performClick();
 		assertEquals("收藏", collect.getText().toString());
 		assertTrue(!SharedPrefsUtil.isArrayListContainItem(detail, "213130001SharedPreferences_BookShelf_EBook", ebook.getFulltext()));
+	}
+
+	@Test
+	public void njuKeepsCollectedEBooksOnTheServer() throws Exception {
+		TelroFenDefines.School_Key = TelroFenDefines.School_Nju;
+		logIn();
+		EBookSearchResult ebook = new EBookSearchResult();
+		ebook.setId("E2");
+		ebook.setTitle("Python学习手册");
+		ebook.setFulltext(server.baseUrl() + "files/eres_E2.pdf");
+		ebook.setCoverPath("");
+		final BookDetailActivity detail = open("BookDetail_EBook", ebook);
+		final Button collect = (Button) detail.findViewById(R.id.activity_resource_bookdetail_btn_addtoshelf);
+		waitFor("cloud list read", () -> "收藏".equals(collect.getText().toString()));
+		collect.performClick();
+		waitFor("collected", () -> "取消收藏".equals(collect.getText().toString()));
+		assertEquals("电子书收藏成功！", ShadowToast.getTextOfLatestToast());
+
+		final BookDetailActivity again = open("BookDetail_EBook", ebook);
+		final Button collected = (Button) again.findViewById(R.id.activity_resource_bookdetail_btn_addtoshelf);
+		waitFor("the server remembers it", () -> "取消收藏".equals(collected.getText().toString()));
+		collected.performClick();
+		waitFor("uncollected", () -> "收藏".equals(collected.getText().toString()));
+		assertEquals("电子书取消收藏成功！", ShadowToast.getTextOfLatestToast());
 	}
 }
