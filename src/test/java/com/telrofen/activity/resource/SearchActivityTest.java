@@ -147,4 +147,25 @@ public class SearchActivityTest extends ResourceTestBase {
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("BookDetail_BookSearch", detail.getStringExtra("BookDetail_Key"));
 	}
+
+	@Test
+	public void shiftSearchesFromItsTabWithThreeKinds() {
+		TelroFenDefines.School_Key = TelroFenDefines.School_Shift;
+		FragmentHost host = start(FragmentHost.class, new Intent());
+		SearchFragment fragment = new SearchFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.tabcontent, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View root = fragment.getView();
+		assertEquals(View.GONE, root.findViewById(R.id.title_com_tab4).getVisibility());
+		assertEquals("图书", ((TextView) root.findViewById(R.id.title_com_tab1).findViewById(R.id.tabitem_vertical_textimage_textview)).getText().toString());
+		root.findViewById(R.id.activity_resource_search_btn_search).performClick();
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+		((EditText) root.findViewById(R.id.activity_resource_search_edittext_search)).setText("算法");
+		root.findViewById(R.id.activity_resource_search_btn_search).performClick();
+		assertEquals(BookListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("算法", ((HashMap<?, ?>) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchParam_Book")).get("param"));
+		assertEquals(1, SharedPrefsUtil.getValue(host, "SharedPreferences_SearchHistory_Book").size());
+	}
 }
