@@ -44,6 +44,9 @@ public abstract class ResourceTestBase {
 		TelroFenDefines.School_Key = TelroFenDefines.School_Seu;
 		TelroFenDefines.HttpUrl = server.apiUrl();
 		TelroFenDefines.DouBanUrl = server.baseUrl() + "douban/isbn/";
+		// the data store outlives a test: each starts logged out
+		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, null);
+		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, null);
 		// covers and PDFs are fetched off Wi-Fi only with this setting
 		SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "SharedPreferences_PicdownloadSetting", "Const_PicDownloadSetting_Can");
 	}

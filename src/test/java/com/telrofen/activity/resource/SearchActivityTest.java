@@ -146,6 +146,12 @@ public class SearchActivityTest extends ResourceTestBase {
 		Intent detail = shadowOf(results).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("BookDetail_BookSearch", detail.getStringExtra("BookDetail_Key"));
+
+		// a search without hits shows the no-result panel
+		param.put("param", "没有这本书");
+		final BookListActivity none = start(BookListActivity.class, new Intent());
+		waitFor("no result", () -> none.findViewById(R.id.activity_cmn_xlist_relativelayout_noresult).getVisibility() == View.VISIBLE);
+		assertEquals(0, listed(none));
 	}
 
 	@Test
@@ -167,5 +173,29 @@ public class SearchActivityTest extends ResourceTestBase {
 		assertEquals(BookListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("算法", ((HashMap<?, ?>) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchParam_Book")).get("param"));
 		assertEquals(1, SharedPrefsUtil.getValue(host, "SharedPreferences_SearchHistory_Book").size());
+	}
+
+	@Test
+	public void literatureAndThesisTabsNeedALoginThenSearchTheChosenDatabase() throws Exception {
+		final SearchActivity search = open(TelroFenDefines.Book_WenXian);
+		final TextView database = (TextView) search.findViewById(R.id.activity_resource_search_textview_selectsub);
+		waitFor("databases loaded, the first chosen", () -> database.getText().length() > 0);
+		((EditText) search.findViewById(R.id.activity_resource_search_edittext_search)).setText("图书馆");
+		search.findViewById(R.id.activity_resource_search_btn_search).performClick();
+		assertEquals("com.telrofen.activity.LoginActivity", shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+		logIn();
+		search.findViewById(R.id.activity_resource_search_btn_search).performClick();
+		Intent literature = shadowOf(search).getNextStartedActivity();
+		assertEquals(WenXianListActivity.class.getName(), literature.getComponent().getClassName());
+		assertEquals(database.getText().toString(), literature.getStringExtra("DB_Name"));
+
+		search.findViewById(R.id.title_com_tab4).performClick();
+		assertEquals("博士论文", database.getText().toString());
+		search.findViewById(R.id.activity_resource_search_btn_search).performClick();
+		Intent theses = shadowOf(search).getNextStartedActivity();
+		assertEquals(QiKanListActivity.class.getName(), theses.getComponent().getClassName());
+		assertEquals(TelroFenDefines.Book_LunWen, theses.getStringExtra(TelroFenDefines.Book_Key));
+		assertEquals(60, ((HashMap<?, ?>) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchParam_LunWen")).get("db_id"));
 	}
 }
