@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.telrofen.activity.ServerTestBase;
 import com.telrofen.activity.account.BorrowQueryActivity;
@@ -18,13 +22,16 @@ import com.telrofen.activity.service.NewsDetailActivity;
 import com.telrofen.vo.resource.QiKanSearchResult;
 import com.telrofen.vo.service.NewsSearchResult;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -51,31 +58,40 @@ public class JPushReceiverTest extends ServerTestBase {
 	}
 
 	/** The reader's messages as the server lists them (post_cloud_setting, req_type 6, type 3). */
-	private String messages(String user) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + "?action=post_cloud_setting").openConnection();
-		c.setDoOutput(true);
-		String data = "{\"username\":\"" + user + "\",\"req_type\":\"6\",\"type\":\"3\",\"page\":\"1\",\"p_num\":\"20\"}";
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			return b.toString("UTF-8");
+	private String messages(String user) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + "?action=post_cloud_setting").openConnection();
+			c.setDoOutput(true);
+			String data = "{\"username\":\"" + user + "\",\"req_type\":\"6\",\"type\":\"3\",\"page\":\"1\",\"p_num\":\"20\"}";
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
 	@Test
-	public void aReceivedNewsPushIsSavedToTheReadersMessages() throws Exception {
+	public void receivedNewsLectureAndNewBookPushesAreSavedToTheReadersMessages() throws Exception {
 		SharedPrefsUtil.putValue(context, "SharedPreferences_LoginInfo", "213130001%%123456");
-		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "新书到馆讲座", "3", "{\"id\":\"106\",\"title\":\"t\",\"url\":\"lecture6\"}");
-		waitFor("the saved message", () -> {
-			try {
-				return messages("213130001").contains("新书到馆讲座");
-			} catch (Exception e) {
-				throw new RuntimeException(e);
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "新闻：闭馆通知", "1", "{\"id\":\"1\",\"url\":\"news1\"}");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "讲座：信息素养", "3", "{\"id\":\"106\",\"url\":\"lecture6\"}");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "期刊到馆", "5", "{\"id\":\"J1\",\"title\":\"t\"}");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "新书通报", "4", "{\"xk\":\"TP\",\"title\":\"t\"}");
+		Map<String, String> saved = new HashMap<String, String>();
+		waitFor("the saved messages", () -> {
+			JsonObject list = JsonParser.parseString(messages("213130001")).getAsJsonObject();
+			for (JsonElement m : list.has("content") ? list.getAsJsonArray("content") : new JsonArray()) {
+				saved.put(m.getAsJsonObject().get("message").getAsString(), m.getAsJsonObject().get("type").getAsString());
 			}
+			return saved.size() == 3;
 		});
+		assertEquals("0", saved.get("新闻：闭馆通知"));
+		assertEquals("0", saved.get("讲座：信息素养"));
+		assertEquals("2", saved.get("新书通报"));
 	}
 
 	@Test
