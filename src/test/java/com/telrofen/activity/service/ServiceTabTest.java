@@ -26,6 +26,7 @@ import com.gallabex.cmnobject.bll.http.IHttpRequestListener;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.telrofen.R;
 import com.telrofen.activity.ServerTestBase;
+import com.telrofen.adapter.service.SelectorGridAdapter;
 import com.telrofen.base.TelroFenDefines;
 import com.telrofen.indoormap.IndoorMapActivity;
 import com.telrofen.vo.service.ServiceInfo;
@@ -251,9 +252,10 @@ public class ServiceTabTest extends ServerTestBase {
 			assertTrue(floor, new File(TelroFenDefines.Const_Cache_Dir + "campus_1_floor_" + floor + ".png").exists());
 		}
 		waitFor("the floor tabs", () -> floors.getChildCount() == 3);
+		Object groundFloor = plan.getDrawable();
 		floors.getChildAt(2).performClick();
-		waitFor("the third floor", () -> "三层".equals(((com.telrofen.adapter.service.SelectorGridAdapter) floors.getAdapter())
-				.getSelectedSelectorInfo().getName()));
+		waitFor("the third floor", () -> plan.getDrawable() != groundFloor);
+		assertEquals("三层", ((SelectorGridAdapter) floors.getAdapter()).getSelectedSelectorInfo().getName());
 	}
 
 	@Test
