@@ -71,6 +71,7 @@ public class ServiceTabTest extends ServerTestBase {
 		for (HttpServer s : answering) {
 			s.stop(0);
 		}
+		TelroFenDefines.School_Key = TelroFenDefines.School_Seu;
 	}
 
 	private FragmentActivity startServiceTab() {
