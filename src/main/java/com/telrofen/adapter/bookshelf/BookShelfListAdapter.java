@@ -16,8 +16,8 @@ import com.telrofen.R;
 import java.util.ArrayList;
 
 /**
- * 书架列表：每行一个书架（id 为 classid）。点击行发 what 1，"重命名" 发 what 2，"删除" 发 what 3；
- * obj 为本适配器，书架在 bundle 的 "com.tutor.objecttran.ser" 下。
+ * 书架列表的适配器：每行一个书架（SimpleListItem：id 为书架 classid，显示名为书架名）。点击一行发 what=1，
+ * “重命名”发 2，“删除”发 3；obj 为本适配器，书架放在 bundle 的 "com.tutor.objecttran.ser" 下
  */
 public class BookShelfListAdapter extends BaseAdapter {
 	private Context mContext = null;
@@ -52,31 +52,38 @@ public class BookShelfListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	private View.OnClickListener sender(final int what, final SimpleListItem item) {
-		return new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Message msg = new Message();
-				msg.obj = BookShelfListAdapter.this;
-				msg.what = what;
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("com.tutor.objecttran.ser", item);
-				msg.setData(bundle);
-				mHandler.sendMessage(msg);
-			}
-		};
-	}
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.listadapter_bookshelf_list, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.listadapter_bookshelf_list, null);
 		}
-		SimpleListItem item = mArrayList.get(position);
+		final SimpleListItem item = mArrayList.get(position);
 		((TextView) convertView.findViewById(R.id.listadapter_bookshelf_list_textview_name)).setText(item.getDisplayName());
-		convertView.setOnClickListener(sender(1, item));
-		convertView.findViewById(R.id.listadapter_bookshelf_list_button_modify).setOnClickListener(sender(2, item));
-		convertView.findViewById(R.id.listadapter_bookshelf_list_button_delete).setOnClickListener(sender(3, item));
+		convertView.setOnClickListener(new Sender(1, item));
+		convertView.findViewById(R.id.listadapter_bookshelf_list_textview_rename).setOnClickListener(new Sender(2, item));
+		convertView.findViewById(R.id.listadapter_bookshelf_list_textview_delete).setOnClickListener(new Sender(3, item));
 		return convertView;
 	}
+
+	private class Sender implements View.OnClickListener {
+		private final int mWhat;
+		private final SimpleListItem mItem;
+
+		Sender(int what, SimpleListItem item) {
+			mWhat = what;
+			mItem = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Message message = new Message();
+			message.what = mWhat;
+			message.obj = BookShelfListAdapter.this;
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("com.tutor.objecttran.ser", mItem);
+			message.setData(bundle);
+			mHandler.sendMessage(message);
+		}
+	}
+
 }
