@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.gallabex.cmnobject.bll.CmnObjectFuncs;
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.gallabex.cmnobject.bll.func.HandlerOpt;
 import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.gallabex.cmnobject.bll.http.HttpRequestInfo;
 import com.gallabex.cmnobject.bll.http.HttpRequestThread;
@@ -34,6 +35,8 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
 					String sessionId = mJsonResult.getString("session");
 					DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, sessionId);
 					DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, SharedPrefsUtil.getValue(mContext, "SharedPreferences_LoginInfo", "").split("%%")[0]);
+					// The bookshelf tab, opened before the session existed, queries again now.
+					HandlerOpt.getInstance().getHandler(TelroFenDefines.HandlerId_BookShelf).sendEmptyMessage(4101);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -95,7 +95,7 @@ public class ShelfListActivityTest {
         tap(activity.findViewById(R.id.title_textview_right));
         confirm("期刊");
         await(() -> rows(activity, name).equals("计算机 小说 期刊"));
-        tap(list(activity).getChildAt(2).findViewById(R.id.listadapter_bookshelf_list_button_modify));
+        tap(list(activity).getChildAt(2).findViewById(R.id.listadapter_bookshelf_list_textview_rename));
         confirm("杂志");
         await(() -> rows(activity, name).equals("计算机 小说 杂志"));
         swipeDelete(list(activity), 1);

@@ -226,12 +226,12 @@ public class BookShelfFragmentTest {
         await(() -> shelfNames().equals("计算机 小说 新书架"));
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
 
-        tap(row(0, R.id.listadapter_bookshelf_list_button_modify));
+        tap(row(0, R.id.listadapter_bookshelf_list_textview_rename));
         assertEquals("计算机", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_edit_edittext)).getText().toString());
         confirm("计算机科学");
         await(() -> shelfNames().equals("计算机科学 小说 新书架"));
 
-        tap(row(1, R.id.listadapter_bookshelf_list_button_delete));
+        tap(row(1, R.id.listadapter_bookshelf_list_textview_delete));
         confirm(null);
         await(() -> shelfNames().equals("计算机科学 新书架"));
 
