@@ -11,12 +11,10 @@ import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.telrofen.R;
+import com.telrofen.activity.ServerTestBase;
 import com.telrofen.activity.resource.BookDetailActivity;
-import com.telrofen.base.TelroFenDefines;
-import com.telrofen.stub.LibraryApiServer;
 import com.telrofen.vo.bookshelf.BookShelfSearchResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,27 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.telrofen.activity.bookshelf.BookShelfFragmentTest.await;
 import static com.telrofen.activity.bookshelf.BookShelfFragmentTest.confirm;
-import static com.telrofen.activity.bookshelf.BookShelfFragmentTest.login;
 import static com.telrofen.activity.bookshelf.BookShelfFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShelfListActivityTest {
-    private LibraryApiServer server;
-
+public class ShelfListActivityTest extends ServerTestBase {
     @Before
-    public void setUp() throws Exception {
-        server = LibraryApiServer.start(0);
-        TelroFenDefines.HttpUrl = server.apiUrl();
-        login(server, RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        logIn("213130001", "123456");
     }
 
     private static ListView list(android.app.Activity activity) {
@@ -85,42 +72,42 @@ public class ShelfListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShelfListActivity.class).putExtra("IntentParam_User1", "0000004005");
         ShelfListActivity activity = Robolectric.buildActivity(ShelfListActivity.class, intent).setup().get();
         int name = R.id.listadapter_bookshelf_list_textview_name;
-        await(() -> rows(activity, name).equals("计算机 小说"));
+        waitFor("the list", () -> rows(activity, name).equals("计算机 小说"));
 
         tap(row(list(activity), 0));
-        await(() -> "添加成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the list", () -> "添加成功！".equals(ShadowToast.getTextOfLatestToast()));
         tap(row(list(activity), 0));
-        await(() -> "书已存在于书架中！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the list", () -> "书已存在于书架中！".equals(ShadowToast.getTextOfLatestToast()));
 
         tap(activity.findViewById(R.id.title_textview_right));
         confirm("期刊");
-        await(() -> rows(activity, name).equals("计算机 小说 期刊"));
+        waitFor("the list", () -> rows(activity, name).equals("计算机 小说 期刊"));
         tap(list(activity).getChildAt(2).findViewById(R.id.listadapter_bookshelf_list_textview_rename));
         confirm("杂志");
-        await(() -> rows(activity, name).equals("计算机 小说 杂志"));
+        waitFor("the list", () -> rows(activity, name).equals("计算机 小说 杂志"));
         swipeDelete(list(activity), 1);
         confirm(null);
-        await(() -> rows(activity, name).equals("计算机 杂志"));
+        waitFor("the list", () -> rows(activity, name).equals("计算机 杂志"));
     }
 
     @Test
     public void aShelfListsItsBooksSwipesOneOffAndOpensABook() {
         ShelfListActivity shelves = Robolectric.buildActivity(ShelfListActivity.class).setup().get();
-        await(() -> list(shelves).getChildCount() == 2);
+        waitFor("the list", () -> list(shelves).getChildCount() == 2);
         tap(row(list(shelves), 0));
         Intent intent = shadowOf(shelves).getNextStartedActivity();
         assertEquals(ShelfBookListActivity.class.getName(), intent.getComponent().getClassName());
 
         ShelfBookListActivity activity = Robolectric.buildActivity(ShelfBookListActivity.class, intent).setup().get();
         int title = R.id.listadapter_service_collectionz_textview_name;
-        await(() -> rows(activity, title).equals("Java编程思想 算法导论 深入理解计算机系统"));
+        waitFor("the list", () -> rows(activity, title).equals("Java编程思想 算法导论 深入理解计算机系统"));
         assertEquals("计算机", ((TextView) activity.findViewById(R.id.title_textview_title)).getText());
 
         swipeDelete(list(activity), 1);
         confirm(null);
-        await(() -> rows(activity, title).equals("Java编程思想 深入理解计算机系统"));
+        waitFor("the list", () -> rows(activity, title).equals("Java编程思想 深入理解计算机系统"));
         ShelfBookListActivity again = Robolectric.buildActivity(ShelfBookListActivity.class, intent).setup().get();
-        await(() -> rows(again, title).equals("Java编程思想 深入理解计算机系统"));
+        waitFor("the list", () -> rows(again, title).equals("Java编程思想 深入理解计算机系统"));
 
         tap(row(list(again), 1));
         Intent detail = shadowOf(again).getNextStartedActivity();

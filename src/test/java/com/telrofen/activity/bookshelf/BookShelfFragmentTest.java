@@ -18,12 +18,12 @@ import com.gallabex.cmnobject.bll.func.HandlerOpt;
 import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.gallabex.cmnobject.ui.DragGridView;
 import com.telrofen.R;
+import com.telrofen.activity.ServerTestBase;
 import com.telrofen.activity.account.ShelfBookListActivity;
 import com.telrofen.activity.resource.QiKanDetailActivity;
 import com.telrofen.activity.resource.SearchActivity;
 import com.telrofen.base.TelroFenDefines;
 import com.telrofen.bll.LoginTask;
-import com.telrofen.stub.LibraryApiServer;
 import com.telrofen.vo.bookshelf.BookShelfSearchResult;
 import com.telrofen.vo.bookshelf.ShelfInfo;
 import com.telrofen.vo.resource.QiKanSearchResult;
@@ -32,7 +32,6 @@ import com.telrofen.vo.resource.RecommendbookSearchResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,56 +52,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookShelfFragmentTest {
+public class BookShelfFragmentTest extends ServerTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private LibraryApiServer server;
     private FragmentActivity activity;
 
     @Before
     public void setUp() {
-        server = LibraryApiServer.start(0);
-        TelroFenDefines.HttpUrl = server.apiUrl();
         TelroFenDefines.Const_Cache_Dir = tmp.getRoot().getPath() + "/";
-        DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, null);
-        DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        TelroFenDefines.School_Key = TelroFenDefines.School_Seu;
-    }
-
-    /** Runs the main looper until the condition holds; the app's HTTP threads are real. */
-    public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-    }
-
-    /** Logs reader 213130001 in as LoginActivity leaves it: LoginInfo, User_Key and the session. */
-    public static void login(LibraryApiServer server, android.content.Context context) throws Exception {
-        context.getSharedPreferences("cmnobject_prefs", 0).edit().putString("SharedPreferences_LoginInfo", "213130001%%123456%%张三").commit();
-        try (InputStream in = new URL(server.apiUrl() + "?action=login&user_name=213130001&password=123456&school_bh=seu").openStream()) {
-            String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, new org.json.JSONObject(reply).getString("session"));
-        }
-        DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, "213130001");
     }
 
     private BookShelfFragment open() {
@@ -217,23 +180,23 @@ public class BookShelfFragmentTest {
 
     @Test
     public void shelvesAreListedAddedRenamedDeletedAndOpened() throws Exception {
-        login(server, org.robolectric.RuntimeEnvironment.getApplication());
+        logIn("213130001", "123456");
         open();
-        await(() -> shelfNames().equals("计算机 小说"));
+        waitFor("the shelf", () -> shelfNames().equals("计算机 小说"));
 
         tap(activity.findViewById(R.id.fragement_bookshelf_ll_add));
         confirm("新书架");
-        await(() -> shelfNames().equals("计算机 小说 新书架"));
+        waitFor("the shelf", () -> shelfNames().equals("计算机 小说 新书架"));
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
 
         tap(row(0, R.id.listadapter_bookshelf_list_textview_rename));
         assertEquals("计算机", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_edit_edittext)).getText().toString());
         confirm("计算机科学");
-        await(() -> shelfNames().equals("计算机科学 小说 新书架"));
+        waitFor("the shelf", () -> shelfNames().equals("计算机科学 小说 新书架"));
 
         tap(row(1, R.id.listadapter_bookshelf_list_textview_delete));
         confirm(null);
-        await(() -> shelfNames().equals("计算机科学 新书架"));
+        waitFor("the shelf", () -> shelfNames().equals("计算机科学 新书架"));
 
         tap(shelves().getChildAt(0));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -244,12 +207,12 @@ public class BookShelfFragmentTest {
 
     @Test
     public void journalTilesOpenTheirDetailAndTheAddTileOpensTheSearch() throws Exception {
-        login(server, org.robolectric.RuntimeEnvironment.getApplication());
+        logIn("213130001", "123456");
         collect("1", "[{book_id:'J1',title:'计算机学报',author:'科学出版社',coverPath:'BASEfiles/jour_J1.png'},"
                 + "{book_id:'J2',title:'软件学报',author:'科学出版社',coverPath:'BASEfiles/jour_J2.png',is_recomment:'1'}]");
         open();
         tap(activity.findViewById(R.id.title_com_tab2));
-        await(() -> tiles().equals("J1 J2 00"));
+        waitFor("the shelf", () -> tiles().equals("J1 J2 00"));
 
         tap(grid().getChildAt(0));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -269,17 +232,17 @@ public class BookShelfFragmentTest {
 
     @Test
     public void literatureIsDownloadedWhenAskedAndThenOpened() throws Exception {
-        login(server, org.robolectric.RuntimeEnvironment.getApplication());
+        logIn("213130001", "123456");
         collect("2", "[{book_id:'D1',title:'深度学习研究进展（1）',pdfUrl:'BASEfiles/pdf_D1.pdf',size:'1572864'}]");
         open();
         tap(activity.findViewById(R.id.title_com_tab3));
-        await(() -> tiles().equals("D1"));
+        waitFor("the shelf", () -> tiles().equals("D1"));
 
         tap(grid().getChildAt(0));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("文献尚未下载，是否立即下载？文件大小为:1.5M", ((TextView) ask.findViewById(R.id.dialog_normal_ask_textview)).getText().toString());
         confirm(null);
-        await(() -> "深度学习研究进展（1）下载成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the shelf", () -> "深度学习研究进展（1）下载成功！".equals(ShadowToast.getTextOfLatestToast()));
         File pdf = new File(tmp.getRoot(), "深度学习研究进展（1）.pdf");
         assertTrue(pdf.length() > 0);
 
@@ -291,12 +254,12 @@ public class BookShelfFragmentTest {
 
     @Test
     public void aLongPressEditsTheGridAndPinAndDeleteActOnTheSelection() throws Exception {
-        login(server, org.robolectric.RuntimeEnvironment.getApplication());
+        logIn("213130001", "123456");
         collect("3", "[{book_id:'E1',title:'Java核心技术',pdfUrl:'BASEfiles/E1.pdf'},{book_id:'E2',title:'算法',pdfUrl:'BASEfiles/E2.pdf'},"
                 + "{book_id:'E3',title:'操作系统',pdfUrl:'BASEfiles/E3.pdf'}]");
         open();
         tap(activity.findViewById(R.id.title_com_tab4));
-        await(() -> tiles().equals("E1 E2 E3"));
+        waitFor("the shelf", () -> tiles().equals("E1 E2 E3"));
 
         touch(0, true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragement_bookshelf_relativelayout_editdone).getVisibility());
@@ -305,13 +268,13 @@ public class BookShelfFragmentTest {
 
         touch(2, false);
         homeBar(4358);
-        await(() -> tiles().equals("E3 E1 E2"));
+        waitFor("the shelf", () -> tiles().equals("E3 E1 E2"));
         assertEquals("E3 E1 E2", cloudIds("3"));
 
         touch(2, false);
         homeBar(4357);
         confirm(null);
-        await(() -> tiles().equals("E1"));
+        waitFor("the shelf", () -> tiles().equals("E1"));
         assertEquals("E1", cloudIds("3"));
 
         tap(activity.findViewById(R.id.fragement_bookshelf_button_editdone));
@@ -323,8 +286,7 @@ public class BookShelfFragmentTest {
     @Test
     public void aSchoolOutsideSchoolsKeepsItsGridsInThePreferences() throws Exception {
         TelroFenDefines.School_Key = TelroFenDefines.School_Njupt;
-        login(server, org.robolectric.RuntimeEnvironment.getApplication());
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        logIn("213130001", "123456");
         String key = "213130001SharedPreferences_BookShelf_WenXian";
         for (String id : new String[]{"W1", "W2", "W3"}) {
             SharedPrefsUtil.putValue(context, id, new ShelfInfo(id, "文献" + id, "", "", "").cvtToSharedPrefsString());
@@ -350,11 +312,10 @@ public class BookShelfFragmentTest {
 
     @Test
     public void theShelvesShowOnceTheAutoLoginHasFinished() {
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("cmnobject_prefs", 0).edit()
-                .putString("SharedPreferences_LoginInfo", "213130001%%123456%%张三").commit();
+        SharedPrefsUtil.putValue(context, "SharedPreferences_LoginInfo", "213130001%%123456");
         open();
         assertEquals("请在设置中重新登录！", ShadowToast.getTextOfLatestToast());
         new LoginTask(activity).execute();
-        await(() -> shelfNames().equals("计算机 小说"));
+        waitFor("the shelf", () -> shelfNames().equals("计算机 小说"));
     }
 }
