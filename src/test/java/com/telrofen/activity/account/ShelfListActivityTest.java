@@ -82,7 +82,7 @@ public class ShelfListActivityTest extends ServerTestBase {
         tap(activity.findViewById(R.id.title_textview_right));
         confirm("期刊");
         waitFor("the list", () -> rows(activity, name).equals("计算机 小说 期刊"));
-        tap(list(activity).getChildAt(2).findViewById(R.id.listadapter_bookshelf_list_textview_rename));
+        tap(list(activity).getChildAt(2).findViewById(R.id.listadapter_bookshelf_list_button_modify));
         confirm("杂志");
         waitFor("the list", () -> rows(activity, name).equals("计算机 小说 杂志"));
         swipeDelete(list(activity), 1);

@@ -189,12 +189,12 @@ public class BookShelfFragmentTest extends ServerTestBase {
         waitFor("the shelf", () -> shelfNames().equals("计算机 小说 新书架"));
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
 
-        tap(row(0, R.id.listadapter_bookshelf_list_textview_rename));
+        tap(row(0, R.id.listadapter_bookshelf_list_button_modify));
         assertEquals("计算机", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_edit_edittext)).getText().toString());
         confirm("计算机科学");
         waitFor("the shelf", () -> shelfNames().equals("计算机科学 小说 新书架"));
 
-        tap(row(1, R.id.listadapter_bookshelf_list_textview_delete));
+        tap(row(1, R.id.listadapter_bookshelf_list_button_delete));
         confirm(null);
         waitFor("the shelf", () -> shelfNames().equals("计算机科学 新书架"));
 
