@@ -7,20 +7,21 @@ import com.telrofen.R;
 import com.telrofen.base.BaseActivity;
 
 /**
- * 论文下载地址：论文详情中点“下载地址”打开（不带参数），只有标题栏与返回
+ * Thesis download page, opened without extras from the thesis detail ("论文下载地址"): tells the
+ * reader where the full text of a thesis is downloaded.
  */
 public class LunWenDownloadURLActivity extends BaseActivity {
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cmn_webview);
-        updateTitle("论文下载地址");
-        updateLeftImageView(R.drawable.com_title_back);
-    }
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_resource_lunwen_downloadurl);
+		updateTitle(getString(R.string.journal_lunwen_download_title));
+		updateLeftImageView(R.drawable.com_title_back);
+	}
 
-    @Override
-    public void onLeftImageViewClicked(View view) {
-        finish();
-    }
+	@Override
+	public void onLeftImageViewClicked(View view) {
+		finish();
+	}
 }

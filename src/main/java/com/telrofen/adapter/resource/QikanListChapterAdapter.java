@@ -16,8 +16,8 @@ import com.telrofen.vo.resource.BookChapterInfo;
 import java.util.ArrayList;
 
 /**
- * 一期期刊的文章列表的适配器（题名、作者）。点击一行向 mHandler 发 what=1，obj 为本适配器，
- * BookChapterInfo 放在 bundle 的 "com.tutor.objecttran.ser" 下
+ * The articles of a journal issue: title and author per row. A tap sends what = 1 with this
+ * adapter in obj and the BookChapterInfo under "com.tutor.objecttran.ser".
  */
 public class QikanListChapterAdapter extends BaseAdapter {
 	private Context mContext = null;
@@ -37,42 +37,37 @@ public class QikanListChapterAdapter extends BaseAdapter {
 		mArrayList.addAll(al);
 	}
 
-	@Override
 	public int getCount() {
 		return mArrayList.size();
 	}
 
-	@Override
 	public Object getItem(int position) {
 		return mArrayList.get(position);
 	}
 
-	@Override
 	public long getItemId(int position) {
 		return position;
 	}
 
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.listadapter_resource_qikanchapter, null);
 		}
-		final BookChapterInfo bookChapterInfo = mArrayList.get(position);
+		final BookChapterInfo info = mArrayList.get(position);
+		((TextView) convertView.findViewById(R.id.listadapter_resource_qikanchapter_textview_name)).setText(info.getName());
+		((TextView) convertView.findViewById(R.id.listadapter_resource_qikanchapter_textview_author)).setText(info.getAuthor());
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message message = new Message();
-				message.what = 1;
-				message.obj = QikanListChapterAdapter.this;
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj = QikanListChapterAdapter.this;
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("com.tutor.objecttran.ser", bookChapterInfo);
-				message.setData(bundle);
-				mHandler.sendMessage(message);
+				bundle.putSerializable("com.tutor.objecttran.ser", info);
+				msg.setData(bundle);
+				mHandler.sendMessage(msg);
 			}
 		});
-		((TextView) convertView.findViewById(R.id.listadapter_resource_qikanchapter_textview_name)).setText(bookChapterInfo.getName());
-		((TextView) convertView.findViewById(R.id.listadapter_resource_qikanchapter_textview_author)).setText(bookChapterInfo.getAuthor());
 		return convertView;
 	}
-
 }

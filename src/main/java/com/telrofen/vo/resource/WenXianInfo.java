@@ -3,65 +3,68 @@ package com.telrofen.vo.resource;
 import java.io.Serializable;
 
 /**
- * name: 安卓智慧图书馆
- * 
- * @description 文献或论文列表的一项（get_doc_search_detail 的 content 项）
+ * One row of a literature or thesis result list. Null values are kept as "", so the list adapter
+ * can read every field without checks.
  */
 public class WenXianInfo implements Serializable {
-	private String mArtid = "";
-	private String mTitle = "";
-	private String mKname = "";
-	private String mQi = "";
-	private String mContentType = "";
-	private String mRecord = "";
-	private String mAuthor = "";
-	private String mKeywords = "";
-	private String mPdf = "";
-	private String mUrl = "";
-	private String mAbs = "";
-	private boolean bSelected = false;// 选择状态
+    private String artid;
+    private String title;
+    private String kname;
+    private String qi;
+    private String content_type;
+    private String record;
+    private String author;
+    private String keywords;
+    private String pdf;
+    private String url;
+    private String abs;
+    private boolean isCollected = false;
 
-	public WenXianInfo(String artid, String title, String kname, String qi, String contentType, String record,
-			String author, String keywords, String pdf, String url, String abs, boolean selected) {
-		mArtid = artid;
-		mTitle = title;
-		mKname = kname;
-		mQi = qi;
-		mContentType = contentType;
-		mRecord = record;
-		mAuthor = author == null ? "" : author;
-		mKeywords = keywords;
-		mPdf = pdf;
-		mUrl = url;
-		mAbs = abs;
-		bSelected = selected;
-	}
+    public WenXianInfo(String artid, String title, String kname, String qi, String content_type, String record,
+                       String author, String keywords, String pdf, String url, String abs, boolean isCollected) {
+        this.artid = orEmpty(artid);
+        this.title = orEmpty(title);
+        this.kname = orEmpty(kname);
+        this.qi = orEmpty(qi);
+        this.content_type = orEmpty(content_type);
+        this.record = orEmpty(record);
+        this.author = orEmpty(author);
+        this.keywords = orEmpty(keywords);
+        this.pdf = orEmpty(pdf);
+        this.url = orEmpty(url);
+        this.abs = orEmpty(abs);
+        this.isCollected = isCollected;
+    }
 
-	public String getArtid() {
-		return mArtid;
-	}
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
 
-	public String getTitle() {
-		return mTitle;
-	}
+    public String getArtid() {
+        return artid;
+    }
 
-	public String getKname() {
-		return mKname;
-	}
+    public String getTitle() {
+        return title;
+    }
 
-	public String getQi() {
-		return mQi;
-	}
+    public String getKname() {
+        return kname;
+    }
 
-	public String getContent_type() {
-		return mContentType;
-	}
+    public String getQi() {
+        return qi;
+    }
 
-	public String getRecord() {
-		return mRecord;
-	}
+    public String getContent_type() {
+        return content_type;
+    }
 
-	public String getAuthor() {
-		return mAuthor;
-	}
+    public String getRecord() {
+        return record;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
 }
