@@ -9,14 +9,19 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.gallabex.cmnobject.vo.SimpleTableItem;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.telrofen.R;
 import com.telrofen.activity.ServerTestBase;
 import com.telrofen.activity.resource.BookDetailActivity;
+import com.telrofen.base.TelroFenDefines;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Loans and renewing, the reader's comments, purchase recommendations and new-book subscriptions. */
+/** Loans with their covers and renewing, the reader's comments, purchase recommendations and new-book subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class LoansAndRequestsTest extends ServerTestBase {
 
@@ -55,11 +60,14 @@ public class LoansAndRequestsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void loansRenewUntilNoneLeftHistoryAndDetail() {
+	public void loansWithCoversRenewUntilNoneLeftHistoryAndDetail() {
 		logIn("213130001", "123456");
+		SharedPrefsUtil.putValue(context, TelroFenDefines.SharedPreferences_PicDownloadSetting, TelroFenDefines.Const_PicDownloadSetting_Can);
 		BorrowQueryActivity activity = Robolectric.buildActivity(BorrowQueryActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.activity_account_borrowquery_listview_now);
 		waitFor("the loans", () -> count(list) == 3);
+		waitFor("the covers", () -> new File(TelroFenDefines.Const_Cache_Dir + "0000004001.jpg").exists()
+				&& ((ImageView) row(list, 0).findViewById(R.id.listadapter_account_borrowcurrent_imageview_cover)).getDrawable() != null);
 		int rentNumId = R.id.listadapter_account_borrowcurrent_textview_rentnum;
 		assertEquals("不可续借", text(row(list, 2), rentNumId));
 		assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.listadapter_account_borrowcurrent_btn_borrow).getVisibility());
