@@ -579,8 +579,7 @@ public class BorrowQueryActivity extends BaseActivity {
 			for (int i = 0; i < mHistoryBorrowArrayList.size(); i++) {
 				BorrowInfoHistorySearchResult tempSearchInfo = mHistoryBorrowArrayList.get(i);
 				// History records have no barcode or renew count, so "" and 0 take those places.
-				// end_time fills both time places.
-				mBorrowHistoryListAdapter.addItem(new BorrowDetailInfo(tempSearchInfo.getMarcNo(), "", tempSearchInfo.getAuthor(), 0, tempSearchInfo.getGcd(), "", tempSearchInfo.getEndTime(), tempSearchInfo.getEndTime(), tempSearchInfo.getTitle()));
+				mBorrowHistoryListAdapter.addItem(new BorrowDetailInfo(tempSearchInfo.getMarcNo(), "", tempSearchInfo.getAuthor(), 0, tempSearchInfo.getGcd(), "", tempSearchInfo.getEndTime(), tempSearchInfo.getBeginTime(), tempSearchInfo.getTitle()));
 			}
 			mListView.setAdapter(mBorrowHistoryListAdapter);
 		}

@@ -87,6 +87,8 @@ public class LoansAndRequestsTest extends ServerTestBase {
 
 		tab(activity, R.id.activity_account_borrowquery_gridview_type, 1);
 		waitFor("the history", () -> count(list) == 8);
+		assertEquals("2015-04-05", text(row(list, 0), R.id.listadapter_account_borrowcurrent_textview_borrowtime));
+		assertEquals("2015-04-28", text(row(list, 0), R.id.listadapter_account_borrowcurrent_textview_expiretime));
 		row(list, 0).performClick();
 		assertEquals("BookDetail_BorrowHistoryDetail", detail(activity).getStringExtra("BookDetail_Key"));
 	}
