@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity {
                     break;
                 case 4097: {
                     if (msg.obj == mVerifyCodeCallBack) { //获取验证码
+                        mVerifyBgIV.setVisibility(View.GONE);
                         findViewById(R.id.activity_login_pb_getVerify).setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(mVerifyStr)) {
                             new Thread() {
@@ -169,7 +170,6 @@ public class LoginActivity extends BaseActivity {
                 if ((jsonObject.getInt("error_code") == 0)) {
                     mVerifyStr = jsonObject.getString("yzm");
                     mSessions = jsonObject.getString("session");
-                    mVerifyBgIV.setVisibility(View.GONE);
                     Message message = new Message();
                     message.what = 4097;
                     message.obj = mVerifyCodeCallBack;
