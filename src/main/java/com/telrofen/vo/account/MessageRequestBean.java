@@ -30,10 +30,6 @@ public class MessageRequestBean implements Serializable {
 		this.bh = bh;
 	}
 
-	public String getReq_type() {
-		return req_type;
-	}
-
 	public void setReq_type(String req_type) {
 		this.req_type = req_type;
 	}
@@ -46,16 +42,8 @@ public class MessageRequestBean implements Serializable {
 		this.type = type;
 	}
 
-	public String getP_num() {
-		return p_num;
-	}
-
 	public void setP_num(String p_num) {
 		this.p_num = p_num;
-	}
-
-	public String getPage() {
-		return page;
 	}
 
 	public void setPage(String page) {

@@ -14,10 +14,6 @@ public class RequestCloudNewOrderPutBean implements Serializable {
 	private String sub_name = "";
 	private String p_num = "";
 
-	public String getReq_type() {
-		return req_type;
-	}
-
 	public void setReq_type(String req_type) {
 		this.req_type = req_type;
 	}
@@ -60,10 +56,6 @@ public class RequestCloudNewOrderPutBean implements Serializable {
 
 	public void setSub_name(String sub_name) {
 		this.sub_name = sub_name;
-	}
-
-	public String getP_num() {
-		return p_num;
 	}
 
 	public void setP_num(String p_num) {

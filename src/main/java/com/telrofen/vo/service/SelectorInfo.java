@@ -28,10 +28,6 @@ public class SelectorInfo implements Serializable {
 		return icon;
 	}
 
-	public void setIcon(int icon) {
-		this.icon = icon;
-	}
-
 	public boolean isSelected() {
 		return selected;
 	}
