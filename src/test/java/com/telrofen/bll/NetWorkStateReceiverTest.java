@@ -18,14 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+/** Auto-login (LoginTask) when the network comes back, and the session dropped when it goes. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTaskTest extends ServerTestBase {
-
-	@Test
-	public void autoLoginStoresSessionAndReader() {
-		logIn("213130002", "654321");
-		assertEquals("213130002", DataStoreOpt.getInstance().getDataStore(TelroFenDefines.User_Key));
-	}
+public class NetWorkStateReceiverTest extends ServerTestBase {
 
 	@Test
 	public void networkBackLogsInAgainAndNetworkLostDropsTheSession() {
