@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +52,12 @@ import org.robolectric.shadows.ShadowToast;
 public class JournalScreensTest extends ServerTestBase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	private final String cacheDir = TelroFenDefines.Const_Cache_Dir;
+
+	@After
+	public void restoreCacheDir() {
+		TelroFenDefines.Const_Cache_Dir = cacheDir;
+	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();

@@ -33,6 +33,7 @@ import com.telrofen.base.TelroFenDefines;
 import java.io.File;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,6 +49,12 @@ import org.robolectric.shadows.ShadowToast;
 public class LiteratureScreensTest extends ServerTestBase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	private final String cacheDir = TelroFenDefines.Const_Cache_Dir;
+
+	@After
+	public void restoreCacheDir() {
+		TelroFenDefines.Const_Cache_Dir = cacheDir;
+	}
 
 	private static boolean holdsText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
