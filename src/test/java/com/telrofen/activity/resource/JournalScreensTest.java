@@ -217,7 +217,7 @@ public class JournalScreensTest extends ServerTestBase {
 		QiKanNewDetailActivity detail = open(QiKanNewDetailActivity.class, new Intent(context, QiKanNewDetailActivity.class));
 		ListView latest = detail.findViewById(R.id.activity_resource_qikandetail_new_lv_listview);
 		waitFor("the latest issue", () -> rows(latest) == 3);
-		assertEquals("2016年 第01期", text(detail, R.id.activity_resource_qikandetail_new_textview_last));
+		assertEquals("2016年 第03期", text(detail, R.id.activity_resource_qikandetail_new_textview_last));
 		assertEquals("ISSN：0577-9154", text(detail, R.id.activity_resource_qikandetail_new_textview_issn));
 
 		detail.findViewById(R.id.activity_resource_qikandetail_new_btn_qikanselect).performClick();
@@ -225,22 +225,22 @@ public class JournalScreensTest extends ServerTestBase {
 		assertTrue(before instanceof BeforeQiKanActivity);
 		ListView articles = before.findViewById(R.id.activity_qikan_before_listview);
 		waitFor("the back issues", () -> rows(articles) == 3);
-		assertEquals("2016年 第01期", text(before, R.id.activity_qikan_before_textview_qi));
+		assertEquals("2016年 第03期", text(before, R.id.activity_qikan_before_textview_qi));
 		android.widget.GridView years = before.findViewById(R.id.activity_qikan_before_gridview_year);
 		assertEquals(2, years.getAdapter().getCount());
 
 		before.findViewById(R.id.activity_qikan_before_ll_qi_choose).performClick();
 		android.widget.GridView issues = shadowOf(before.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pqq_gv_gridview);
-		assertEquals("NO.03", text(issues.getAdapter().getView(2, null, issues), R.id.listadapter_qikan_qi_tv_num));
+		assertEquals("NO.01", text(issues.getAdapter().getView(2, null, issues), R.id.listadapter_qikan_qi_tv_num));
 		issues.getAdapter().getView(2, null, issues).performClick();
-		waitFor("issue 3", () -> text(before, R.id.activity_qikan_before_textview_qi).equals("2016年 第03期"));
+		waitFor("issue 1", () -> text(before, R.id.activity_qikan_before_textview_qi).equals("2016年 第01期"));
 
 		years.getAdapter().getView(1, null, years).performClick();
-		waitFor("2015", () -> text(before, R.id.activity_qikan_before_textview_qi).equals("2015年 第01期") && rows(articles) == 3
-				&& ((BookChapterInfo) articles.getAdapter().getItem(2)).getName().equals("经济研究 2015年第01期 文章3"));
+		waitFor("2015", () -> text(before, R.id.activity_qikan_before_textview_qi).equals("2015年 第03期") && rows(articles) == 3
+				&& ((BookChapterInfo) articles.getAdapter().getItem(2)).getName().equals("经济研究 2015年第03期 文章3"));
 		tap(articles, 2);
 		Activity article = next(before);
-		waitFor("the article", () -> text(article, R.id.activity_resource_qikanchapterdetail_textview_title).equals("【标题】经济研究 2015年第01期 文章3"));
+		waitFor("the article", () -> text(article, R.id.activity_resource_qikanchapterdetail_textview_title).equals("【标题】经济研究 2015年第03期 文章3"));
 	}
 
 	/** Lets the drawer slide: its scroller advances with the clock and moves on each computeScroll (a frame). */
