@@ -378,6 +378,13 @@ public class BookDetailActivity extends BaseActivity {
                 mSelectorGridView.setVisibility(View.GONE);
                 mBookSubscribeBtn.setText("下载电子书");
                 mAddToBookShelfBtn.setVisibility(View.GONE);
+                // The download, the open and the collect after it work on the e-book result.
+                mEBookSearchResult = new EBookSearchResult();
+                mEBookSearchResult.setId(mQRSearchResult.getId());
+                mEBookSearchResult.setTitle(mQRSearchResult.getTitle());
+                mEBookSearchResult.setAuthor(mQRSearchResult.getAuthor());
+                mEBookSearchResult.setFulltext(mQRSearchResult.getFulltext());
+                mEBookSearchResult.setCoverPath(mQRSearchResult.getCoverPath());
 
                 File file = new File(mQRSearchResult.getCoverPath());
                 if (file.exists()) {

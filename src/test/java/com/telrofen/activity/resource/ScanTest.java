@@ -114,4 +114,23 @@ public class ScanTest extends ResourceTestBase {
 		shadowOf(search).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
+
+	@Test
+	public void searchScreenOpensTheEBookOfAQrCodeForDownload() throws Exception {
+		logIn();
+		final SearchActivity search = start(SearchActivity.class, new Intent().putExtra(TelroFenDefines.Book_Key, TelroFenDefines.Book_Tushu));
+		search.findViewById(R.id.activity_resource_search_btn_scan).performClick();
+		Intent request = shadowOf(search).getNextStartedActivity();
+		shadowOf(search).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("DataStoreId_Key", qrOf("E4")));
+		waitFor("the e-book page opened", () -> shadowOf(search).peekNextStartedActivity() != null);
+		assertEquals("BookDetail_QRCode", shadowOf(search).peekNextStartedActivity().getStringExtra("BookDetail_Key"));
+		BookDetailActivity detail = (BookDetailActivity) follow(search);
+		assertEquals("数据结构", ((android.widget.TextView) detail.findViewById(R.id.activity_resource_bookdetail_textview_name)).getText().toString());
+		final android.widget.Button read = (android.widget.Button) detail.findViewById(R.id.activity_resource_bookdetail_btn_booksubscribe);
+		new java.io.File(TelroFenDefines.Const_Cache_Dir + "eres_E4.pdf").delete();
+		read.performClick();
+		waitFor("downloaded", () -> "打开电子书".equals(read.getText().toString()));
+		read.performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(detail.getApplication()).getNextStartedActivity().getAction());
+	}
 }
