@@ -223,6 +223,8 @@ public class BookDetailActivity extends BaseActivity {
         // fetched here, and its reply drives updateCollectBtnState through the handler.
         if(TelroFenDefines.School_Key.equals(TelroFenDefines.School_Nju) && mCurrentType.equals("BookDetail_EBook")){
             queryShareDianZiShuList();
+        } else if (mCurrentType.equals("BookDetail_EBook")) {
+            updateCollectBtnState();
         }
     }
 

@@ -223,6 +223,10 @@ public class BookDetailActivityTest extends ResourceTestBase {
 		assertEquals("取消收藏", collect.getText().toString());
 		assertTrue(SharedPrefsUtil.isArrayListContainItem(detail, "213130001SharedPreferences_BookShelf_EBook", ebook.getFulltext()));
 
+		// opened again, the page knows it is collected
+		Button collectedAgain = (Button) open("BookDetail_EBook", ebook).findViewById(R.id.activity_resource_bookdetail_btn_addtoshelf);
+		assertEquals("取消收藏", collectedAgain.getText().toString());
+
 		read.performClick();
 		Intent view = shadowOf(detail.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
