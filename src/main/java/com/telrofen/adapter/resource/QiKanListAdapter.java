@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * 期刊检索结果列表的适配器（行同推荐期刊：封面、刊名、出版社、ISSN）。点击一行向 mHandler 发 what=1，
- * obj 为本适配器，QiKanInfo 放在 bundle 的 "com.tutor.objecttran.ser" 下
+ * Journal search result rows (QiKanInfo), in the shape of QiKanRecommendListAdapter: a tap sends
+ * what = 1 with the item under "com.tutor.objecttran.ser". The caller calls notifyDataSetChanged.
  */
 public class QiKanListAdapter extends BaseAdapter {
 	private Context mContext = null;
@@ -32,11 +33,11 @@ public class QiKanListAdapter extends BaseAdapter {
 		mHandler = handler;
 	}
 
-	public void removeAll() {
+	public void removeAll(){
 		mArrayList.clear();
 	}
 
-	public void addItemArrayList(ArrayList<QiKanInfo> al) {
+	public void addItemArrayList(ArrayList<QiKanInfo> al){
 		mArrayList.addAll(al);
 	}
 
@@ -57,33 +58,45 @@ public class QiKanListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
+		ViewHolder holder;
+		if(convertView == null) {
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.listadapter_resource_qikanrecommend, null);
+			holder.icon = (ImageView) convertView.findViewById(R.id.listadapter_resource_qikanrecommend_imageview_cover);
+			holder.titleTV = (TextView) convertView.findViewById(R.id.listadapter_resource_qikanrecommend_textview_name);
+			holder.englishTitleTV = (TextView) convertView.findViewById(R.id.listadapter_resource_qikanrecommend_textview_english_title);
+			holder.publisher = (TextView) convertView.findViewById(R.id.listadapter_resource_qikanrecommend_textview_publish);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
 		}
+
 		final QiKanInfo qiKanInfo = mArrayList.get(position);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Message message = new Message();
 				message.what = 1;
-				message.obj = QiKanListAdapter.this;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("com.tutor.objecttran.ser", qiKanInfo);
 				message.setData(bundle);
 				mHandler.sendMessage(message);
 			}
 		});
-		((TextView) convertView.findViewById(R.id.listadapter_resource_qikanrecommend_textview_name)).setText(qiKanInfo.getTitle());
-		((TextView) convertView.findViewById(R.id.listadapter_resource_qikanrecommend_textview_english_title)).setText(qiKanInfo.getPress());
-		((TextView) convertView.findViewById(R.id.listadapter_resource_qikanrecommend_textview_publish)).setText("ISSN：" + qiKanInfo.getISSN());
-		ImageView icon = (ImageView) convertView.findViewById(R.id.listadapter_resource_qikanrecommend_imageview_cover);
-		File file = new File(qiKanInfo.getCoverPath());
-		if (file.exists() && file.isFile()) {
-			icon.setImageBitmap(BitmapFactory.decodeFile(qiKanInfo.getCoverPath()));
-		} else {
-			icon.setImageBitmap(null);
+		holder.titleTV.setText(qiKanInfo.getTitle());
+		holder.englishTitleTV.setText(qiKanInfo.getEname());
+		holder.publisher.setText("出版社："+qiKanInfo.getPress());
+		holder.icon.setImageResource(R.drawable.journal_cover_default);
+		if(!TextUtils.isEmpty(qiKanInfo.getCoverPath()) && new File(qiKanInfo.getCoverPath()).isFile()) {
+			holder.icon.setImageBitmap(BitmapFactory.decodeFile(qiKanInfo.getCoverPath()));
 		}
 		return convertView;
 	}
 
+	private static class ViewHolder {
+		ImageView icon;
+		TextView titleTV;
+		TextView englishTitleTV;
+		TextView publisher;
+	}
 }

@@ -3,28 +3,26 @@ package com.telrofen.vo.resource;
 import java.io.Serializable;
 
 /**
- * name: 安卓智慧图书馆
- * 
- * @description 期刊的一个年份及其选择状态（往期年份网格）
+ * One year of a journal in the year grid; selected marks the year whose issues are shown.
  */
 public class QiKanYearInfo implements Serializable {
-	private String mYear = "";
-	private boolean bSelected = false;// 选择状态
+    private String year;
+    private boolean selected = false;
 
-	public QiKanYearInfo(String year, boolean selected) {
-		mYear = year;
-		bSelected = selected;
-	}
+    public QiKanYearInfo(String year, boolean selected) {
+        this.year = year;
+        this.selected = selected;
+    }
 
-	public String getYear() {
-		return mYear;
-	}
+    public String getYear() {
+        return year;
+    }
 
-	public boolean isSelected() {
-		return bSelected;
-	}
+    public boolean isSelected() {
+        return selected;
+    }
 
-	public void setSelected(boolean selected) {
-		bSelected = selected;
-	}
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }
