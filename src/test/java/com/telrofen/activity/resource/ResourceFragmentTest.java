@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.telrofen.R;
+import com.telrofen.activity.HomeActivity;
 import com.telrofen.base.TelroFenDefines;
 
 import org.junit.Test;
@@ -27,15 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ResourceFragmentTest extends ResourceTestBase {
 
-	private FragmentHost host;
-	private ResourceFragment fragment;
+	private HomeActivity host;
 
+	/** Starts the app's home screen: the resource tab is its first tab. */
 	private View open() {
-		host = start(FragmentHost.class, new Intent());
-		fragment = new ResourceFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.tabcontent, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return fragment.getView();
+		host = start(HomeActivity.class, new Intent());
+		return host.findViewById(R.id.fragement_resource_scrollview).getRootView();
 	}
 
 	private static int count(View root, int gridId) {

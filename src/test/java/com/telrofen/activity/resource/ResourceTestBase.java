@@ -2,12 +2,9 @@ package com.telrofen.activity.resource;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
@@ -118,17 +115,6 @@ public abstract class ResourceTestBase {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collect(((ViewGroup) view).getChildAt(i), into);
 			}
-		}
-	}
-
-	/** HomeActivity's tab host stand-in for one fragment: the tab's fragment in a plain FragmentActivity. */
-	public static class FragmentHost extends FragmentActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout frame = new FrameLayout(this);
-			frame.setId(android.R.id.tabcontent);
-			setContentView(frame);
 		}
 	}
 }

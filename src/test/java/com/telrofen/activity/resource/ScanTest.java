@@ -10,6 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.telrofen.R;
+import com.telrofen.activity.HomeActivity;
 import com.telrofen.base.TelroFenDefines;
 import com.telrofen.vo.resource.EBookSearchResult;
 import com.gallabex.cmnobject.bll.DataStoreOpt;
@@ -76,11 +77,8 @@ public class ScanTest extends ResourceTestBase {
 	@Test
 	public void resourceTabScansAQrCodeAndOpensTheEBookItNames() throws Exception {
 		TelroFenDefines.School_Key = TelroFenDefines.School_Nju;
-		FragmentHost host = start(FragmentHost.class, new Intent());
-		ResourceFragment fragment = new ResourceFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.tabcontent, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		View scan = fragment.getView().findViewById(R.id.fragement_resource_linearlayout_scan);
+		HomeActivity host = start(HomeActivity.class, new Intent());
+		View scan = host.findViewById(R.id.fragement_resource_linearlayout_scan);
 		assertEquals(View.VISIBLE, scan.getVisibility());
 		scan.performClick();
 		Intent request = shadowOf(host).peekNextStartedActivityForResult().intent;

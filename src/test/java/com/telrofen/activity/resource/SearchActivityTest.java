@@ -14,6 +14,7 @@ import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.telrofen.R;
+import com.telrofen.activity.HomeActivity;
 import com.telrofen.base.TelroFenDefines;
 
 import org.junit.Test;
@@ -157,12 +158,9 @@ public class SearchActivityTest extends ResourceTestBase {
 	@Test
 	public void shiftSearchesFromItsTabWithThreeKinds() {
 		TelroFenDefines.School_Key = TelroFenDefines.School_Shift;
-		FragmentHost host = start(FragmentHost.class, new Intent());
-		SearchFragment fragment = new SearchFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.tabcontent, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		HomeActivity host = start(HomeActivity.class, new Intent());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View root = fragment.getView();
+		View root = host.findViewById(R.id.activity_resource_search_edittext_search).getRootView();
 		assertEquals(View.GONE, root.findViewById(R.id.title_com_tab4).getVisibility());
 		assertEquals("图书", ((TextView) root.findViewById(R.id.title_com_tab1).findViewById(R.id.tabitem_vertical_textimage_textview)).getText().toString());
 		root.findViewById(R.id.activity_resource_search_btn_search).performClick();
