@@ -94,6 +94,8 @@ public class ResourceFragmentTest extends ResourceTestBase {
 		assertEquals(EBookMoreListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		root.findViewById(R.id.fragement_resource_tetxview_recommendbook_more).performClick();
 		assertEquals(RecommendBookMoreListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		root.findViewById(R.id.fragement_resource_tetxview_recommend_qikan_more).performClick();
+		assertEquals(RecommendQiKanNewMoreListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

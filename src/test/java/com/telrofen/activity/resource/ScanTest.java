@@ -131,4 +131,17 @@ public class ScanTest extends ResourceTestBase {
 		read.performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(detail.getApplication()).getNextStartedActivity().getAction());
 	}
+
+	@Test
+	public void resourceTabFindsTheBookOfAScannedIsbn() {
+		TelroFenDefines.School_Key = TelroFenDefines.School_Nju;
+		final HomeActivity host = start(HomeActivity.class, new Intent());
+		host.findViewById(R.id.fragement_resource_linearlayout_scan).performClick();
+		Intent request = shadowOf(host).getNextStartedActivity();
+		shadowOf(host).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("DataStoreId_Key", "9787111544937"));
+		waitFor("the book opened", () -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(host).getNextStartedActivity();
+		assertEquals("BookDetail_BookSearch", detail.getStringExtra("BookDetail_Key"));
+		assertEquals("深入理解计算机系统", ((com.telrofen.vo.resource.BookSearchResult) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchSelect_Book")).getTitle());
+	}
 }
