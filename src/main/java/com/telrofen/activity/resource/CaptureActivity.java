@@ -29,6 +29,7 @@ public class CaptureActivity extends BaseQRActivity implements SurfaceHolder.Cal
 
 	private ViewfinderView mViewfinderView = null;
 	private SurfaceHolder mSurfaceHolder = null;
+	private boolean bHasSurface = false;// 预览界面已创建，相机才能开始预览
 	private Camera mCamera = null;
 	private MultiFormatReader mMultiFormatReader = new MultiFormatReader();
 
@@ -61,12 +62,23 @@ public class CaptureActivity extends BaseQRActivity implements SurfaceHolder.Cal
 		super.onResume();
 		try {
 			mCamera = Camera.open();
-			mCamera.setPreviewDisplay(mSurfaceHolder);
-			mCamera.startPreview();
-			requestPreviewFrame();
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 			finish();
+			return;
+		}
+		if (bHasSurface) {
+			startPreview();
+		}
+		requestPreviewFrame();
+	}
+
+	private void startPreview() {
+		try {
+			mCamera.setPreviewDisplay(mSurfaceHolder);
+			mCamera.startPreview();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -108,13 +120,9 @@ public class CaptureActivity extends BaseQRActivity implements SurfaceHolder.Cal
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		bHasSurface = true;
 		if (mCamera != null) {
-			try {
-				mCamera.setPreviewDisplay(holder);
-				mCamera.startPreview();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			startPreview();
 		}
 	}
 
@@ -124,6 +132,7 @@ public class CaptureActivity extends BaseQRActivity implements SurfaceHolder.Cal
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		bHasSurface = false;
 	}
 
 	@Override
