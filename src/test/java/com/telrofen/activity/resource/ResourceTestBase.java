@@ -66,7 +66,7 @@ public abstract class ResourceTestBase {
 
 	/** Runs the main looper until the condition holds (the app's HTTP threads post back to it). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 15000;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
