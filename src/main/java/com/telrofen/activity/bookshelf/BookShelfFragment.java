@@ -1011,9 +1011,8 @@ public class BookShelfFragment extends BaseFragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				} else if (message.obj == mShelfDeleteCallBack) {
-					// Applies the finished operation to the local list first, then queries again.
-					// Cloud schools redraw when the query reply arrives, and other schools redraw
-					// immediately.
+					// Applies the finished operation to the local list first, then queries again. The
+					// list is redrawn at once too: a reply that finds no shelf left redraws nothing.
 					if (mCurrentOpt.equals(Delete)) {
 						mBookShelfSearchResultArrayList
 								.remove(mCurrentBookShelfSearchResult);
@@ -1037,12 +1036,7 @@ public class BookShelfFragment extends BaseFragment {
 					}
 
 					queryList();
-					
-					if(!CmnObjectFuncs.isArrayContainsString(
-							TelroFenDefines.Schools,
-							TelroFenDefines.School_Key)){
-					  updateList();
-					}
+					updateList();
 
 				} else if (message.obj == mCloudSettingCallBack && !mCurrentOpt.equals(Add)) {
 					if (mCurrentOpt.equals(Delete)) {

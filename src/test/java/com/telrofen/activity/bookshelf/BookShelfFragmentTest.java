@@ -206,6 +206,19 @@ public class BookShelfFragmentTest extends ServerTestBase {
     }
 
     @Test
+    public void deletingTheLastShelfEmptiesTheList() {
+        logIn("213130001", "123456");
+        open();
+        waitFor("the shelves", () -> shelfNames().equals("计算机 小说"));
+        for (String left : new String[]{"小说", ""}) {
+            tap(row(0, R.id.listadapter_bookshelf_list_button_delete));
+            confirm(null);
+            waitFor("the delete and the list after it", () -> shelfNames().equals(left) && !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("还没有书架，快去添加吧！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void journalTilesOpenTheirDetailAndTheAddTileOpensTheSearch() throws Exception {
         logIn("213130001", "123456");
         collect("1", "[{book_id:'J1',title:'计算机学报',author:'科学出版社',coverPath:'BASEfiles/jour_J1.png'},"
