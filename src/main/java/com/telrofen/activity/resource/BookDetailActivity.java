@@ -223,6 +223,8 @@ public class BookDetailActivity extends BaseActivity {
         // fetched here, and its reply drives updateCollectBtnState through the handler.
         if(TelroFenDefines.School_Key.equals(TelroFenDefines.School_Nju) && mCurrentType.equals("BookDetail_EBook")){
             queryShareDianZiShuList();
+        } else if (mCurrentType.equals("BookDetail_EBook")) {
+            updateCollectBtnState();
         }
     }
 
@@ -378,6 +380,13 @@ public class BookDetailActivity extends BaseActivity {
                 mSelectorGridView.setVisibility(View.GONE);
                 mBookSubscribeBtn.setText("下载电子书");
                 mAddToBookShelfBtn.setVisibility(View.GONE);
+                // The download, the open and the collect after it work on the e-book result.
+                mEBookSearchResult = new EBookSearchResult();
+                mEBookSearchResult.setId(mQRSearchResult.getId());
+                mEBookSearchResult.setTitle(mQRSearchResult.getTitle());
+                mEBookSearchResult.setAuthor(mQRSearchResult.getAuthor());
+                mEBookSearchResult.setFulltext(mQRSearchResult.getFulltext());
+                mEBookSearchResult.setCoverPath(mQRSearchResult.getCoverPath());
 
                 File file = new File(mQRSearchResult.getCoverPath());
                 if (file.exists()) {

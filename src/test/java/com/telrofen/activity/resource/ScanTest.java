@@ -10,6 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.telrofen.R;
+import com.telrofen.activity.HomeActivity;
 import com.telrofen.base.TelroFenDefines;
 import com.telrofen.vo.resource.EBookSearchResult;
 import com.gallabex.cmnobject.bll.DataStoreOpt;
@@ -76,11 +77,8 @@ public class ScanTest extends ResourceTestBase {
 	@Test
 	public void resourceTabScansAQrCodeAndOpensTheEBookItNames() throws Exception {
 		TelroFenDefines.School_Key = TelroFenDefines.School_Nju;
-		FragmentHost host = start(FragmentHost.class, new Intent());
-		ResourceFragment fragment = new ResourceFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.tabcontent, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		View scan = fragment.getView().findViewById(R.id.fragement_resource_linearlayout_scan);
+		HomeActivity host = start(HomeActivity.class, new Intent());
+		View scan = host.findViewById(R.id.fragement_resource_linearlayout_scan);
 		assertEquals(View.VISIBLE, scan.getVisibility());
 		scan.performClick();
 		Intent request = shadowOf(host).peekNextStartedActivityForResult().intent;
@@ -113,5 +111,37 @@ public class ScanTest extends ResourceTestBase {
 		Intent request = shadowOf(search).getNextStartedActivity();
 		shadowOf(search).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void searchScreenOpensTheEBookOfAQrCodeForDownload() throws Exception {
+		logIn();
+		final SearchActivity search = start(SearchActivity.class, new Intent().putExtra(TelroFenDefines.Book_Key, TelroFenDefines.Book_Tushu));
+		search.findViewById(R.id.activity_resource_search_btn_scan).performClick();
+		Intent request = shadowOf(search).getNextStartedActivity();
+		shadowOf(search).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("DataStoreId_Key", qrOf("E4")));
+		waitFor("the e-book page opened", () -> shadowOf(search).peekNextStartedActivity() != null);
+		assertEquals("BookDetail_QRCode", shadowOf(search).peekNextStartedActivity().getStringExtra("BookDetail_Key"));
+		BookDetailActivity detail = (BookDetailActivity) follow(search);
+		assertEquals("数据结构", ((android.widget.TextView) detail.findViewById(R.id.activity_resource_bookdetail_textview_name)).getText().toString());
+		final android.widget.Button read = (android.widget.Button) detail.findViewById(R.id.activity_resource_bookdetail_btn_booksubscribe);
+		new java.io.File(TelroFenDefines.Const_Cache_Dir + "eres_E4.pdf").delete();
+		read.performClick();
+		waitFor("downloaded", () -> "打开电子书".equals(read.getText().toString()));
+		read.performClick();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(detail.getApplication()).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void resourceTabFindsTheBookOfAScannedIsbn() {
+		TelroFenDefines.School_Key = TelroFenDefines.School_Nju;
+		final HomeActivity host = start(HomeActivity.class, new Intent());
+		host.findViewById(R.id.fragement_resource_linearlayout_scan).performClick();
+		Intent request = shadowOf(host).getNextStartedActivity();
+		shadowOf(host).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("DataStoreId_Key", "9787111544937"));
+		waitFor("the book opened", () -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(host).getNextStartedActivity();
+		assertEquals("BookDetail_BookSearch", detail.getStringExtra("BookDetail_Key"));
+		assertEquals("深入理解计算机系统", ((com.telrofen.vo.resource.BookSearchResult) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchSelect_Book")).getTitle());
 	}
 }
