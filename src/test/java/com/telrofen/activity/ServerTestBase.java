@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.telrofen.base.TelroFenDefines;
@@ -34,6 +36,7 @@ public abstract class ServerTestBase {
 		TelroFenDefines.School_Key = TelroFenDefines.School_Seu;
 		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, null);
 		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, null);
+		JPushInterface.alias = null;
 		context = RuntimeEnvironment.getApplication();
 	}
 
