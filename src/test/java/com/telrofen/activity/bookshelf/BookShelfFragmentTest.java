@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.os.Handler;
+import android.support.v4.app.FragmentTabHost;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,11 +13,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallabex.cmnobject.bll.CmnObjectFuncs;
 import com.gallabex.cmnobject.bll.DataStoreOpt;
-import com.gallabex.cmnobject.bll.func.HandlerOpt;
 import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.gallabex.cmnobject.ui.DragGridView;
 import com.telrofen.R;
+import com.telrofen.activity.HomeActivity;
 import com.telrofen.activity.ServerTestBase;
 import com.telrofen.activity.account.ShelfBookListActivity;
 import com.telrofen.activity.resource.QiKanDetailActivity;
@@ -68,13 +69,14 @@ public class BookShelfFragmentTest extends ServerTestBase {
         TelroFenDefines.Const_Cache_Dir = tmp.getRoot().getPath() + "/";
     }
 
-    private BookShelfFragment open() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BookShelfFragment fragment = new BookShelfFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
+    /** Starts the app and opens its bookshelf tab, after the version check's offer (which stays up, under later dialogs). */
+    private void open() {
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        if (CmnObjectFuncs.isArrayContainsString(TelroFenDefines.UpdateSchools, TelroFenDefines.School_Key)) {
+            waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null);
+        }
+        ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitFor("the bookshelf tab", () -> activity.findViewById(R.id.fragment_bookshelf_gridview) != null);
     }
 
     private ListView shelves() {
@@ -172,10 +174,9 @@ public class BookShelfFragmentTest extends ServerTestBase {
         touch(MotionEvent.ACTION_UP, to);
     }
 
-    /** What HomeActivity's edit bar sends the shelf: 4358 置顶, 4357 删除. */
-    private static void homeBar(int what) {
-        HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(what);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** HomeActivity's edit bar: shown while the grid is edited, with 置顶 and 删除. */
+    private View homeBar(int button) {
+        return activity.findViewById(button);
     }
 
     @Test
@@ -276,22 +277,24 @@ public class BookShelfFragmentTest extends ServerTestBase {
 
         touch(0, true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragement_bookshelf_relativelayout_editdone).getVisibility());
-        homeBar(4357);
+        assertEquals(View.VISIBLE, homeBar(R.id.activity_home_bookshelf_edit_linearlayout_edit).getVisibility());
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_delete));
         assertEquals("未选择", ShadowToast.getTextOfLatestToast());
 
         touch(2, false);
-        homeBar(4358);
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_top));
         waitFor("the shelf", () -> tiles().equals("E3 E1 E2"));
         assertEquals("E3 E1 E2", cloudIds("3"));
 
         touch(2, false);
-        homeBar(4357);
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_delete));
         confirm(null);
         waitFor("the shelf", () -> tiles().equals("E1"));
         assertEquals("E1", cloudIds("3"));
 
         tap(activity.findViewById(R.id.fragement_bookshelf_button_editdone));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.fragement_bookshelf_relativelayout_editdone).getVisibility());
+        assertEquals(View.INVISIBLE, homeBar(R.id.activity_home_bookshelf_edit_linearlayout_edit).getVisibility());
         tap(grid().getChildAt(0));
         assertEquals("文献尚未下载，是否立即下载？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_textview)).getText().toString());
     }
@@ -311,11 +314,11 @@ public class BookShelfFragmentTest extends ServerTestBase {
 
         touch(0, true);
         touch(2, false);
-        homeBar(4358);
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_top));
         assertEquals("W3 W1 W2", tiles());
         drag(2, 0);
         assertEquals("W2 W3 W1", tiles());
-        homeBar(4357);
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_delete));
         confirm(null);
         assertEquals("W2 W1", tiles());
         tap(activity.findViewById(R.id.fragement_bookshelf_button_editdone));
@@ -326,7 +329,9 @@ public class BookShelfFragmentTest extends ServerTestBase {
     @Test
     public void theShelvesShowOnceTheAutoLoginHasFinished() {
         SharedPrefsUtil.putValue(context, "SharedPreferences_LoginInfo", "213130001%%123456");
-        open();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookShelfFragment()).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
         assertEquals("请在设置中重新登录！", ShadowToast.getTextOfLatestToast());
         new LoginTask(activity).execute();
         waitFor("the shelf", () -> shelfNames().equals("计算机 小说"));
