@@ -68,13 +68,13 @@ public abstract class ServerTestBase {
 		waitFor("the auto-login", () -> DataStoreOpt.getInstance().getDataStore(TelroFenDefines.Session_Key) != null);
 	}
 
-	/** Posts a cloud-setting JSON to the stand-in directly, to set up what other devices or pushes would have stored. */
-	protected void postCloud(String json) throws Exception {
+	/** Posts a cloud-setting JSON to the stand-in directly, to set up what other devices or pushes would have stored; returns the reply. */
+	protected String postCloud(String json) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + "?action=post_cloud_setting").openConnection();
 		connection.setDoOutput(true);
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(("data=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
 		}
-		connection.getInputStream().readAllBytes();
+		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

@@ -44,15 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,26 +106,14 @@ public class BookShelfFragmentTest extends ServerTestBase {
         return shelves().getChildAt(index).findViewById(viewId);
     }
 
-    /** Posts a cloud request as the app does (form field data = the JSON) and returns the reply. */
-    private String cloud(String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + "?action=post_cloud_setting").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("data=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     /** Collects items of a type (1 journal, 2 literature, 3 e-book) for reader 213130001, as the detail screens do. */
     private void collect(String type, String rent) throws Exception {
-        cloud("{req_type:'3',username:'213130001',bh:'seu',type:'" + type + "',rent:" + rent.replace("BASE", server.baseUrl()) + "}");
+        postCloud("{req_type:'3',username:'213130001',bh:'seu',type:'" + type + "',rent:" + rent.replace("BASE", server.baseUrl()) + "}");
     }
 
     /** The book_ids of the reader's cloud list of a type, in order. */
     private String cloudIds(String type) throws Exception {
-        JSONArray content = new JSONObject(cloud("{req_type:'4',username:'213130001',bh:'seu',type:'" + type + "',p_num:'100'}")).getJSONArray("content");
+        JSONArray content = new JSONObject(postCloud("{req_type:'4',username:'213130001',bh:'seu',type:'" + type + "',p_num:'100'}")).getJSONArray("content");
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < content.length(); i++) {
             ids.append(content.getJSONObject(i).getString("book_id")).append(' ');
