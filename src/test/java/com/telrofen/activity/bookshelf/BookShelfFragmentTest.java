@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.os.Handler;
+import android.support.v4.app.FragmentTabHost;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,11 +13,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallabex.cmnobject.bll.CmnObjectFuncs;
 import com.gallabex.cmnobject.bll.DataStoreOpt;
-import com.gallabex.cmnobject.bll.func.HandlerOpt;
 import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.gallabex.cmnobject.ui.DragGridView;
 import com.telrofen.R;
+import com.telrofen.activity.HomeActivity;
 import com.telrofen.activity.ServerTestBase;
 import com.telrofen.activity.account.ShelfBookListActivity;
 import com.telrofen.activity.resource.QiKanDetailActivity;
@@ -43,15 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,13 +63,14 @@ public class BookShelfFragmentTest extends ServerTestBase {
         TelroFenDefines.Const_Cache_Dir = tmp.getRoot().getPath() + "/";
     }
 
-    private BookShelfFragment open() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BookShelfFragment fragment = new BookShelfFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
+    /** Starts the app and opens its bookshelf tab, after the version check's offer (which stays up, under later dialogs). */
+    private void open() {
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        if (CmnObjectFuncs.isArrayContainsString(TelroFenDefines.UpdateSchools, TelroFenDefines.School_Key)) {
+            waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null);
+        }
+        ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitFor("the bookshelf tab", () -> activity.findViewById(R.id.fragment_bookshelf_gridview) != null);
     }
 
     private ListView shelves() {
@@ -110,26 +106,14 @@ public class BookShelfFragmentTest extends ServerTestBase {
         return shelves().getChildAt(index).findViewById(viewId);
     }
 
-    /** Posts a cloud request as the app does (form field data = the JSON) and returns the reply. */
-    private String cloud(String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + "?action=post_cloud_setting").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("data=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     /** Collects items of a type (1 journal, 2 literature, 3 e-book) for reader 213130001, as the detail screens do. */
     private void collect(String type, String rent) throws Exception {
-        cloud("{req_type:'3',username:'213130001',bh:'seu',type:'" + type + "',rent:" + rent.replace("BASE", server.baseUrl()) + "}");
+        postCloud("{req_type:'3',username:'213130001',bh:'seu',type:'" + type + "',rent:" + rent.replace("BASE", server.baseUrl()) + "}");
     }
 
     /** The book_ids of the reader's cloud list of a type, in order. */
     private String cloudIds(String type) throws Exception {
-        JSONArray content = new JSONObject(cloud("{req_type:'4',username:'213130001',bh:'seu',type:'" + type + "',p_num:'100'}")).getJSONArray("content");
+        JSONArray content = new JSONObject(postCloud("{req_type:'4',username:'213130001',bh:'seu',type:'" + type + "',p_num:'100'}")).getJSONArray("content");
         StringBuilder ids = new StringBuilder();
         for (int i = 0; i < content.length(); i++) {
             ids.append(content.getJSONObject(i).getString("book_id")).append(' ');
@@ -172,10 +156,9 @@ public class BookShelfFragmentTest extends ServerTestBase {
         touch(MotionEvent.ACTION_UP, to);
     }
 
-    /** What HomeActivity's edit bar sends the shelf: 4358 置顶, 4357 删除. */
-    private static void homeBar(int what) {
-        HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(what);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** HomeActivity's edit bar: shown while the grid is edited, with 置顶 and 删除. */
+    private View homeBar(int button) {
+        return activity.findViewById(button);
     }
 
     @Test
@@ -276,22 +259,24 @@ public class BookShelfFragmentTest extends ServerTestBase {
 
         touch(0, true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragement_bookshelf_relativelayout_editdone).getVisibility());
-        homeBar(4357);
+        assertEquals(View.VISIBLE, homeBar(R.id.activity_home_bookshelf_edit_linearlayout_edit).getVisibility());
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_delete));
         assertEquals("未选择", ShadowToast.getTextOfLatestToast());
 
         touch(2, false);
-        homeBar(4358);
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_top));
         waitFor("the shelf", () -> tiles().equals("E3 E1 E2"));
         assertEquals("E3 E1 E2", cloudIds("3"));
 
         touch(2, false);
-        homeBar(4357);
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_delete));
         confirm(null);
         waitFor("the shelf", () -> tiles().equals("E1"));
         assertEquals("E1", cloudIds("3"));
 
         tap(activity.findViewById(R.id.fragement_bookshelf_button_editdone));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.fragement_bookshelf_relativelayout_editdone).getVisibility());
+        assertEquals(View.INVISIBLE, homeBar(R.id.activity_home_bookshelf_edit_linearlayout_edit).getVisibility());
         tap(grid().getChildAt(0));
         assertEquals("文献尚未下载，是否立即下载？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_textview)).getText().toString());
     }
@@ -311,11 +296,11 @@ public class BookShelfFragmentTest extends ServerTestBase {
 
         touch(0, true);
         touch(2, false);
-        homeBar(4358);
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_top));
         assertEquals("W3 W1 W2", tiles());
         drag(2, 0);
         assertEquals("W2 W3 W1", tiles());
-        homeBar(4357);
+        tap(homeBar(R.id.activity_home_bookshelf_edit_btn_delete));
         confirm(null);
         assertEquals("W2 W1", tiles());
         tap(activity.findViewById(R.id.fragement_bookshelf_button_editdone));
@@ -326,7 +311,9 @@ public class BookShelfFragmentTest extends ServerTestBase {
     @Test
     public void theShelvesShowOnceTheAutoLoginHasFinished() {
         SharedPrefsUtil.putValue(context, "SharedPreferences_LoginInfo", "213130001%%123456");
-        open();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookShelfFragment()).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
         assertEquals("请在设置中重新登录！", ShadowToast.getTextOfLatestToast());
         new LoginTask(activity).execute();
         waitFor("the shelf", () -> shelfNames().equals("计算机 小说"));
