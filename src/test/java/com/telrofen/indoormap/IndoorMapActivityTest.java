@@ -128,7 +128,7 @@ public class IndoorMapActivityTest {
 
     @Test
     public void showsTheLoadingErrors() {
-        open("B00190B8E6", 1);
+        open("B0019000000", 1);
         await(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
         server.stop();
         open("B00190Z024", 1);
