@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.telrofen.base.TelroFenDefines;
 import com.sylevia.indoormap.util.IndoorServer;
 import com.telrofen.stub.IndoorMapServer;
