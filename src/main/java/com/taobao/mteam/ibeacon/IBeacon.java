@@ -48,10 +48,6 @@ public class IBeacon {
 		return minor;
 	}
 
-	public int getRssi() {
-		return rssi;
-	}
-
 	/**
 	 * Estimated distance in metres from the rssi and the tx power; -1 when there is no rssi.
 	 */

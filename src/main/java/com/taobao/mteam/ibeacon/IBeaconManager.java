@@ -87,10 +87,6 @@ public class IBeaconManager {
 		mMonitoredRegions.put(region, 0L);
 	}
 
-	public synchronized void stopMonitoringBeaconsInRegion(Region region) throws RemoteException {
-		mMonitoredRegions.remove(region);
-	}
-
 	/** Keeps the latest advert of each beacon until the cycle ends. */
 	public synchronized void onIBeaconScanned(IBeacon iBeacon) {
 		mScanned.put(iBeacon.getProximityUuid() + ":" + iBeacon.getMajor() + ":" + iBeacon.getMinor(), iBeacon);

@@ -17,10 +17,6 @@ public class Region {
 		this.minor = minor;
 	}
 
-	public String getUniqueId() {
-		return uniqueId;
-	}
-
 	public String getProximityUuid() {
 		return proximityUuid;
 	}

@@ -17,6 +17,7 @@ import com.taobao.mteam.blelocater.service.LocationData;
 import com.taobao.mteam.ibeacon.BleScans;
 import com.taobao.mteam.ibeacon.IBeaconConsumer;
 import com.taobao.mteam.ibeacon.IBeaconManager;
+import com.taobao.mteam.ibeacon.Region;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +35,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BleLocationManagerTest {
     private final List<double[]> mFixes = new ArrayList<>();
-    private final List<String> mRanged = new ArrayList<>();
+    private final List<Region> mRanged = new ArrayList<>();
     private final BleLocationNotify mListener = new BleLocationNotify() {
         @Override
         public void onLocationChanged(LocationData locationData) {
@@ -108,7 +109,7 @@ public class BleLocationManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the manager's binding and, as the service is destroyed, the service's beacon binding
         assertEquals(2, shadowOf(mApp).getUnboundServiceConnections().size());
-        IBeaconManager.getInstanceForApplication(mApp).setRangeNotifier((beacons, region) -> mRanged.add(region.getUniqueId()));
+        IBeaconManager.getInstanceForApplication(mApp).setRangeNotifier((beacons, region) -> mRanged.add(region));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(mRanged.isEmpty());
     }
