@@ -18,16 +18,4 @@ public class Model {
 		mLinePointsList = linePointsList;
 		mPointModelList = pointModelList;
 	}
-
-	public List<LineModelInfo> getLineModelList() {
-		return mLineModelList;
-	}
-
-	public List<List<OffsetPoint>> getLinePointsList() {
-		return mLinePointsList;
-	}
-
-	public List<PointModel> getPointModelList() {
-		return mPointModelList;
-	}
 }
