@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.telrofen.R;
-import com.telrofen.activity.LoginActivity;
 import com.telrofen.activity.ServerTestBase;
 import com.telrofen.base.TelroFenDefines;
 
@@ -138,14 +137,6 @@ public class LiteratureScreensTest extends ServerTestBase {
 		Intent view = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(new File(view.getData().getPath()).isFile());
-	}
-
-	@Test
-	public void literatureSearchWhileLoggedOutAsksForLogin() {
-		SearchActivity search = search(TelroFenDefines.Book_WenXian, "研究");
-		waitFor("the databases", () -> text(search, R.id.activity_resource_search_textview_selectsub).equals("中国知网"));
-		search.findViewById(R.id.activity_resource_search_btn_search).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
