@@ -21,7 +21,6 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The resource tab: home grids with their cache and "more" lists, quick search, partner apps. */
@@ -54,7 +53,7 @@ public class ResourceFragmentTest extends ResourceTestBase {
 		waitFor("new books and ranking shown", () -> count(root, R.id.fragment_resource_gridview_newbook) == 10
 				&& count(root, R.id.fragment_resource_gridview_bookrank) == 10);
 		// the newest arrival comes first
-		assertTrue(texts(root.findViewById(R.id.fragment_resource_gridview_newbook)).get(0).length() > 0);
+		assertEquals("活着", texts(root.findViewById(R.id.fragment_resource_gridview_newbook)).get(0));
 
 		// a tap on a cover opens its detail as a new book
 		root.findViewById(R.id.fragment_resource_gridview_newbook).requestLayout();
