@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's host here: starts the replacement library API server (unless -Dstart.server names
  * another address) and the indoor-map server, points the app at them, then runs the manifest's
  * launcher Activity in Robolectric, waits until its first screen has loaded, prints the visible texts and writes
- * target/start.png. Settings: -Dstart.server=URL of api.php, -Dstart.school=school key (default seu).
+ * target/start.png. The phone is on a connected Wi-Fi network. Settings: -Dstart.server=URL of api.php, -Dstart.school=school key (default seu).
  */
 public class AppStart {
 
@@ -75,6 +80,7 @@ public class AppStart {
 			IndoorServer.IndoorMapUrl = System.getProperty("start.indoor");
 
 			Context context = RuntimeEnvironment.getApplication();
+			onWifi(context);
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(context.getPackageName());
 			ResolveInfo info = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -107,6 +113,16 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			System.out.println("== window: " + png.getAbsolutePath());
+		}
+
+		/** Presents a connected Wi-Fi network, the active one, as on a phone on Wi-Fi. */
+		public static void onWifi(Context context) {
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+			ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+			network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+			network.setActiveNetworkInfo(wifi);
 		}
 
 		private static List<String> texts(View view, List<String> into) {

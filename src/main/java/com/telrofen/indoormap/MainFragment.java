@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -121,12 +120,7 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
         mMapView.setOnUserActionListener(this);
         mMapView.setDataManager(mDataManager);
         mDataManager.requestIndoorData(getActivity(), true);
-        IntentFilter filter = new IntentFilter(IndoorMapDefines.BroadcastReceiver_Beacon);
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(mBeaconReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(mBeaconReceiver, filter);
-        }
+        getActivity().registerReceiver(mBeaconReceiver, new IntentFilter(IndoorMapDefines.BroadcastReceiver_Beacon));
         return view;
     }
 

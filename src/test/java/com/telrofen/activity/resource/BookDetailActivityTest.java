@@ -14,6 +14,7 @@ import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.telrofen.R;
 import com.telrofen.activity.account.ShelfListActivity;
 import com.telrofen.base.TelroFenDefines;
+import com.telrofen.host.AppStart;
 import com.telrofen.vo.resource.BookRankSearchResult;
 import com.telrofen.vo.resource.BookSearchResult;
 import com.telrofen.vo.resource.EBookSearchResult;
@@ -202,6 +203,9 @@ public class BookDetailActivityTest extends ResourceTestBase {
 	@Test
 	public void eBookDownloadsOpensAndIsCollectedThenUncollected() throws Exception {
 		logIn();
+		// on the start's Wi-Fi, with the picture setting at its default
+		SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), "SharedPreferences_PicdownloadSetting", "");
+		AppStart.Window.onWifi(RuntimeEnvironment.getApplication());
 		EBookSearchResult ebook = new EBookSearchResult();
 		ebook.setId("E1");
 		ebook.setTitle("Java核心技术");
