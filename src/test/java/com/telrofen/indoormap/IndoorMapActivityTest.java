@@ -19,6 +19,7 @@ import com.sylevia.indoormap.mapview.IndoorScaleWidget;
 import com.sylevia.indoormap.mapview.MapState;
 import com.sylevia.indoormap.mapview.PoiMapCell;
 import com.sylevia.indoormap.mapview.PointD;
+import com.sylevia.indoormap.mapview.JniGLMapManager;
 import com.sylevia.indoormap.mapview.JniGLMapRenderer;
 import com.sensoro.beacon.kit.Beacon;
 import com.sensoro.cloud.SensoroManager;
@@ -51,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +75,7 @@ public class IndoorMapActivityTest {
         IndoorServer.IndoorMapUrl = server.url();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ReflectionHelpers.setStaticField(BeaconOpt.class, "sInstance", null);
+        ShadowJniGLMap.reset();
     }
 
     @After
@@ -206,6 +209,27 @@ public class IndoorMapActivityTest {
         map.restoreState(state);
         await(() -> Math.abs(map.getCenterToLocationXY().x - before.x) < 1e-9);
         assertEquals(1f, map.getScale(), 0.001f);
+    }
+
+    @Test
+    public void keepsTheBuildingFloorAndViewAcrossARotation() {
+        IndoorMapActivity activity = open("B00190Z024", 2);
+        awaitMap(2);
+        map.zoomIn();
+        pinch(map.getWidth() / 2f, map.getHeight() / 2f, 100, 100, 30);
+        float rotation = JniGLMapManager.getRotate();
+        PointD centre = map.getCenterToLocationXY();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getWidth() > map.getHeight());
+        renderer.onSurfaceChanged(null, map.getWidth(), map.getHeight());
+        awaitMap(2);
+        assertEquals(1.2f, map.getScale(), 0.001f);
+        assertEquals(rotation, JniGLMapManager.getRotate(), 0f);
+        assertEquals(centre.x, map.getCenterToLocationXY().x, 1e-9);
+        assertEquals(centre.y, map.getCenterToLocationXY().y, 1e-9);
     }
 
     @Test
