@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.sylevia.indoormap.model.TypeData;
+import com.sylevia.indoormap.sdk.binary.v3.ClassInfo;
 import com.sylevia.indoormap.searchengine.IndoorE;
 import com.sylevia.indoormap.searchengine.IndoorSearchManager;
 import com.telrofen.indoormap.view.IndoorEditTextWatcherEventListener;
@@ -23,9 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the shops of the loaded building as their name (or an alias) is typed, through the
- * building's IndoorSearchManager, which the map hands over in the data store under the key of the
- * extra "IntentParam_User1". A picked shop goes back to the map as an IndoorSearchResult.
+ * Finds the shops of the loaded building as their name (or an alias) or their type's name is
+ * typed, through the building's IndoorSearchManager, which the map hands over in the data store
+ * under the key of the extra "IntentParam_User1". A picked shop goes back to the map as an
+ * IndoorSearchResult.
  */
 public class IndoorSearchActivity extends MapBaseActivity implements IndoorEditTextWatcherEventListener {
     public static final String BundleId_SearchResult = "BundleId_SearchResult";
@@ -90,17 +92,40 @@ public class IndoorSearchActivity extends MapBaseActivity implements IndoorEditT
     }
 
     /**
-     * Each hit is listed with its type's name from searchtype.txt.
+     * The hits by name come first, then the shops of each type of the building whose name from
+     * searchtype.txt holds the text, each shop once. Each hit is listed with its type's name.
      */
     @Override
     public void afterTextChanged(View editText, Editable s) {
         String key = s.toString().trim();
         mResults = mSearchManager != null ? mSearchManager.search(key) : new ArrayList<IndoorE>();
+        if (mSearchManager != null && key.length() > 0) {
+            for (ClassInfo info : mSearchManager.getClassList()) {
+                for (int type : info.getSubTypeList()) {
+                    if (mSearchManager.getTypeData(type).getName().contains(key)) {
+                        for (IndoorE e : mSearchManager.searchType(type)) {
+                            if (!isListed(e)) {
+                                mResults.add(e);
+                            }
+                        }
+                    }
+                }
+            }
+        }
         mAdapter.clear();
         for (IndoorE e : mResults) {
             TypeData type = mSearchManager.getTypeData(e.mType);
             mAdapter.add(type != null ? e.mName + "  " + type.getName() : e.mName);
         }
         mNoneView.setVisibility(key.length() > 0 && mResults.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private boolean isListed(IndoorE e) {
+        for (IndoorE r : mResults) {
+            if (r.mId.equals(e.mId) && r.mFloor == e.mFloor) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -282,6 +282,20 @@ public class IndoorMapActivityTest {
     }
 
     @Test
+    public void searchesShopsByTheirTypeNameAndGoesToThePickedOne() {
+        IndoorMapActivity activity = open("B00190Z024", 1);
+        awaitMap(1);
+        IndoorSearchActivity search = openSearch(activity);
+        ((EditText) search.findViewById(R.id.aliglmap_search_edit)).setText("会议室");
+        ListView list = (ListView) search.findViewById(R.id.aliglmap_search_list);
+        assertEquals(1, list.getCount());
+        assertEquals("研讨室  会议室", list.getItemAtPosition(0));
+        pick(activity, search, 0);
+        await(() -> map.getFloorID() == 2);
+        assertTrue(map.containsMarker(new PoiMapCell("S0202", null, 0, 0, 2)));
+    }
+
+    @Test
     public void theNearestListedBeaconLocatesTheReader() {
         IndoorMapActivity activity = open("B00190Z024", 1);
         awaitMap(1);
