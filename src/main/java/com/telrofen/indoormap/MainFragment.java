@@ -271,12 +271,20 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
         showMessage(msg);
     }
 
+    /**
+     * A floor was loaded, which cleared the marks: the shop picked on the search screen is marked
+     * again on its floor.
+     */
     @Override
     public void onFloorListChange() {
         mHandler.post(new Runnable() {
             public void run() {
                 if (getActivity() != null) {
                     showFloors();
+                    if (mSearchCell != null && mSearchCell.getFloorNo() == mMapView.getFloorID()
+                            && !mMapView.containsMarker(mSearchCell)) {
+                        mMapView.addMarker(mSearchCell);
+                    }
                 }
             }
         });
