@@ -19,6 +19,7 @@ import com.sylevia.indoormap.mapview.IndoorScaleWidget;
 import com.sylevia.indoormap.mapview.MapState;
 import com.sylevia.indoormap.mapview.PoiMapCell;
 import com.sylevia.indoormap.mapview.PointD;
+import com.sylevia.indoormap.mapview.JniGLMapManager;
 import com.sylevia.indoormap.mapview.JniGLMapRenderer;
 import com.sensoro.beacon.kit.Beacon;
 import com.sensoro.cloud.SensoroManager;
@@ -51,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +75,7 @@ public class IndoorMapActivityTest {
         IndoorServer.IndoorMapUrl = server.url();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ReflectionHelpers.setStaticField(BeaconOpt.class, "sInstance", null);
+        ShadowJniGLMap.reset();
     }
 
     @After
@@ -209,6 +212,27 @@ public class IndoorMapActivityTest {
     }
 
     @Test
+    public void keepsTheBuildingFloorAndViewAcrossARotation() {
+        IndoorMapActivity activity = open("B00190Z024", 2);
+        awaitMap(2);
+        map.zoomIn();
+        pinch(map.getWidth() / 2f, map.getHeight() / 2f, 100, 100, 30);
+        float rotation = JniGLMapManager.getRotate();
+        PointD centre = map.getCenterToLocationXY();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getWidth() > map.getHeight());
+        renderer.onSurfaceChanged(null, map.getWidth(), map.getHeight());
+        awaitMap(2);
+        assertEquals(1.2f, map.getScale(), 0.001f);
+        assertEquals(rotation, JniGLMapManager.getRotate(), 0f);
+        assertEquals(centre.x, map.getCenterToLocationXY().x, 1e-9);
+        assertEquals(centre.y, map.getCenterToLocationXY().y, 1e-9);
+    }
+
+    @Test
     public void tapShowsAShopLongPressMarksItTapUnmarksIt() {
         open("B00190Z024", 2);
         awaitMap(2);
@@ -258,6 +282,20 @@ public class IndoorMapActivityTest {
     }
 
     @Test
+    public void searchesShopsByTheirTypeNameAndGoesToThePickedOne() {
+        IndoorMapActivity activity = open("B00190Z024", 1);
+        awaitMap(1);
+        IndoorSearchActivity search = openSearch(activity);
+        ((EditText) search.findViewById(R.id.aliglmap_search_edit)).setText("会议室");
+        ListView list = (ListView) search.findViewById(R.id.aliglmap_search_list);
+        assertEquals(1, list.getCount());
+        assertEquals("研讨室  会议室", list.getItemAtPosition(0));
+        pick(activity, search, 0);
+        await(() -> map.getFloorID() == 2);
+        assertTrue(map.containsMarker(new PoiMapCell("S0202", null, 0, 0, 2)));
+    }
+
+    @Test
     public void theNearestListedBeaconLocatesTheReader() {
         IndoorMapActivity activity = open("B00190Z024", 1);
         awaitMap(1);
@@ -277,7 +315,7 @@ public class IndoorMapActivityTest {
         assertEquals(118.96015 * 3600, ShadowJniGLMap.getPath(2).get(0).x, 1e-6);
         assertTrue(map.containsMarker(new PoiMapCell("S0102", null, 0, 0, 1)));
         floors.performItemClick(null, 0, 0);
-        await(() -> ShadowJniGLMap.getPath(1).size() == 2);
+        await(() -> ShadowJniGLMap.getPath(1).size() == 2 && map.containsMarker(new PoiMapCell("S0102", null, 0, 0, 1)));
         assertEquals((118.9604 + 250e-6) * 3600, ShadowJniGLMap.getPath(1).get(1).x, 1e-6);
     }
 
