@@ -1103,6 +1103,8 @@ public class BookShelfFragment extends BaseFragment {
 										recommendbookSearchResult.setCoverPath(coverPathFilePath);
 										recommendbookSearchResult.setId(cloudBean.getBook_id());
 										
+										// The record's bh is the journal's code that the subscription sent.
+										shelfInfo.setBh(cloudBean.getBh());
 										shelfInfo.setIsRecommentQiKan(true);
 									    shelfInfo.setObject(recommendbookSearchResult);
 								    }else{

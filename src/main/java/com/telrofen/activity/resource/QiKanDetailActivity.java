@@ -1062,6 +1062,7 @@ public class QiKanDetailActivity extends BaseActivity {
                     shelfInfo.setAuthor(mRecommendbookSearchResult.getPress());
                     shelfInfo.setCoverPath(mRecommendbookSearchResult.getCoverPath());
                     shelfInfo.setObjectString(mRecommendbookSearchResult.cvtToSharedPrefsString());
+                    shelfInfo.setBh(mRecommendbookSearchResult.getBh());
                     shelfInfo.setIsRecommentQiKan(true);
 
                     // The full ShelfInfo is stored under its own id as the SharedPreferences key.
@@ -1338,6 +1339,8 @@ public class QiKanDetailActivity extends BaseActivity {
                 // cover path.
                 bean.setCoverPath("" + mRecommendbookSearchResult.getIco());
                 bean.setIs_recomment("1");
+                // The journal's code, which get_common_res asks for when the shelf tile opens it.
+                bean.setBh("" + mRecommendbookSearchResult.getBh());
                 bean.setQi("" + lastQi);
                 mCurId = mRecommendbookSearchResult.getId();
             }

@@ -20,6 +20,7 @@ public class BookShelfResourceDetailInfoBean implements Serializable {
 	private String size = "";
 	private String qi = "";
 	private String is_recomment = "";
+	private String bh = "";
 
 	public String getBook_id() {
 		return book_id;
@@ -131,5 +132,9 @@ public class BookShelfResourceDetailInfoBean implements Serializable {
 
 	public void setIs_recomment(String is_recomment) {
 		this.is_recomment = is_recomment;
+	}
+
+	public void setBh(String bh) {
+		this.bh = bh;
 	}
 }

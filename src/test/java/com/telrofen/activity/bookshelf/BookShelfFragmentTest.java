@@ -226,6 +226,33 @@ public class BookShelfFragmentTest extends ServerTestBase {
         assertEquals(TelroFenDefines.Book_QiKan, started.getStringExtra(TelroFenDefines.Book_Key));
     }
 
+    /** The journal's name in a detail screen once its reply is shown. */
+    private static String journalName(FragmentActivity journal) {
+        return ((TextView) journal.findViewById(R.id.activity_resource_qikandetail_textview_name)).getText().toString();
+    }
+
+    @Test
+    public void aRecommendedJournalSubscribedFromItsDetailOpensThatDetailFromItsTile() {
+        logIn("213130001", "123456");
+        RecommendbookSearchResult recommended = new RecommendbookSearchResult();
+        recommended.setBh("QK1");
+        DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_Book", "Object");
+        DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_Book", recommended);
+        FragmentActivity journal = Robolectric.buildActivity(QiKanDetailActivity.class,
+                new Intent(context, QiKanDetailActivity.class).putExtra("type", "BookDetail_RecommendBook")).setup().get();
+        waitFor("the journal", () -> journalName(journal).equals("中国图书馆学报"));
+        TextView subscribe = journal.findViewById(R.id.activity_resource_qikandetail_btn_collect);
+        tap(subscribe);
+        waitFor("the subscription", () -> subscribe.getText().toString().equals("取消订阅"));
+
+        open();
+        tap(activity.findViewById(R.id.title_com_tab2));
+        waitFor("the shelf", () -> tiles().equals("Q1 00"));
+        tap(grid().getChildAt(0));
+        FragmentActivity fromTile = Robolectric.buildActivity(QiKanDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor("the journal from its tile", () -> journalName(fromTile).equals("中国图书馆学报"));
+    }
+
     @Test
     public void literatureIsDownloadedWhenAskedAndThenOpened() throws Exception {
         logIn("213130001", "123456");
