@@ -134,6 +134,7 @@ public class BookShelfFragment extends BaseFragment {
 	private String List = "List";
 	private String mCurrentOpt = List;
 	private ArrayList<ShelfInfo> optArrayList = new ArrayList<ShelfInfo>();
+	private boolean mDragged = false;
 	private SharedPreferences sp;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -239,6 +240,7 @@ public class BookShelfFragment extends BaseFragment {
 				if (mCurrentType.equals(QiKan) && Math.max(from, to) >= mQiKanShelfInfoArrayList.size()) {
 					return;
 				}
+				mDragged = true;
 				ShelfInfo shelfInfo = null;
 				if (mCurrentType.equals(QiKan)) {
 					shelfInfo = mQiKanShelfInfoArrayList.get(from);
@@ -1426,6 +1428,18 @@ public class BookShelfFragment extends BaseFragment {
 
 	// 保存list
 	private void saveList() {
+		// Cloud schools keep a dragged order on the server: the pin (req_type 7) moves the items sent
+		// to the front in the order given, so the whole grid goes through it.
+		if (mDragged && CmnObjectFuncs.isArrayContainsString(TelroFenDefines.Schools,
+				TelroFenDefines.School_Key)) {
+			mDragged = false;
+			mCurrentOpt = Modify;
+			optArrayList = new ArrayList<ShelfInfo>(mCurrentType.equals(QiKan) ? mQiKanShelfInfoArrayList
+					: mCurrentType.equals(WenXian) ? mWenXianShelfInfoArrayList : mDianZiShuShelfInfoArrayList);
+			requestTopBean.setReq_type("7");
+			requestTopBean.setType(mCurrentType.equals(QiKan) ? "1" : mCurrentType.equals(WenXian) ? "2" : "3");
+			requestCloudSetting(null, null, requestTopBean, optArrayList);
+		}
 		if (mCurrentType.equals(QiKan)) {
 			saveQiKanList();
 		} else if (mCurrentType.equals(WenXian)) {
@@ -1796,9 +1810,9 @@ public class BookShelfFragment extends BaseFragment {
 		List<BookShelfResourceTopInfoBean> list=new ArrayList<BookShelfResourceTopInfoBean>();
 		
 		  // Matches selected items (whose id is the book_id) against the last cloud results.
-		  // Output follows cloudResultBeans order, and one entry is added for every match.
-		  for (int i = 0; i < cloudResultBeans.size(); i++) {
-			  for (int j = 0; j < delBeans.size(); j++) {
+		  // Output follows the order of delBeans, and one entry is added for every match.
+		  for (int j = 0; j < delBeans.size(); j++) {
+			  for (int i = 0; i < cloudResultBeans.size(); i++) {
 					 if(delBeans.get(j).getId().equals(cloudResultBeans.get(i).getBook_id())){
 						 list.add(new BookShelfResourceTopInfoBean(cloudResultBeans.get(i).getBook_id()));
 					 }

@@ -254,6 +254,25 @@ public class BookShelfFragmentTest extends ServerTestBase {
     }
 
     @Test
+    public void aDraggedJournalOrderStaysAfterSwitchingTabsAndARestart() throws Exception {
+        logIn("213130001", "123456");
+        collect("1", "[{book_id:'J1',title:'计算机学报'},{book_id:'J2',title:'软件学报'},{book_id:'J3',title:'自动化学报'}]");
+        open();
+        tap(activity.findViewById(R.id.title_com_tab2));
+        waitFor("the shelf", () -> tiles().equals("J1 J2 J3 00"));
+        touch(0, true);
+        drag(2, 0);
+        tap(activity.findViewById(R.id.fragement_bookshelf_button_editdone));
+        tap(activity.findViewById(R.id.title_com_tab3));
+        waitFor("the literature", () -> tiles().isEmpty());
+        tap(activity.findViewById(R.id.title_com_tab2));
+        waitFor("the shelf", () -> tiles().equals("J3 J1 J2 00"));
+        open();
+        tap(activity.findViewById(R.id.title_com_tab2));
+        waitFor("the shelf after a restart", () -> tiles().equals("J3 J1 J2 00"));
+    }
+
+    @Test
     public void literatureIsDownloadedWhenAskedAndThenOpened() throws Exception {
         logIn("213130001", "123456");
         collect("2", "[{book_id:'D1',title:'深度学习研究进展（1）',pdfUrl:'BASEfiles/pdf_D1.pdf',size:'1572864'}]");
