@@ -35,6 +35,10 @@ public class MyActivity extends Activity implements IBeaconConsumer {
         super.onDestroy();
         iBeaconManager.unBind(this);
     }
+
+    /** The shared main layout's button; only localoc.TestActivity has work for it. */
+    public void onDebugClicked(View view) {
+    }
     
     @Override 
     public void onIBeaconServiceConnect() {
@@ -163,6 +167,7 @@ public class MyActivity extends Activity implements IBeaconConsumer {
 
         public void remove(Region region) {
 			mRegions.remove(new RegionInfo(region, null));
+			notifyDataSetChanged();
 		}
 
 		public void updateRegion(Region region, String info) {

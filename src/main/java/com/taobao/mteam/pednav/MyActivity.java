@@ -2,6 +2,7 @@ package com.taobao.mteam.pednav;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 public class MyActivity extends Activity implements PedNavigator.PedNavigatorListener {
@@ -35,6 +36,10 @@ public class MyActivity extends Activity implements PedNavigator.PedNavigatorLis
     protected void onPause() {
         super.onPause();
         mPedNavigator.stop();
+    }
+
+    /** The shared main layout's button; only localoc.TestActivity has work for it. */
+    public void onDebugClicked(View view) {
     }
 
     @Override

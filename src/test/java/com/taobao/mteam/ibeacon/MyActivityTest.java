@@ -1,10 +1,12 @@
 package com.taobao.mteam.ibeacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import java.time.Duration;
 public class MyActivityTest {
     private static final String TEST_UUID = "2da00be6-4d40-4336-ba48-fba4d0ec27ec";
 
+    private MyActivity mActivity;
     private ListView mList;
 
     @Before
@@ -31,9 +34,9 @@ public class MyActivityTest {
         System.setProperty("robolectric.bindRealServices", "true");
         ReflectionHelpers.setStaticField(IBeaconManager.class, "sInstance", null);
         BleScans.enableBluetooth();
-        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        mActivity = Robolectric.buildActivity(MyActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        mList = activity.findViewById(R.id.beacon_list);
+        mList = mActivity.findViewById(R.id.beacon_list);
     }
 
     @After
@@ -48,14 +51,23 @@ public class MyActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         ListAdapter adapter = mList.getAdapter();
-        assertEquals(1, adapter.getCount());
+        assertEquals(1, mList.getChildCount());
         TextView uuid = adapter.getView(0, null, mList).findViewById(R.id.uuid);
         TextView distance = adapter.getView(0, null, mList).findViewById(R.id.distance);
         assertEquals(TEST_UUID, uuid.getText().toString());
         assertTrue(distance.getText().toString(), distance.getText().toString().matches("iBeacons:\nmajor:1,minor:1distance:2[.,]01m"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        assertEquals(0, adapter.getCount());
+        assertEquals(0, mList.getChildCount());
+    }
+
+    /** The shared layout's button does nothing here, and the screen keeps running. */
+    @Test
+    public void debugButtonLeavesScreenRunning() {
+        ViewGroup content = mActivity.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
+
+        assertFalse(mActivity.isFinishing());
     }
 
     @Test

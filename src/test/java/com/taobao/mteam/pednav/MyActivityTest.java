@@ -1,12 +1,14 @@
 package com.taobao.mteam.pednav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -45,5 +47,15 @@ public class MyActivityTest {
         controller.pause();
         assertTrue(sensors.getListeners().isEmpty());
         assertEquals(steps, Integer.parseInt(count.getText().toString()));
+    }
+
+    /** The shared layout's button does nothing here, and the screen keeps running. */
+    @Test
+    public void debugButtonLeavesScreenRunning() {
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(0).performClick();
+
+        assertFalse(activity.isFinishing());
     }
 }
