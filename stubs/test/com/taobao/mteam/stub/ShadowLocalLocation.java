@@ -20,8 +20,9 @@ import java.util.Set;
 /**
  * Stand-in for the native locating engine (library "blelocaloc", the natives of LocalLocation),
  * served to Robolectric as a shadow (src/test/resources/robolectric.properties). It keeps the
- * layers, the fingerprints stored or loaded, the last scan, steps and pressure; calcLocation
- * answers the point of the stored fingerprint nearest to the scan, or null without data.
+ * layers, the fingerprints stored or loaded, the last scan of each kind (a Wi-Fi scan ends with
+ * '$', a BLE one does not), steps and pressure; calcLocation answers the point of the stored
+ * fingerprint nearest to both latest scans, or null without data.
  *
  * Data file "localdatafile": 8 bytes "LOCALDAT", the version as int32 little-endian at offset 8,
  * then UTF-8 lines "layerId,x,y,angle,fingerprint" (x longitude, y latitude, fingerprint
@@ -34,7 +35,8 @@ public class ShadowLocalLocation {
     private final Map<Integer, double[]> mLayers = new HashMap<>();
     private final List<FingerInfo> mFingers = new ArrayList<>();
     private final List<Integer> mFingerLayers = new ArrayList<>();
-    private final Map<String, Integer> mScan = new HashMap<>();
+    private final Map<String, Integer> mBleScan = new HashMap<>();
+    private final Map<String, Integer> mWifiScan = new HashMap<>();
     private int mSteps;
     private double mHeading;
     private boolean mPressureEnabled;
@@ -68,7 +70,9 @@ public class ShadowLocalLocation {
 
     @Implementation
     protected synchronized int nativeUpdateScan(String fingerPrint) {
-        mScan.putAll(parse(fingerPrint));
+        Map<String, Integer> kind = fingerPrint != null && fingerPrint.endsWith("$") ? mWifiScan : mBleScan;
+        kind.clear();
+        kind.putAll(parse(fingerPrint));
         return 0;
     }
 
@@ -139,13 +143,14 @@ public class ShadowLocalLocation {
     protected synchronized void nativeClear() {
         mFingers.clear();
         mFingerLayers.clear();
-        mScan.clear();
+        mBleScan.clear();
+        mWifiScan.clear();
     }
 
     @Implementation
     protected synchronized String nativeGetDebugString() {
-        return "layers=" + mLayers.size() + " fingerprints=" + mFingers.size() + " scan=" + mScan.size()
-                + " steps=" + mSteps + " heading=" + mHeading + " pressure=" + (mPressureEnabled ? mPressure : "off")
+        return "layers=" + mLayers.size() + " fingerprints=" + mFingers.size() + " scan=" + (mBleScan.size()
+                + mWifiScan.size()) + " steps=" + mSteps + " heading=" + mHeading + " pressure=" + (mPressureEnabled ? mPressure : "off")
                 + " started=" + mStarted + " last=" + (mLast == null ? "none" : mLast.x + "," + mLast.y);
     }
 
@@ -156,7 +161,8 @@ public class ShadowLocalLocation {
 
     @Implementation
     protected synchronized int nativeReinit() {
-        mScan.clear();
+        mBleScan.clear();
+        mWifiScan.clear();
         mSteps = 0;
         return 0;
     }
@@ -168,7 +174,9 @@ public class ShadowLocalLocation {
     }
 
     private synchronized Point calc(String scanResult) {
-        Map<String, Integer> scan = scanResult == null || scanResult.isEmpty() ? mScan : parse(scanResult);
+        Map<String, Integer> scan = new HashMap<>(mBleScan);
+        scan.putAll(mWifiScan);
+        scan = scanResult == null || scanResult.isEmpty() ? scan : parse(scanResult);
         if (scan.isEmpty() || mFingers.isEmpty()) {
             return null;
         }

@@ -114,6 +114,27 @@ public class BleLocationManagerTest {
         assertTrue(mRanged.isEmpty());
     }
 
+    /** Three beacons, then only one: the fix follows the latest scan, not the silent beacons' old readings. */
+    @Test
+    public void fixFollowsLatestBleScanOnly() {
+        LocalSearchMapImple search = LocalSearchMapImple.getInstance(mApp);
+        search.insertSignatures("test", 2, Arrays.asList(
+                LocatingTests.finger(120.1061, 30.2989, "D03972CD7610#-60$7C669D8F80A4#-60$7C669D8B8A97#-60")));
+        search.insertSignatures("test", 3, Arrays.asList(LocatingTests.finger(120.1093, 30.3002, "D03972CD7610#-60")));
+        BleLocationManager.getInstance(mApp).startLocating(mListener);
+        shadowOf(Looper.getMainLooper()).idle();
+        BleScans.scan("D0:39:72:CD:76:10", -60, new byte[]{2, 1, 6});
+        BleScans.scan("7C:66:9D:8F:80:A4", -60, new byte[]{2, 1, 6});
+        BleScans.scan("7C:66:9D:8B:8A:97", -60, new byte[]{2, 1, 6});
+        LocatingTests.idleUntil(() -> !mFixes.isEmpty());
+        assertEquals(2, (int) mFixes.get(0)[2]);
+
+        BleScans.scan("D0:39:72:CD:76:10", -60, new byte[]{2, 1, 6});
+        // the BLE scan is read every 21 passes of 100 ms, and each pass with a fix reports it
+        LocatingTests.idleUntil(() -> mFixes.size() > 30);
+        assertEquals(3, (int) mFixes.get(mFixes.size() - 1)[2]);
+    }
+
     /** Without stored fingerprints, scans give no fix. */
     @Test
     public void noFixWithoutData() {
