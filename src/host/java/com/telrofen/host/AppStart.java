@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's host here: starts the replacement library API server (unless -Dstart.server names
  * another address) and the indoor-map server, points the app at them, then runs the manifest's
  * launcher Activity in Robolectric, waits until its first screen has loaded, prints the visible texts and writes
- * target/start.png. Settings: -Dstart.server=URL of api.php, -Dstart.school=school key (default seu).
+ * target/start.png. Settings: -Dstart.server=URL of api.php, -Dstart.school=school key (default seu),
+ * -Dstart.activity=a declared Activity to run instead of the launcher.
  */
 public class AppStart {
 
@@ -75,8 +76,9 @@ public class AppStart {
 			IndoorServer.IndoorMapUrl = System.getProperty("start.indoor");
 
 			Context context = RuntimeEnvironment.getApplication();
-			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setPackage(context.getPackageName());
+			String name = System.getProperty("start.activity", "");
+			Intent launcher = name.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(context.getPackageName()) : new Intent().setClassName(context, name);
 			ResolveInfo info = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
 			launcher.setClassName(context, info.activityInfo.name);
 			@SuppressWarnings("unchecked")
