@@ -166,6 +166,12 @@ public class ResourceFragment extends BaseFragment{
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView)
 		{
+			mNewBookSearchResultArrayList.clear();
+			mBookRankSearchResultArrayList.clear();
+			mRecommendQiKanSearchResultArrayList.clear();
+			mEBookSearchResultArrayList.clear();
+			mRecommendbookSearchResultArrayList.clear();
+			
 			updateData();
 		}
 
@@ -1008,6 +1014,25 @@ public class ResourceFragment extends BaseFragment{
 					
 					requestEbook();
 				}
+				
+				/** Start, 查询推荐电子期刊*/
+				if(mRecommendbookSearchResultArrayList.size()>0)
+				{
+					queryRecommendbook();
+				}
+				else
+				{
+					String s=readFromPhone(mContext,mRecommendBookFileName);
+					
+					// queued before the cache is parsed: queryRecommendbook asks the server only while the list is empty
+					queryRecommendbook();
+
+					if(!TextUtils.isEmpty(s))
+					{
+						parseRecommendBookData(s);
+					}
+				}
+				/** End, 查询推荐电子期刊*/
 			}
 			else
 			{

@@ -8,14 +8,17 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.google.gson.JsonObject;
 import com.telrofen.R;
 import com.telrofen.activity.HomeActivity;
 import com.telrofen.base.TelroFenDefines;
+import com.telrofen.vo.resource.RecommendbookSearchResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -70,9 +73,15 @@ public class ResourceFragmentTest extends ResourceTestBase {
 		root.findViewById(R.id.fragement_resource_tetxview_bookrank_more).performClick();
 		assertEquals(BookRankListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-		// pull to refresh asks again
+		// pull to refresh asks again: a book that arrived meanwhile comes first
+		JsonObject store = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "root");
+		JsonObject arrived = store.getAsJsonArray("books").get(0).getAsJsonObject().deepCopy();
+		arrived.addProperty("marc_no", "0000009999");
+		arrived.addProperty("title", "新到的书");
+		arrived.addProperty("arrival", "2017-01-01");
+		store.getAsJsonArray("books").add(arrived);
 		pullDown(root.findViewById(R.id.fragement_resource_scrollview));
-		waitFor("refreshed", () -> count(root, R.id.fragment_resource_gridview_newbook) == 10);
+		waitFor("refreshed", () -> texts(root.findViewById(R.id.fragment_resource_gridview_newbook)).indexOf("新到的书") == 0);
 
 		// next start without the server: the cached answers are shown
 		server.stop();
@@ -87,8 +96,16 @@ public class ResourceFragmentTest extends ResourceTestBase {
 		TelroFenDefines.School_Key = TelroFenDefines.School_Nju;
 		final View root = open();
 		waitFor("e-books and journals shown", () -> count(root, R.id.fragment_resource_gridview_ebook) == 10
-				&& count(root, R.id.fragment_resource_gridview_recommend_qikan) > 0);
+				&& count(root, R.id.fragment_resource_gridview_recommend_qikan) > 0
+				&& count(root, R.id.fragment_resource_gridview_recommendbook) == 5);
 		assertEquals(View.GONE, root.findViewById(R.id.fragement_resource_linearlayout_bookrank).getVisibility());
+		// a recommended e-journal's tile opens its detail in recommend mode
+		((GridView) root.findViewById(R.id.fragment_resource_gridview_recommendbook)).getAdapter().getView(0, null, null).performClick();
+		waitFor("detail opened", () -> shadowOf(host).peekNextStartedActivity() != null);
+		Intent journal = shadowOf(host).getNextStartedActivity();
+		assertEquals(QiKanDetailActivity.class.getName(), journal.getComponent().getClassName());
+		assertEquals("BookDetail_RecommendBook", journal.getStringExtra("type"));
+		assertEquals("QK1", ((RecommendbookSearchResult) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchSelect_Book")).getBh());
 		root.findViewById(R.id.fragement_resource_tetxview_ebook_more).performClick();
 		assertEquals(EBookMoreListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		root.findViewById(R.id.fragement_resource_tetxview_recommendbook_more).performClick();
