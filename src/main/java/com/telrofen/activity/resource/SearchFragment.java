@@ -108,8 +108,8 @@ public class SearchFragment extends BaseFragment {
             switch (msg.what) {
             // Turns the tapped type name into the type code used when replaying a history search.
             // Documents (tab 2) use a different code set from books: All 3, Title 1, Author 2,
-            // KeyWord 4, Topic 5, ISBN 3. Other tabs use Title 0, Author 1, Topic 2, ISBN 3, and
-            // All or KeyWord 0.
+            // KeyWord 4, Topic 5, ISBN 3. Other tabs use Title 0, Author 1, Topic 2, ISBN 3,
+            // Publisher 7, and All or KeyWord 0.
             case 4353: { // 类型格子点击
                 SelectorInfo vo = (SelectorInfo) msg.getData().getSerializable(
                         "com.tutor.objecttran.ser");
@@ -151,6 +151,8 @@ public class SearchFragment extends BaseFragment {
                         } else {
                             mCurType = "3";
                         }
+                    } else if (Publisher.equals(vo.getName())) {
+                        mCurType = "7";
                     }
                 }
                 break;

@@ -166,11 +166,25 @@ public class SearchActivityTest extends ResourceTestBase {
 		root.findViewById(R.id.activity_resource_search_btn_search).performClick();
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 
-		((EditText) root.findViewById(R.id.activity_resource_search_edittext_search)).setText("算法");
+		// by 出版社, the fifth field
+		tapRow(((GridView) root.findViewById(R.id.activity_resource_search_gridview_type)).getAdapter(), 4);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((EditText) root.findViewById(R.id.activity_resource_search_edittext_search)).setText("高等教育出版社");
 		root.findViewById(R.id.activity_resource_search_btn_search).performClick();
 		assertEquals(BookListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("算法", ((HashMap<?, ?>) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchParam_Book")).get("param"));
+		assertEquals("高等教育出版社", ((HashMap<?, ?>) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchParam_Book")).get("param"));
 		assertEquals(1, SharedPrefsUtil.getValue(host, "SharedPreferences_SearchHistory_Book").size());
+
+		// next start: the history row replayed with 出版社 chosen finds the publisher's books
+		HomeActivity again = start(HomeActivity.class, new Intent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View root2 = again.findViewById(R.id.activity_resource_search_edittext_search).getRootView();
+		tapRow(((GridView) root2.findViewById(R.id.activity_resource_search_gridview_type)).getAdapter(), 4);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tapRow(((ListView) root2.findViewById(R.id.activity_resource_search_listview_history)).getAdapter(), 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final Activity results = follow(again);
+		waitFor("the publisher's books", () -> listed(results) == 4);
 	}
 
 	@Test
