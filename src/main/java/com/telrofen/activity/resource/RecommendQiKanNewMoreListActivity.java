@@ -131,6 +131,7 @@ public class RecommendQiKanNewMoreListActivity extends BaseActivity
             updateTitle("推荐期刊");
         }
         updateLeftImageView(R.drawable.com_title_back);
+        updateRightTextView("分类");
 
         mListAdapter = new QiKanRecommendListAdapter(this, mHandler);
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.activity_recommend_qikan_xlist_listview);

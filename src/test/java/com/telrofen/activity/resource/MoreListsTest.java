@@ -98,6 +98,17 @@ public class MoreListsTest extends ResourceTestBase {
 	}
 
 	@Test
+	public void recommendedJournalsBySubject() {
+		TelroFenDefines.School_Key = TelroFenDefines.School_Nju;
+		final RecommendQiKanNewMoreListActivity journals = start(RecommendQiKanNewMoreListActivity.class, new Intent());
+		final ListView list = ((PullToRefreshListView) journals.findViewById(R.id.activity_recommend_qikan_xlist_listview)).getRefreshableView();
+		waitFor("the default subject's journals", () -> list.getAdapter().getCount() == 5);
+		assertEquals("分类", ((TextView) journals.findViewById(R.id.title_textview_right)).getText().toString());
+		pickCategory(journals, 0);
+		waitFor("计算机's journals", () -> list.getAdapter().getCount() == 4);
+	}
+
+	@Test
 	public void recommendedEJournalsOpenTheJournalInRecommendMode() {
 		final RecommendBookMoreListActivity journals = start(RecommendBookMoreListActivity.class, new Intent());
 		waitFor("recommended e-journals", () -> rows(journals) == 5);
