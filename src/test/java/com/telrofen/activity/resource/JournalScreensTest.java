@@ -337,14 +337,16 @@ public class JournalScreensTest extends ServerTestBase {
 	@Test
 	public void aJournalWithNoIssues() {
 		logIn("213130001", "123456");
-		QiKanDetailActivity detail = openJournal("J4");
-		waitFor("the journal", () -> text(detail, R.id.activity_resource_qikandetail_textview_name).equals("数学学报"));
-		detail.findViewById(R.id.activity_resource_qikandetail_btn_qikanselect).performClick();
-		assertEquals("无可选择的期刊！", ShadowToast.getTextOfLatestToast());
+		openJournal("J4");
+		waitFor("the message", () -> "无可选择的期刊！".equals(ShadowToast.getTextOfLatestToast()));
 
+		ShadowToast.reset();
 		QiKanNewDetailActivity newer = open(QiKanNewDetailActivity.class, new Intent(context, QiKanNewDetailActivity.class));
-		waitFor("the journal", () -> text(newer, R.id.activity_resource_qikandetail_new_textview_nodata).equals("暂无期刊"));
-		assertEquals(View.GONE, newer.findViewById(R.id.activity_resource_qikandetail_new_ll_last).getVisibility());
+		waitFor("the message", () -> "无可选择的期刊！".equals(ShadowToast.getTextOfLatestToast()));
+		// 浏览往期 asks again and just closes its loading dialog
+		newer.findViewById(R.id.activity_resource_qikandetail_new_btn_qikanselect).performClick();
+		assertTrue(next(newer) instanceof BeforeQiKanActivity);
+		waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
