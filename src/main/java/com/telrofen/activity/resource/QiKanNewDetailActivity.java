@@ -354,6 +354,11 @@ public class QiKanNewDetailActivity extends BaseActivity{
 					startActivity(intent);
 					return;
 				}
+				boolean recommend = "BookDetail_RecommendBook".equals(getIntent().getStringExtra("type"));
+				if ((recommend ? mRecommendbookSearchResult.getYearArrayList() : mQiKanSearchResult.getYearArrayList()).isEmpty()) {
+					Toast.makeText(QiKanNewDetailActivity.this, "无可选择的期刊！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// 是用户登录
 				DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_QiKan", "Object");
 				if(getIntent().getStringExtra("type")!=null&&getIntent().getStringExtra("type").equals("BookDetail_RecommendBook")){

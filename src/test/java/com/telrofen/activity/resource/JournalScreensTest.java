@@ -3,6 +3,7 @@ package com.telrofen.activity.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -337,16 +338,19 @@ public class JournalScreensTest extends ServerTestBase {
 	@Test
 	public void aJournalWithNoIssues() {
 		logIn("213130001", "123456");
-		openJournal("J4");
-		waitFor("the message", () -> "无可选择的期刊！".equals(ShadowToast.getTextOfLatestToast()));
+		QiKanDetailActivity detail = openJournal("J4");
+		waitFor("the journal", () -> text(detail, R.id.activity_resource_qikandetail_textview_name).equals("数学学报"));
+		detail.findViewById(R.id.activity_resource_qikandetail_btn_qikanselect).performClick();
+		assertEquals("无可选择的期刊！", ShadowToast.getTextOfLatestToast());
 
-		ShadowToast.reset();
 		QiKanNewDetailActivity newer = open(QiKanNewDetailActivity.class, new Intent(context, QiKanNewDetailActivity.class));
-		waitFor("the message", () -> "无可选择的期刊！".equals(ShadowToast.getTextOfLatestToast()));
-		// 浏览往期 asks again and just closes its loading dialog
+		waitFor("the journal", () -> text(newer, R.id.activity_resource_qikandetail_new_textview_nodata).equals("暂无期刊"));
+		assertEquals(View.GONE, newer.findViewById(R.id.activity_resource_qikandetail_new_ll_last).getVisibility());
+		ShadowToast.reset();
+		// 浏览往期 refuses instead of opening a screen with no issue to show
 		newer.findViewById(R.id.activity_resource_qikandetail_new_btn_qikanselect).performClick();
-		assertTrue(next(newer) instanceof BeforeQiKanActivity);
-		waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("无可选择的期刊！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(newer).getNextStartedActivity());
 	}
 
 	@Test
