@@ -1317,6 +1317,7 @@ public class BookShelfFragment extends BaseFragment {
 
 			// Setting the type here makes the later cloud reply fill the QiKan list.
 			mCurrentType=QiKan;
+			mCurrentOpt = List;
 			requestGetBean.setReq_type("4");
 			requestGetBean.setType("1");
 			requestCloudSetting(requestGetBean, null, null, null);
@@ -1364,6 +1365,7 @@ public class BookShelfFragment extends BaseFragment {
 				mLoadingDialog.show();
 			}
 			mCurrentType=WenXian;
+			mCurrentOpt = List;
 			requestGetBean.setReq_type("4");
 			requestGetBean.setType("2");
 			requestCloudSetting(requestGetBean, null, null, null);
@@ -1404,6 +1406,7 @@ public class BookShelfFragment extends BaseFragment {
 				mLoadingDialog.show();
 			}
 			mCurrentType=DianZiShu;
+			mCurrentOpt = List;
 			requestGetBean.setReq_type("4");
 			requestGetBean.setType("3");
 			requestCloudSetting(requestGetBean, null, null, null);

@@ -263,13 +263,18 @@ public class BookShelfFragmentTest extends ServerTestBase {
         touch(0, true);
         drag(2, 0);
         tap(activity.findViewById(R.id.fragement_bookshelf_button_editdone));
+        // a journal subscribed from the search shows as soon as the grid is back
+        collect("1", "[{book_id:'J4',title:'数学学报'}]");
+        tap(grid().getChildAt(3));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 2, null);
+        waitFor("the new journal", () -> tiles().equals("J3 J1 J2 J4 00"));
         tap(activity.findViewById(R.id.title_com_tab3));
         waitFor("the literature", () -> tiles().isEmpty());
         tap(activity.findViewById(R.id.title_com_tab2));
-        waitFor("the shelf", () -> tiles().equals("J3 J1 J2 00"));
+        waitFor("the shelf", () -> tiles().equals("J3 J1 J2 J4 00"));
         open();
         tap(activity.findViewById(R.id.title_com_tab2));
-        waitFor("the shelf after a restart", () -> tiles().equals("J3 J1 J2 00"));
+        waitFor("the shelf after a restart", () -> tiles().equals("J3 J1 J2 J4 00"));
     }
 
     @Test
