@@ -206,8 +206,8 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
     }
 
     /**
-     * Shows the route from the reader to the picked shop, from the reader's floor on; the shop stays
-     * marked.
+     * Shows the route from the reader to the picked shop, from the reader's floor on; the shop is
+     * marked again when its own floor loads (onFloorListChange).
      */
     @Override
     public void onFinishParseRouteData(final RoutePathData data) {
@@ -215,7 +215,6 @@ public class MainFragment extends Fragment implements IndoorDataListener, Indoor
             public void run() {
                 if (getActivity() != null && data.mFullPath.size() > 0) {
                     mMapView.setPathData(data);
-                    mMapView.addMarker(mSearchCell);
                 }
             }
         });

@@ -313,7 +313,7 @@ public class IndoorMapActivityTest {
         pick(activity, search, 0);
         await(() -> ShadowJniGLMap.getPath(2) != null && ShadowJniGLMap.getPath(2).size() == 2 && map.getFloorID() == 2);
         assertEquals(118.96015 * 3600, ShadowJniGLMap.getPath(2).get(0).x, 1e-6);
-        assertTrue(map.containsMarker(new PoiMapCell("S0102", null, 0, 0, 1)));
+        assertFalse(map.containsMarker(new PoiMapCell("S0102", null, 0, 0, 1)));
         floors.performItemClick(null, 0, 0);
         await(() -> ShadowJniGLMap.getPath(1).size() == 2 && map.containsMarker(new PoiMapCell("S0102", null, 0, 0, 1)));
         assertEquals((118.9604 + 250e-6) * 3600, ShadowJniGLMap.getPath(1).get(1).x, 1e-6);
