@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.gallabex.cmnobject.vo.SimpleListItem;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.telrofen.R;
 import com.telrofen.base.TelroFenDefines;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,16 +61,20 @@ public class MoreListsTest extends ResourceTestBase {
 	@Test
 	public void newBooksBySubjectAndSubjectSubscription() throws Exception {
 		logIn();
+		// the reader already has 文学 (I); the picker marks it once the server's list is in, which must be before a tap
+		new URL(server.apiUrl() + "?action=post_cloud_setting&data=" + URLEncoder.encode(
+				"{\"req_type\":\"5\",\"type\":\"0\",\"username\":\"213130001\",\"bh\":\"seu\",\"sub_id\":\"I\",\"sub_name\":\"文学\"}", "UTF-8")).openStream().close();
 		final BookMoreListActivity books = start(BookMoreListActivity.class, new Intent());
 		waitFor("newest books", () -> rows(books) == 10);
 
 		books.findViewById(R.id.title_textview_right).performClick();
 		final NewBookSubTypeListActivity subjects = (NewBookSubTypeListActivity) follow(books);
 		waitFor("subjects", () -> picker(subjects).getAdapter() != null && picker(subjects).getAdapter().getCount() == 4);
+		waitFor("文学 marked", () -> ((SimpleListItem) picker(subjects).getAdapter().getItem(1)).getCollectState());
 		// subscribe to 计算机 (TP): server and push tags
 		picker(subjects).getAdapter().getView(0, null, picker(subjects)).findViewById(R.id.listadapter_simple_list_imageview_collect).performClick();
 		waitFor("subscribed", () -> "学科新书订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(JPushInterface.tags.contains("TP"));
+		assertEquals(new HashSet<String>(Arrays.asList("TP", "I")), JPushInterface.tags);
 		assertEquals("seu213130001", JPushInterface.alias);
 		picker(subjects).getAdapter().getView(0, null, picker(subjects)).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
