@@ -862,6 +862,24 @@ public class BookDetailActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(value);
 
+                // The average rating is stored on the result of the current type only, before the
+                // 4097 below is posted: updateScoreData then shows it as text and as half its value
+                // in stars, so 8.6 becomes 4.3 stars.
+                JSONObject jsonObject2 = jsonObject.optJSONObject("rating");
+                String score = jsonObject2.optString("average");
+                float fScore = Float.parseFloat(score);
+                if (mCurrentType.equals("BookDetail_BookSearch")) {
+                    mBookSearchResult.setScore(fScore);
+                } else if (mCurrentType.equals("BookDetail_NewBook")) {
+                    mNewBookSearchResult.setScore(fScore);
+                } else if (mCurrentType.equals("BookDetail_BookRank")) {
+                    mBookRankSearchResult.setScore(fScore);
+                } else if (mCurrentType.equals("BookDetail_Bookshelf")) {
+                    mBookshelfSearchResult.setScore(fScore);
+                } else if (mCurrentType.equals("BookComment")) {
+                    mBookCommentSearchResult.setScore(fScore);
+                }
+
                 // The catalog is split on runs of whitespace. An empty catalog gives [""], and
                 // leading whitespace gives an empty first element. Both send the request on to the
                 // backup catalog query.
@@ -883,24 +901,6 @@ public class BookDetailActivity extends BaseActivity {
                     message.what = 4097;
                     message.obj = mQueryBookChapterCallBack;
                     mHandler.sendMessage(message);
-                }
-
-                // The average rating is stored on the result of the current type only.
-                // updateScoreData later shows it as text and as half its value in stars, so 8.6
-                // becomes 4.3 stars.
-                JSONObject jsonObject2 = jsonObject.optJSONObject("rating");
-                String score = jsonObject2.optString("average");
-                float fScore = Float.parseFloat(score);
-                if (mCurrentType.equals("BookDetail_BookSearch")) {
-                    mBookSearchResult.setScore(fScore);
-                } else if (mCurrentType.equals("BookDetail_NewBook")) {
-                    mNewBookSearchResult.setScore(fScore);
-                } else if (mCurrentType.equals("BookDetail_BookRank")) {
-                    mBookRankSearchResult.setScore(fScore);
-                } else if (mCurrentType.equals("BookDetail_Bookshelf")) {
-                    mBookshelfSearchResult.setScore(fScore);
-                } else if (mCurrentType.equals("BookComment")) {
-                    mBookCommentSearchResult.setScore(fScore);
                 }
 
             } catch (JSONException e) {

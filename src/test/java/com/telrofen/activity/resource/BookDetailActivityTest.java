@@ -65,11 +65,11 @@ public class BookDetailActivityTest extends ResourceTestBase {
 	@Test
 	public void detailShowsIntroCatalogueScoreAndReviewsFromTheReviewService() {
 		final BookDetailActivity detail = open("BookDetail_BookSearch", searched("0000004001", "Java编程思想"));
-		waitFor("catalogue and reviews", () -> rows(detail, R.id.activity_resource_bookdetail_listview_directory) == 10
+		waitFor("catalogue, score and reviews", () -> rows(detail, R.id.activity_resource_bookdetail_listview_directory) == 10
+				&& "6.7分".equals(text(detail, R.id.activity_resource_bookdetail_textview_score))
 				&& rows(detail, R.id.activity_resource_bookdetail_listview_dbcomment) == 2);
 		assertEquals("Java编程思想", text(detail, R.id.activity_resource_bookdetail_textview_name));
 		assertEquals("9787111213826", text(detail, R.id.activity_resource_bookdetail_textview_isbn));
-		assertEquals("6.7分", text(detail, R.id.activity_resource_bookdetail_textview_score));
 		assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_resource_bookdetail_webview))
 				.getLastLoadData().data.contains("Bruce Eckel"));
 		// the tabs switch the panels
