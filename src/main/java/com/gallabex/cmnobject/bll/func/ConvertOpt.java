@@ -3,6 +3,7 @@ package com.gallabex.cmnobject.bll.func;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class ConvertOpt {
 		if (str == null || str.length() == 0) {
 			return hashMap;
 		}
-		for (String entry : str.split(entrySeparator, -1)) {
+		for (String entry : str.split(Pattern.quote(entrySeparator), -1)) {
 			int nIndex = entry.indexOf(valueSeparator);
 			if (nIndex >= 0) {
 				hashMap.put(entry.substring(0, nIndex), entry.substring(nIndex + valueSeparator.length()));
