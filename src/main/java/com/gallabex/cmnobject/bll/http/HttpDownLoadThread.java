@@ -25,8 +25,8 @@ public class HttpDownLoadThread extends Thread {
 	public static final int Waiting = 1;
 
 	private ArrayList<HttpDownLoadInfo> mHttpDownloadArrayList = null;
-	private HttpDownLoadInfo mHttpDownLoadInfo = null;
-	private boolean bRunning = false;
+	private volatile HttpDownLoadInfo mHttpDownLoadInfo = null;
+	private volatile boolean bRunning = false;
 	private static HttpDownLoadThread sInstance = null;
 	
 	/**
@@ -53,8 +53,10 @@ public class HttpDownLoadThread extends Thread {
 			long nCurrentSize = 0;
 
 			// stopThread only pauses taking new items; the loop never exits and queued items stay.
-			if ((bRunning) && (mHttpDownloadArrayList.size() > 0)) {
-				mHttpDownLoadInfo = mHttpDownloadArrayList.remove(0);
+			synchronized (this) {
+				mHttpDownLoadInfo = ((bRunning) && (mHttpDownloadArrayList.size() > 0)) ? mHttpDownloadArrayList.remove(0) : null;
+			}
+			if (null != mHttpDownLoadInfo) {
 				try {
 					String filePath = mHttpDownLoadInfo.getFilePath();
 					
@@ -72,6 +74,7 @@ public class HttpDownLoadThread extends Thread {
 					if (!fileProgress.exists() || mHttpDownLoadInfo.isReDownLoad()) {
 						URL url = new URL(mHttpDownLoadInfo.getUrlWithParam());							
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						try {
 						conn.setConnectTimeout(5000);      
 						conn.setRequestMethod("GET");
 						
@@ -83,6 +86,7 @@ public class HttpDownLoadThread extends Thread {
 							// Written to a temporary file first, so a failed download leaves no partial file behind.
 							File fileTemp = new File(filePath + ".tmp");
 							FileOutputStream fos = new FileOutputStream(fileTemp);
+							try {
 							while((len=inp.read(buf))!=-1){
 								fos.write(buf, 0, len);
 								if (mHttpDownLoadInfo.isProgressed()) {
@@ -94,7 +98,10 @@ public class HttpDownLoadThread extends Thread {
 									mHttpDownLoadInfo.getListener().onProgress(mHttpDownLoadInfo.getUrlWithParam(), nProgress, (int)nCurrentSize, nSize);
 								}
 							}
-							fos.close();
+							} finally {
+								fos.close();
+								inp.close();
+							}
 							fileProgress.delete();
 							fileTemp.renameTo(fileProgress);
 							
@@ -104,6 +111,9 @@ public class HttpDownLoadThread extends Thread {
 							strResult = "Error Response: " + conn.getResponseMessage();
 							Log.d("http", strResult);
 							mHttpDownLoadInfo.getListener().onFailure(mHttpDownLoadInfo.getUrlWithParam(), strResult);
+						}
+						} finally {
+							conn.disconnect();
 						}
 					} else {
 						mHttpDownLoadInfo.getListener().onSuccess(mHttpDownLoadInfo.getUrlWithParam(), filePath);
@@ -139,12 +149,13 @@ public class HttpDownLoadThread extends Thread {
 	}
 
 	//判断是否在下载队列中,0正在下载，-1没有，其他为在队列中等待
-	public int isDownloading(String urlWithParam) {
+	public synchronized int isDownloading(String urlWithParam) {
 		int nRet = -1;
 		
 		// The current item is checked before the queue, so a URL that is both downloading and
 		// queued returns 0. Matching is exact string equality.
-		if ((null == mHttpDownLoadInfo) || (!mHttpDownLoadInfo.getUrlWithParam().equals(urlWithParam))) {
+		HttpDownLoadInfo info = mHttpDownLoadInfo;
+		if ((null == info) || (!info.getUrlWithParam().equals(urlWithParam))) {
 			for (int i = 0; i<mHttpDownloadArrayList.size(); i++) {
 				if (mHttpDownloadArrayList.get(i).getUrlWithParam().equals(urlWithParam)) {
 					nRet = 1;
@@ -159,7 +170,7 @@ public class HttpDownLoadThread extends Thread {
 	}
 	
 	//判断是否在下载队列中,0正在下载，-1没有，其他为在队列中等待
-	public int isDownloadingByFilePath(String filePath) {
+	public synchronized int isDownloadingByFilePath(String filePath) {
 		int nRet = -1;
 		
 		if ((null == mHttpDownLoadInfo) || (!mHttpDownLoadInfo.getFilePath().equals(filePath))) {
@@ -200,7 +211,7 @@ public class HttpDownLoadThread extends Thread {
 	 * No duplicate check is made here; use isDownloading first to avoid queueing the same URL
 	 * twice.
 	 */
-	public void appendQueue(HttpDownLoadInfo downLoadInfo) {
+	public synchronized void appendQueue(HttpDownLoadInfo downLoadInfo) {
 		mHttpDownloadArrayList.add(downLoadInfo);
 	}
 }
