@@ -1,6 +1,7 @@
 package com.gallabex.cmnobject.bll.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -41,11 +42,11 @@ public class HttpManager {
 	public void get(String url, final IHttpRequestListener iHttpRequestListener,
 			HashMap<String, String> param) {
 		String getparams = "";
-		// param must not be null. Values are not URL-encoded, and the order follows HashMap
+		// param must not be null. Values are URL-encoded, and the order follows HashMap
 		// iteration. For example, {a=1, b=2} gives "a=1&b=2" in either order. An empty map leaves
 		// the URL ending in "?".
 		for (Map.Entry<String, String> entry : param.entrySet()) {
-			getparams += entry.getKey() + "=" + entry.getValue() + "&";
+			getparams += entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&";
 		}
 		// drop the trailing "&"
 		if (!getparams.isEmpty()) {
@@ -63,12 +64,13 @@ public class HttpManager {
 						LogUtil.logI(response);
 						try {
 							// The response is parsed only to check that it is JSON. Non-JSON
-							// bodies, or exceptions thrown from onSuccess, reach neither listener
-							// method.
+							// bodies, or exceptions thrown from onSuccess, are reported through
+							// onFailure.
 							new JSONObject(response);
 							iHttpRequestListener.onSuccess(response);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							iHttpRequestListener.onFailure("请求失败");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -103,6 +105,7 @@ public class HttpManager {
 							iHttpRequestListener.onSuccess(response);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							iHttpRequestListener.onFailure("请求失败");
 						}
 					}
 				}, new Response.ErrorListener() {
