@@ -40,16 +40,19 @@ public class HttpPostThread extends Thread {
 	@Override
 	public void run() {
 		while (true) {
-			if ((bRunning) && (mHttpPostArrayList.size() > 0)) {
-				final HttpPostInfo httpPostInfo = mHttpPostArrayList.remove(0);
+			if ((bRunning) && (queueSize() > 0)) {
+				final HttpPostInfo httpPostInfo;
+				synchronized (mHttpPostArrayList) {
+					httpPostInfo = mHttpPostArrayList.remove(0);
+				}
 				try {
 					Log.d("HttpPost", httpPostInfo.getUrl());
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(httpPostInfo.getParams(), "UTF-8");
 					mSyncHttpClient.post(null, httpPostInfo.getUrl(), entity, "application/x-www-form-urlencoded; charset=UTF-8", new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-							if (statusCode == 200) {
-								String strResult = new String(responseBody);
+							if (statusCode >= 200 && statusCode < 300) {
+								String strResult = (responseBody != null) ? new String(responseBody) : "";
 								Log.d("HttpPost", strResult);
 								httpPostInfo.getListener().onSuccess(strResult);
 							}
@@ -87,6 +90,14 @@ public class HttpPostThread extends Thread {
 	}
 
 	public void appendQueue(HttpPostInfo httpPostInfo) {
-		mHttpPostArrayList.add(httpPostInfo);
+		synchronized (mHttpPostArrayList) {
+			mHttpPostArrayList.add(httpPostInfo);
+		}
+	}
+
+	private int queueSize() {
+		synchronized (mHttpPostArrayList) {
+			return mHttpPostArrayList.size();
+		}
 	}
 }
