@@ -52,18 +52,23 @@ public class HttpRequestThread extends Thread {
 	@Override
 	public void run() {
 		while(true){
-			if ((bRunning) && (mHttpRequestArrayList.size() > 0)) {
-				final HttpRequestInfo httpRequestInfo = mHttpRequestArrayList.remove(0);
+			HttpRequestInfo polledRequestInfo = null;
+			synchronized (mHttpRequestArrayList) {
+				if ((bRunning) && (mHttpRequestArrayList.size() > 0)) {
+					polledRequestInfo = mHttpRequestArrayList.remove(0);
+				}
+			}
+			if (polledRequestInfo != null) {
+				final HttpRequestInfo httpRequestInfo = polledRequestInfo;
 				try {
 					String urlWithParam = httpRequestInfo.getUrlWithParam();
 					Log.d("HttpRequest", urlWithParam);
 					mSyncHttpClient.get(urlWithParam, new AsyncHttpResponseHandler() {  
 				        @Override  
 				        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {  
-				        	// Other 2xx codes, such as 204, call neither listener method.
-				        	if(statusCode == 200){
+				        	if(statusCode >= 200 && statusCode < 300){
 								// The bytes are decoded with the platform default charset.
-								String strResult = new String(responseBody);
+								String strResult = (responseBody != null) ? new String(responseBody) : "";
 								Log.d("HttpRequest", strResult);
 								httpRequestInfo.getListener().onSuccess(strResult);
 							}  
@@ -121,6 +126,8 @@ public class HttpRequestThread extends Thread {
 	}
 
 	public void appendQueue(HttpRequestInfo httpRequestInfo) {
-		mHttpRequestArrayList.add(httpRequestInfo);
+		synchronized (mHttpRequestArrayList) {
+			mHttpRequestArrayList.add(httpRequestInfo);
+		}
 	}
 }
