@@ -33,8 +33,10 @@ public class ImageTouchView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleDetector.onTouchEvent(event);
-        float x = event.getX();
-        float y = event.getY();
+        int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+                && event.getActionIndex() == 0 ? 1 : 0;
+        float x = event.getX(index);
+        float y = event.getY(index);
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1
                 && !mScaleDetector.isInProgress()) {
             mMatrix.postTranslate(x - mLastX, y - mLastY);
