@@ -158,9 +158,9 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
         // Applied without a > 0 check, so paddingLeft, paddingTop and paddingBottom must be set.
         // With an absent one the id stays -1 and getDimension throws Resources.NotFoundException.
         // Right padding is always 0.
-        view.setPadding(Util.dip2px(context, context.getResources().getDimension(mInputPaddingLeft))
-                ,Util.dip2px(context, context.getResources().getDimension(mInputPaddingTop))
-                ,0,Util.dip2px(context, context.getResources().getDimension(mInputPaddingBottom)));
+        view.setPadding(context.getResources().getDimensionPixelSize(mInputPaddingLeft)
+                ,context.getResources().getDimensionPixelSize(mInputPaddingTop)
+                ,0,context.getResources().getDimensionPixelSize(mInputPaddingBottom));
 
         if (mDrawableLeftId > 0) {
             mImDrawableLeft.setBackgroundResource(mDrawableLeftId);
