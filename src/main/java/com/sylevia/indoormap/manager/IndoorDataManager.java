@@ -193,7 +193,7 @@ public class IndoorDataManager implements IndoorDataCallBack {
                 String[] files = dir.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
-                        return filename.startsWith(poiId);
+                        return filename.startsWith(poiId + "_");
                     }
                 });
 
