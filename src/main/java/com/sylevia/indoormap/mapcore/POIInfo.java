@@ -65,4 +65,9 @@ public class POIInfo implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return poi_id != null ? poi_id.hashCode() : 0;
+    }
 }
