@@ -327,7 +327,9 @@ public class IndoorMapOverlay extends SurfaceView implements SurfaceHolder.Callb
 
     public boolean removeMarker(PoiMapCell mapCell) {
         if (mapCell != null) {
-            mMarkMapCells.remove(mapCell);
+            synchronized (this) {
+                mMarkMapCells.remove(mapCell);
+            }
         }
         // Returns false whether or not the cell was present.
         return false;
