@@ -129,7 +129,7 @@ public class IndoorMapView extends FrameLayout implements IndoorDataListener,onM
     private void init(Context context) {
         // This is a static field, so when several map views exist the context of the last one
         // built is the one kept.
-        TextureHelper.ctx = context;
+        TextureHelper.ctx = context.getApplicationContext();
         mRender = new JniGLMapRenderer(context);
         mapOverlay = new IndoorMapOverlay(context);
         glMapView = new IndoorGLMapView(context, mRender);
@@ -395,13 +395,12 @@ public class IndoorMapView extends FrameLayout implements IndoorDataListener,onM
      */
     public int addMarker(PoiMapCell mapCell) {
         // Truncates toward zero at five decimals, e.g. 116.3974589 gives 11639745 and then about
-        // 116.39745. The division is done in float, so the stored value keeps only float
-        // precision. Any longitude or latitude times 100000 fits in an int.
+        // 116.39745. Any longitude or latitude times 100000 fits in an int.
         int ix = (int) (mapCell.getX() * 100000);
-        double x = ix / 100000f;
+        double x = ix / 100000d;
 
         int iy = (int) (mapCell.getY() * 100000);
-        double y = iy / 100000f;
+        double y = iy / 100000d;
 
         // The caller's mapCell is changed in place, and the marker listener below sees the
         // truncated coordinates.
@@ -449,6 +448,9 @@ public class IndoorMapView extends FrameLayout implements IndoorDataListener,onM
         if (mIDataManager == null || mDataManager == mIDataManager) {
             return -1;
         }
+        if (mDataManager != null) {
+            mDataManager.removeIndoorDataListener(this);
+        }
         mDataManager = mIDataManager;
 
         mDataManager.addIndoorDataListener(this);
@@ -476,8 +478,8 @@ public class IndoorMapView extends FrameLayout implements IndoorDataListener,onM
             case 1:
                 if (indoorBuilding != null) {
                     mIndoorBuilding = indoorBuilding;
+                    loadMapPath(indoorBuilding.getIndoorPath());
                 }
-                loadMapPath(indoorBuilding.getIndoorPath());
                 // A non-zero default floor is loaded at once. With 0, the first floor in the list
                 // becomes the default and is loaded only by the message below.
                 if (mDefFloorId != 0) {
@@ -494,7 +496,9 @@ public class IndoorMapView extends FrameLayout implements IndoorDataListener,onM
                 mRender.sendRenderMessage(new Runnable() {
                     @Override
                     public void run() {
-                        JniGLMapRenderer.loadMapDataWithKey(mDefFloorId);
+                        if (JniGLMapRenderer.loadMapDataWithKey(mDefFloorId) != -1) {
+                            mFloorId = mDefFloorId;
+                        }
                         if (mMapdata != null) {
                             mMapdata.loadingEnd(1, indoorBuilding);
                         }
