@@ -93,7 +93,7 @@ public class IndoorScaleWidget extends View implements IndoorMapView.OnScaleList
         }
 
         mCurrentScaleValue = mMeterScaleValue;
-        mCurrentScaleWidth = mMeterScaleValue;
+        mCurrentScaleWidth = IndoorUtility.dipTopx(mContext, mMeterScaleValue);
         // The label truncates halved values: 20 → 10 → 5 → 2.5 shows "2米".
         int nMetrs = (int) (mMetrs);
         mStrScale = String.format("%d米", nMetrs);
