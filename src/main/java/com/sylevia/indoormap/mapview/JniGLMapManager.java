@@ -133,8 +133,8 @@ public class JniGLMapManager extends JniGLMap {
             MapLibLog.Logv(TAG, "close Engine");
             synchronized (JniTools.obj) {
                 onNativeCloseEngine();
+                init = false;
             }
-            init = false;
 
         }
     }
@@ -162,6 +162,9 @@ public class JniGLMapManager extends JniGLMap {
         // Calling earlier returns -1 without loading anything.
         if (MapConfig.loadSuccess && init) {
             synchronized (JniTools.obj) {
+                if (!init) {
+                    return -1;
+                }
                 return onNativeLoadMapDataShapeFilePath(key);
             }
         }
@@ -172,6 +175,9 @@ public class JniGLMapManager extends JniGLMap {
     public static int loadMapDataWithKey(int key) {
         if (MapConfig.loadSuccess && init) {
             synchronized (JniTools.obj) {
+                if (!init) {
+                    return -1;
+                }
                 return onNativeLoadMapDataWithKey(key);
             }
         }
@@ -182,6 +188,9 @@ public class JniGLMapManager extends JniGLMap {
 
         if (MapConfig.loadSuccess && init) {
             synchronized (JniTools.obj) {
+                if (!init) {
+                    return -1;
+                }
                 // This is the only path that holds both locks, always JniTools.obj first and then
                 // mutex. Any new code that takes both must use the same order, or it can deadlock
                 // against a frame render.
