@@ -133,14 +133,16 @@ public class JniGLMapRenderer extends JniGLMapManager implements GLSurfaceView.R
         if (MapConfig.loadSuccess) {
             // Values from setPrecisionRange, which may be written from any thread, reach native
             // code only when one of them changed.
-            if (mAccuracy != sAccuracy || mColorR != sColorR || mColorG != sColorG || mColorB != sColorB
-                    || mColorA != sColorA) {
-                mAccuracy = sAccuracy;
-                mColorR = sColorR;
-                mColorG = sColorG;
-                mColorB = sColorB;
-                mColorA = sColorA;
-                JniGLMap.onNativeSetPrecisionRange(mAccuracy, mColorR, mColorG, mColorB, mColorA);
+            synchronized (JniGLMapRenderer.class) {
+                if (mAccuracy != sAccuracy || mColorR != sColorR || mColorG != sColorG || mColorB != sColorB
+                        || mColorA != sColorA) {
+                    mAccuracy = sAccuracy;
+                    mColorR = sColorR;
+                    mColorG = sColorG;
+                    mColorB = sColorB;
+                    mColorA = sColorA;
+                    JniGLMap.onNativeSetPrecisionRange(mAccuracy, mColorR, mColorG, mColorB, mColorA);
+                }
             }
             JniGLMapManager.onNativeRender();
         }
@@ -184,7 +186,7 @@ public class JniGLMapRenderer extends JniGLMapManager implements GLSurfaceView.R
     }
 
     // 用于显示精度
-    public static void setPrecisionRange(float accuracy, int color) {
+    public static synchronized void setPrecisionRange(float accuracy, int color) {
         sAccuracy = accuracy;
         // Unpacks ARGB. The unsigned shift keeps alpha positive when its top bit is set. For
         // example, 0x800000FF gives A≈0.502, R=0, G=0, B=1.0.
