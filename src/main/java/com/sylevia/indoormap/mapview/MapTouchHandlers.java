@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewConfiguration;
 
 import com.sylevia.indoormap.Listener.UserActionListener;
 import com.sylevia.indoormap.Listener.onMoveListener;
@@ -178,7 +179,7 @@ public class MapTouchHandlers {
                 // One runnable is shared, so a second tap before it runs replaces the stored point
                 // info.
                 mSingleTapUpRunnable.setCurrentScreenPointInfo(pointInfo);
-                mHandler.postDelayed(mSingleTapUpRunnable, 1);
+                mHandler.postDelayed(mSingleTapUpRunnable, ViewConfiguration.getDoubleTapTimeout());
                 ret = true;
             }
             return ret;
