@@ -35,4 +35,9 @@ public class MallData {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return mallPoid == null ? 0 : mallPoid.hashCode();
+    }
 }
