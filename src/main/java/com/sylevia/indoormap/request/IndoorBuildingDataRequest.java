@@ -100,9 +100,11 @@ public class IndoorBuildingDataRequest {
 		String req = String
 				.format("%s%s%s", mRequestUrl, mRequestPath, requestParams);
 		LogHelper.print(TAG, "indoor_request_url=" + req);
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(req);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setReadTimeout(REQUEST_TIMEOUT);
 			conn.setConnectTimeout(REQUEST_TIMEOUT);
@@ -111,7 +113,7 @@ public class IndoorBuildingDataRequest {
 						"连接服务器失败");
 			}
 			mOutputLength = conn.getContentLength();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			String contentType = conn.getHeaderField("Content-Type");
 			LogHelper.print("wmh", "mOutputLength="+mOutputLength);
 			LogHelper.print(TAG, "ContentType="+contentType);
@@ -133,6 +135,17 @@ public class IndoorBuildingDataRequest {
 			e.printStackTrace();
 			mErrorCode = IndoorErrorCode.CLIENT_ERR_HTTP_CONNECT;
 			return onResponseError(mErrorCode,e.getMessage());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		return mErrorCode;	
@@ -233,6 +246,7 @@ public class IndoorBuildingDataRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mErrorCode = IndoorErrorCode.CLIENT_ERR_PARSE;
+			onResponseError(mErrorCode, e.getMessage());
 		}		
 		return -1;
 	}
