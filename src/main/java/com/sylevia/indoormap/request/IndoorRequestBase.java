@@ -3,6 +3,7 @@ package com.sylevia.indoormap.request;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,8 +54,10 @@ public class IndoorRequestBase {
 	}
 
 	private int execRequestTask() {
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(mRequestUrl + mRequestPath + mRequestParams)
+			conn = (HttpURLConnection) new URL(mRequestUrl + mRequestPath + mRequestParams)
 					.openConnection();
 			conn.setRequestMethod(mRequestMethod);
 			conn.setReadTimeout(REQUEST_TIMEOUT);
@@ -63,7 +66,7 @@ public class IndoorRequestBase {
 				mErrorCode = IndoorErrorCode.CLIENT_ERR_HTTP;
 				return mRequestCallBack.OnResponseError(conn.getResponseCode());
 			}
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buff = new byte[4096];
 			int n;
@@ -80,6 +83,16 @@ public class IndoorRequestBase {
 			e.printStackTrace();
 			mErrorCode = IndoorErrorCode.CLIENT_ERR_HTTP_CONNECT;
 			return mRequestCallBack.OnResponseError(-1);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
