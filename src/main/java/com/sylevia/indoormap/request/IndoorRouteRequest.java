@@ -114,7 +114,7 @@ public class IndoorRouteRequest extends IndoorRequestBase implements IndoorReque
         try {
             mRouteData.mResponseStatus = pRoute.optString("status", "");
             mRouteData.mBuildingId = pRoute.optString("building", "");
-            mRouteData.mBuildingId = pRoute.optString("buildingId", "");
+            mRouteData.mBuildingId = pRoute.optString("buildingId", mRouteData.mBuildingId);
             mRouteData.mDistance = pRoute.optInt("distance", 0);
 
             JSONObject pPathObj = pRoute.optJSONObject("path");
