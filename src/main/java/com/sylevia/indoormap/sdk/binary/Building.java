@@ -39,6 +39,7 @@ public class Building {
         mFloorIndexList = new ArrayList<Integer>();
         mFloorNameList = new ArrayList<String>();
         mFloorNonaList = new ArrayList<String>();
+        mFloorList = new ArrayList<Floor>();
         mModel = null;
         mClassfy = null;
     }
