@@ -78,8 +78,7 @@ public class IndoorSearchManager extends JniSearchEngine {
             searchTypeName.clear();
             // Lines are comma separated, with the integer code in the second column; they are
             // keyed by that code, so a later line with the same code replaces an earlier one. In
-            // the exact two-column form the code is parsed untrimmed, so spaces around it make
-            // that line throw and be skipped.
+            // every form the code is trimmed before it is parsed.
             InputStream inputStream = ctx.getAssets().open(
                     "indoor3d/searchtype.txt");
             BufferedReader bufferreader = new BufferedReader(
@@ -92,7 +91,7 @@ public class IndoorSearchManager extends JniSearchEngine {
                     // file still loads.
                     try {
                         if (type.length == 2)
-                            searchTypeName.put(Integer.valueOf(type[1]), new TypeData(Integer.valueOf(type[1])
+                            searchTypeName.put(Integer.valueOf(type[1].trim()), new TypeData(Integer.valueOf(type[1].trim())
                                     .intValue(), type[0]));
                         else if (type.length >= 4)
                             searchTypeName.put(Integer.valueOf(type[1].trim()), new TypeData(Integer
