@@ -129,6 +129,14 @@ public class DataUnzip {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (null != fileOut) {
+				try {
+					fileOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
