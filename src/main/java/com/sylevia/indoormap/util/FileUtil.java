@@ -11,8 +11,9 @@ public class FileUtil {
 	 * Reads assets/indoor3d/name as UTF-8 text; null when it cannot be read.
 	 */
 	public static String readIndoor3DFileStr(Context ctx, String name) {
+		InputStream is = null;
 		try {
-			InputStream is = ctx.getAssets().open("indoor3d/" + name);
+			is = ctx.getAssets().open("indoor3d/" + name);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buff = new byte[4096];
 			int n;
@@ -23,6 +24,13 @@ public class FileUtil {
 			return bos.toString("UTF-8");
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 }
