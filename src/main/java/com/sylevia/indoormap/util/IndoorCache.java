@@ -73,13 +73,16 @@ public class IndoorCache extends JniTools {
 				binFile.delete();
 			}
 			RandomAccessFile binRFile = new RandomAccessFile(binPath, "rw");
-			FileOutputStream binROut = new FileOutputStream(binRFile.getFD());
-			BufferedOutputStream bos = new BufferedOutputStream(binROut,
-					8 * 4096);
-			bos.write(new byte[] { 0x00 });
-			bos.write(building.getByteArray());
-			bos.close();
-			binRFile.close();
+			try {
+				FileOutputStream binROut = new FileOutputStream(binRFile.getFD());
+				BufferedOutputStream bos = new BufferedOutputStream(binROut,
+						8 * 4096);
+				bos.write(new byte[] { 0x00 });
+				bos.write(building.getByteArray());
+				bos.close();
+			} finally {
+				binRFile.close();
+			}
 			// Returns null if the conversion fails or any step throws.
 			if (new File(binPath).exists()) {
 				// 转换
@@ -125,13 +128,13 @@ public class IndoorCache extends JniTools {
 	 */
 	private synchronized static void keepLatestCache(final String buildingid,
 			final Building building) {
-		// Deletes every entry whose name starts with buildingid, except the one for the current
+		// Deletes every entry whose name starts with buildingid and "_", except the one for the current
 		// data version and SDK_VERSION.
 		try {
 			File cacheFile = new File(AsFolders.getPublicCacheFolder());
 			String[] fs = cacheFile.list(new FilenameFilter() {
 				public boolean accept(File dir, String filename) {
-					return filename.startsWith(buildingid)
+					return filename.startsWith(buildingid + "_")
 							&& !filename.endsWith("_"+ building.getHeader().getVersion() + "_"+ SDK_VERSION);
 				}
 			});
@@ -163,7 +166,7 @@ public class IndoorCache extends JniTools {
 				final String poiid = buildingid;
 				String[] fs = cacheFile.list(new FilenameFilter() {
 					public boolean accept(File dir, String filename) {
-						return filename.startsWith(poiid);
+						return filename.startsWith(poiid + "_");
 					}
 				});
 				if (fs != null) { // 可能不存在
@@ -196,7 +199,7 @@ public class IndoorCache extends JniTools {
 			File cacheFile = new File(root);
 			String[] fs = cacheFile.list(new FilenameFilter() {
 				public boolean accept(File dir, String filename) {
-					return filename.startsWith(poiid);
+					return filename.startsWith(poiid + "_");
 				}
 			});
 			if (fs.length > 0) {
