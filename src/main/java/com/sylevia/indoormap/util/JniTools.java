@@ -26,16 +26,13 @@ public class JniTools {
 	 */
 	public static boolean FileDataConvert(String bin, String minidb) {
 		synchronized (obj) {
-			try {
-				InputStream in = new FileInputStream(bin);
-				FileOutputStream out = new FileOutputStream(minidb);
+			try (InputStream in = new FileInputStream(bin);
+					FileOutputStream out = new FileOutputStream(minidb)) {
 				byte[] buff = new byte[4096];
 				int n;
 				while ((n = in.read(buff)) != -1) {
 					out.write(buff, 0, n);
 				}
-				in.close();
-				out.close();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -66,10 +63,13 @@ public class JniTools {
 		byte[] data = new byte[(int) f.length()];
 		InputStream in = new FileInputStream(f);
 		int off = 0, n;
-		while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) {
-			off += n;
+		try {
+			while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) {
+				off += n;
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return IndoorParser.parseData(Arrays.copyOfRange(data, 1, data.length));
 	}
 }
