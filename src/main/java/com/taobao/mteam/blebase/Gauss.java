@@ -19,7 +19,7 @@ public class Gauss  implements Serializable {
             mnum = 0;
             for (int i = k; i < N; i++) {
                 if (Math.abs(matrix[i][k]) > mnum) {
-                    mnum = matrix[i][k]; 
+                    mnum = Math.abs(matrix[i][k]); 
                     mi = i;             
                 }
             }
