@@ -76,7 +76,6 @@ public class LocalRssiDataMap {
                 deviceRssiUpdateTime.remove(key);
             }
         }
-        deviceRssiUpdateTime.clear();
     }
 
     /**
@@ -151,7 +150,7 @@ public class LocalRssiDataMap {
     }
 
     // 获取以一定格式组好的平均信号量
-    public String getRssiMap() {
+    public synchronized String getRssiMap() {
         Map<String, Double> rssiMap = new Hashtable<String, Double>();
         StringBuffer ret = new StringBuffer();
         synchronized (this) {
