@@ -42,8 +42,8 @@ public class MapUtil {
 		double ff = l1.getLineDistance() * dis
 				/ (l1.getLineDistance() + l2
 						.getLineDistance());
-		p.X = (l2.A.X - l1.A.X) * ff;
-		p.Y = (l2.A.Y - l1.A.Y) * ff;
+		p.X = l1.A.X + (l2.A.X - l1.A.X) * ff / dis;
+		p.Y = l1.A.Y + (l2.A.Y - l1.A.Y) * ff / dis;
 		
 		p.range = l1.getLineDistance() * l1.getLineDistance()
 				- ff * ff;
