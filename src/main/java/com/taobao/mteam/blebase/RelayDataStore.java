@@ -59,6 +59,6 @@ public class RelayDataStore {
     private String getFilePath(Context context) {
         File file = context.getExternalFilesDir(null);
         String path = file.getAbsolutePath();
-        return path + FILE_NAME;
+        return path + File.separator + FILE_NAME;
     }
 }
