@@ -91,9 +91,9 @@ public class RpcHelper {
      */
     public static boolean isRpcAvailable(String rpcUrl) {
     	InputStreamReader isr = null;
+    	HttpURLConnection connection = null;
     	try {
     		URL remotURL = new URL(rpcUrl);
-    		HttpURLConnection connection = null;
     		if (remotURL.getProtocol().toLowerCase(Locale.ENGLISH).equals("https")) {
     			trustAllHosts();
     			HttpsURLConnection httpsConnection = (HttpsURLConnection) remotURL.openConnection();
@@ -112,6 +112,7 @@ public class RpcHelper {
     		e.printStackTrace();
     	} finally {
             closeFd(isr);
+            if (connection != null) connection.disconnect();
         }
     	return false;
     }
@@ -131,6 +132,7 @@ public class RpcHelper {
      */
     private static String doInvokeRpc(String rpcUrl, List<NameValuePair> paramList, boolean isPost, boolean needSig) {
         InputStreamReader isr = null;
+        HttpURLConnection connection = null;
         try {
         	URL remotUrl;
             if (isPost) {
@@ -138,7 +140,6 @@ public class RpcHelper {
             } else {
             	remotUrl = buildUrl(rpcUrl, paramList);
             }
-        	HttpURLConnection connection = null;
         	if (remotUrl.getProtocol().toLowerCase(Locale.ENGLISH).equals("https")) {
         		trustAllHosts();
         		HttpsURLConnection httpsConnection = (HttpsURLConnection) remotUrl.openConnection();
@@ -186,6 +187,7 @@ public class RpcHelper {
             e.printStackTrace();
         } finally {
             closeFd(isr);
+            if (connection != null) connection.disconnect();
         }
         return null;
     }
