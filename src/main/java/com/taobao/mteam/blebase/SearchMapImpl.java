@@ -6,6 +6,7 @@ import com.taobao.mteam.localoc.FingerInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -50,10 +51,10 @@ public class SearchMapImpl implements SearchMap {
         try {
             List<NameValuePair> paramList = new ArrayList<NameValuePair>();
             paramList.add(new BasicNameValuePair("fingerprint", fingerInfo));
-            // String.format without a Locale uses the default locale, so the decimal separator may
-            // be a comma. For example, 1.5 becomes "1.500" or "1,500".
-            paramList.add(new BasicNameValuePair("x", String.format("%.3f", point.X)));
-            paramList.add(new BasicNameValuePair("y", String.format("%.3f", point.Y)));
+            // String.format with Locale.US always uses a dot as the decimal separator.
+            // For example, 1.5 becomes "1.500".
+            paramList.add(new BasicNameValuePair("x", String.format(Locale.US, "%.3f", point.X)));
+            paramList.add(new BasicNameValuePair("y", String.format(Locale.US, "%.3f", point.Y)));
             // Always sent as "0". point.range is not sent.
             paramList.add(new BasicNameValuePair("range", "0"));
             paramList.add(new BasicNameValuePair("layer", String.valueOf(point.layerId)));
