@@ -314,13 +314,13 @@ public class BleLocationManager {
 	}
 
     /**
-     * A null update is dropped and does not replace mLastLocation. Adding or removing listeners
-     * inside onLocationChanged would throw ConcurrentModificationException.
+     * A null update is dropped and does not replace mLastLocation. Listeners are called from a
+     * copy of the set, so onLocationChanged may add or remove listeners.
      */
     private void dispatchLocationMessage(LocationData locationData) {
 		if (locationData != null) {
 			mLastLocation = locationData;
-			for (BleLocationNotify bleLocationNotify : mBleLocationNotifies) {
+			for (BleLocationNotify bleLocationNotify : new HashSet<BleLocationNotify>(mBleLocationNotifies)) {
 				bleLocationNotify.onLocationChanged(locationData);
 			}
 		}
