@@ -27,7 +27,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 /**
@@ -105,10 +105,10 @@ public class LocaterPacageManager {
     };
 
     /**
-     * A HashSet, so adding the same listener twice registers it once and one stopLocating removes
+     * A set, so adding the same listener twice registers it once and one stopLocating removes
      * it.
      */
-    private Set<LocaterLocationNotify> locationNotifies = new HashSet<LocaterLocationNotify>();
+    private Set<LocaterLocationNotify> locationNotifies = new CopyOnWriteArraySet<LocaterLocationNotify>();
 
     /**
      * 单例化
