@@ -133,12 +133,13 @@ public class BleLocaterService extends Service implements IBeaconConsumer {
     };
 
     /**
-     * One instance is reused; every send mutates and resends this same object.
+     * A new instance is made for every send, so a delivered location is never changed afterwards.
      */
     private LocationData mLastLocation = new LocationData();
 
     private synchronized void sendLocationgMessage(double lat, double lon,int layer) {
         if (mClientMessenger != null) {
+            mLastLocation = new LocationData();
             mLastLocation.lat = lat;
             mLastLocation.lon = lon;
             mLastLocation.layer = layer;
@@ -210,6 +211,7 @@ public class BleLocaterService extends Service implements IBeaconConsumer {
             // mLocateHandler is null if the beacon service never connected; the catch absorbs that
             // so search.stop() still runs.
             mLocateHandler.removeCallbacks(mLocateRunnable);
+            mLocateHandler.getLooper().quit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,6 +231,7 @@ public class BleLocaterService extends Service implements IBeaconConsumer {
         try {
             mIBeaconManager.startRangingBeaconsInRegion(new Region(REGION_NAME, null, null, null));
         } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
         mPedNavigator = new PedNavigator(this, new PedNavigator.PedNavigatorListener() {
