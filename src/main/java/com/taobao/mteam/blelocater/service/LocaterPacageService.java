@@ -247,12 +247,13 @@ public class LocaterPacageService extends Service implements IBeaconConsumer {
         try {
             mIBeaconManager.startRangingBeaconsInRegion(new Region(REGION_NAME, null, null, null));
         } catch (RemoteException e) {
+            Log.e("LocaterPacageService", "startRangingBeaconsInRegion failed", e);
         }
 
     }
 
     /**
-     * Reused for every send; each fix overwrites it.
+     * Holds the most recent fix; each send uses a new instance.
      */
     private LocationData mLastLocation = new LocationData();
 
@@ -281,6 +282,7 @@ public class LocaterPacageService extends Service implements IBeaconConsumer {
             }
             // mLocateHandler is null if onBind never ran; the catch lets search.stop() still run.
             mLocateHandler.removeCallbacks(mLocateRunnable);
+            mLocateHandler.getLooper().quit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,6 +292,7 @@ public class LocaterPacageService extends Service implements IBeaconConsumer {
 
     private synchronized void sendLocationgMessage(double lat, double lon, int layer) {
         if (mClientMessenger != null) {
+            mLastLocation = new LocationData();
             mLastLocation.lat = lat;
             mLastLocation.lon = lon;
             mLastLocation.layer = layer;
