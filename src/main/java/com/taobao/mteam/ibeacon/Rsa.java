@@ -47,7 +47,7 @@ public class Rsa {
 			BigInteger placeholder = new BigInteger("1");	
 			
 			for(int i=0; i<bytes.length; i++) {
-				mtInteger = mtInteger.add((new BigInteger(Integer.valueOf(bytes[i]).toString())).multiply(placeholder));
+				mtInteger = mtInteger.add((new BigInteger(Integer.valueOf(bytes[i] & 0xFF).toString())).multiply(placeholder));
 				placeholder = placeholder.multiply(perbyte);
 			}
 			BigInteger dtInteger = mtInteger.modPow(e, n);
