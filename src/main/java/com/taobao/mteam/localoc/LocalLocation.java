@@ -87,9 +87,11 @@ public class LocalLocation {
     }
 
     public static String getLocalStorageFilePath(Context context) {
-        // A null directory from getExternalFilesDir makes the next line throw
-        // NullPointerException.
+        // Without external storage the internal files dir is used, as DataLoader does.
         File dir = context.getExternalFilesDir(null) ;
+        if (dir == null) {
+            dir = context.getFilesDir() ;
+        }
         String path = dir.getAbsolutePath() ;
         return path + "/localdatafile" ;
     }
