@@ -64,10 +64,12 @@ public class HttpFileRetriever {
         try {
             getRequest = new HttpGet(url);
         } catch (IllegalArgumentException e) {
+            client.getConnectionManager().shutdown();
             retrieveProgressIndicator.retrieveResult(file.getAbsolutePath(), false);
             return;
         }
 
+        boolean success = false;
         try {
             HttpResponse response = client.execute(getRequest);
             int statusCode = response.getStatusLine().getStatusCode();
@@ -98,25 +100,29 @@ public class HttpFileRetriever {
                         retrieveProgressIndicator.indicateRetrieveProgress(totalBytes, fileLength);
                     }
 
-                    retrieveProgressIndicator.retrieveResult(file.getAbsolutePath(), true);
-                    return;
                 } finally {
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
-                    if (outputStream != null) {
-                        outputStream.close();
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } finally {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
                     }
 
                     entity.consumeContent();
                 }
+                success = true;
             }
         } catch (Exception e) {
             // Aborting releases the connection; the failure is reported below.
             getRequest.abort();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
-        retrieveProgressIndicator.retrieveResult(file.getAbsolutePath(), false);
+        retrieveProgressIndicator.retrieveResult(file.getAbsolutePath(), success);
     }
 
 
