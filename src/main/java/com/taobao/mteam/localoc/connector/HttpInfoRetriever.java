@@ -126,6 +126,9 @@ public class HttpInfoRetriever {
             e.printStackTrace();
         } finally {
             FileManager.closeFd(input);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return availability;
     }
@@ -230,6 +233,8 @@ public class HttpInfoRetriever {
         } catch (IOException e1) {
             e1.printStackTrace();
             return response;
+        } finally {
+            FileManager.closeFd(input);
         }
 
         printError(buffer.toString());
