@@ -56,6 +56,12 @@ public class AssetDataLoader extends DataLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (os != null) {
+                new File(localFilePath).delete();
+            }
+            if (!new File(localFilePath).exists()) {
+                return null;
+            }
         } finally {
             try {
                 if (is != null) {
