@@ -30,6 +30,9 @@ public abstract class DataLoader {
 
     public static String getLocalStorageFilePath(Context context) {
         File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
         String absolutePath = dir.getAbsolutePath();
         return absolutePath + "/localdatafile";
     }
