@@ -114,9 +114,9 @@ public class LoginActivity extends BaseActivity {
                     break;
                 }
                 case 4098: {
-                    if (msg.obj == mVerifyCodeCallBack) {
+                    if (msg.arg1 == 1) {
                         findViewById(R.id.activity_login_pb_getVerify).setVisibility(View.GONE);
-                    } else if (msg.obj == mUserInfoCallBack) {
+                    } else if (msg.arg1 == 2) {
                         Intent intent = new Intent();
                         setResult(2, intent);
                         finish();
@@ -185,7 +185,11 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onFailure(String result) {
-            getVerifyCode();
+            Message message = new Message();
+            message.what = 4098;
+            message.obj = result;
+            message.arg1 = 1;
+            mHandler.sendMessage(message);
         }
     };
 
@@ -215,6 +219,7 @@ public class LoginActivity extends BaseActivity {
                     onFailure("信息获取错误！");
                 }
             } catch (JSONException e) {
+                onFailure("数据解析失败！");
                 e.printStackTrace();
             }
         }
@@ -282,8 +287,11 @@ public class LoginActivity extends BaseActivity {
                     message.what = 4097;
                     message.obj = mUserInfoCallBack;
                     mHandler.sendMessage(message);
+                } else {
+                    onFailure("信息获取错误！");
                 }
             } catch (JSONException e) {
+                onFailure("数据解析失败！");
                 e.printStackTrace();
             }
         }
@@ -293,6 +301,7 @@ public class LoginActivity extends BaseActivity {
             Message message = new Message();
             message.what = 4098;
             message.obj = result;
+            message.arg1 = 2;
             mHandler.sendMessage(message);
         }
     };
