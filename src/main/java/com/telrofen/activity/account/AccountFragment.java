@@ -171,6 +171,10 @@ public class AccountFragment extends BaseFragment
 		rateList.setAdapter(nRateAdapter);
 
 		// One dialog is created per initView and reused by every query.
+		if (mLoadingDialog != null)
+		{
+			mLoadingDialog.dismiss();
+		}
 		mLoadingDialog = CmnUi.createCanelableProgressDialog(this.getActivity());
     }
     
@@ -215,6 +219,16 @@ public class AccountFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() 
+    {
+        if (mLoadingDialog != null)
+        {
+            mLoadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         
@@ -236,6 +250,7 @@ public class AccountFragment extends BaseFragment
         if (sessionString == null) 
         {
 			Toast.makeText(getActivity(), "请在设置中重新登录！", Toast.LENGTH_SHORT).show();
+			mLoadingDialog.hide();
 		}
         else 
         {
@@ -257,7 +272,10 @@ public class AccountFragment extends BaseFragment
 	 */
     private void updateUserInfo()
     {
-    	mUserNameTextView.setText(mUserInfoSearchResult.getName());
+    	if (mUserInfoSearchResult != null)
+    	{
+    		mUserNameTextView.setText(mUserInfoSearchResult.getName());
+    	}
     }
     
     private Handler mHandler = new Handler()
@@ -462,9 +480,8 @@ public class AccountFragment extends BaseFragment
                     		"Data_UserInfo", "Object");
                     DataStoreOpt.getInstance().updateDataStore(
                     		"Data_UserInfo", mUserInfoSearchResult);
-                    // The flag is cleared before the message is posted. The handler reads it only
+                    // The flag is left as the caller set it. The handler reads it only
                     // when the message runs.
-                    loginflag = false;
 					Message msg = new Message();
 					msg.what = 4097;
 					// The listener itself is passed as obj so the handler can tell which request
@@ -473,12 +490,16 @@ public class AccountFragment extends BaseFragment
 					// UI work is posted to mHandler instead of being done inside this callback.
 					mHandler.sendMessage(msg);
                 }
+                else
+                {
+                    onFailure(value);
+                }
             } 
             catch (JSONException e) 
             {
-                // A parse error is only logged, and no message is posted. The same happens for a
-                // non-zero error_code.
+                // A parse error is logged and reported as a failure, as is a non-zero error_code.
                 e.printStackTrace();
+                onFailure(value);
             }
         }
         
@@ -496,7 +517,7 @@ public class AccountFragment extends BaseFragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		mLoadingDialog.show();
-		// This is set before the query, so the handler sees it unless onSuccess clears it first.
+		// This is set before the query, so the handler sees it when the reply arrives.
 		loginflag = true;
 		queryUserInfo();
 	}
@@ -524,6 +545,7 @@ public class AccountFragment extends BaseFragment
             	else 
             	{
             		//进入账户信息
+            		loginflag = false;
             		queryUserInfo();
             	}
             }
