@@ -207,6 +207,9 @@ public class BillsListActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
