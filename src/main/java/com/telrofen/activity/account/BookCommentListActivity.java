@@ -60,8 +60,8 @@ public class BookCommentListActivity extends BaseActivity{
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            // The counter advances before the request and stays advanced if the request fails, so
-            // the next pull-up asks for the page after.
+            // The counter advances before the request and steps back if the request fails, so
+            // the next pull-up asks for the same page again.
             mCurrentPage++;
             queryBookList(mCurrentPage);
         }
@@ -83,16 +83,18 @@ public class BookCommentListActivity extends BaseActivity{
         @Override
         public void onSuccess(String result) {
             try {
-                // mCurrentPage is read when the response arrives, not when the request was sent. A
-                // pull-down issued meanwhile changes whether this response replaces or appends.
+                // Responses for a page other than mCurrentPage are dropped before they reach here,
+                // so a pull-down issued meanwhile does not mix pages.
                 if (mCurrentPage == 1) {
                     mBookCommentSearchResultArrayList.clear();
                 }
                 JSONObject obj = new JSONObject(result);
                 if (obj.getInt("error_code") == 0) {
                     // A success without "content" counts as an empty page and still reaches 4097.
+                    int nCount = 0;
                     if (obj.has("content")) {
                         JSONArray jsonArray = obj.getJSONArray("content");
+                        nCount = jsonArray.length();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             BookCommentSearchResult searchResult = new BookCommentSearchResult();
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
@@ -109,6 +111,7 @@ public class BookCommentListActivity extends BaseActivity{
                     Message msg = new Message();
                     msg.what = 4097;
                     msg.obj = mCallBack;
+                    msg.arg1 = nCount;
                     mHandler.sendMessage(msg);
                 } else {
                     onFailure("请求失败！");
@@ -140,18 +143,25 @@ public class BookCommentListActivity extends BaseActivity{
                         mNoResultRelativeLayout.setVisibility(View.VISIBLE);
                     } else {
                         mNoResultRelativeLayout.setVisibility(View.GONE);
+                        mPullToRefreshScrollView.setVisibility(View.GONE);
+                        mPullToRefreshListView.setVisibility(View.VISIBLE);
                     }
                     if (msg.obj == mCallBack) {
                         mLoadingDialog.hide();
                         updateListView();
+                        mPullToRefreshListView.setHasMoreData(msg.arg1 > 0);
                     }
                     break;
                 case 4098:
                     szMsg = (String) msg.obj;
-                    mPullToRefreshListView.setVisibility(View.GONE);
-                    mPullToRefreshScrollView.setVisibility(View.VISIBLE);
-                    mNoNetWorkRelativeLayout.setVisibility(View.VISIBLE);
-                    mNoResultRelativeLayout.setVisibility(View.GONE);
+                    if (mCurrentPage > 1) {
+                        mCurrentPage--;
+                    } else {
+                        mPullToRefreshListView.setVisibility(View.GONE);
+                        mPullToRefreshScrollView.setVisibility(View.VISIBLE);
+                        mNoNetWorkRelativeLayout.setVisibility(View.VISIBLE);
+                        mNoResultRelativeLayout.setVisibility(View.GONE);
+                    }
                     mLoadingDialog.hide();
                     onXListViewLoaded();
                     break;
@@ -267,7 +277,23 @@ public class BookCommentListActivity extends BaseActivity{
             // Sent with the same value on every page.
             data.put("act", 4);
 
-            HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl, data, mCallBack);
+            final int nRequestPage = nPage;
+            IHttpRequestListener requestListener = new IHttpRequestListener() {
+                @Override
+                public void onSuccess(String result) {
+                    if (nRequestPage == mCurrentPage) {
+                        mCallBack.onSuccess(result);
+                    }
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    if (nRequestPage == mCurrentPage) {
+                        mCallBack.onFailure(error);
+                    }
+                }
+            };
+            HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl, data, requestListener);
             HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
         }
     }
@@ -294,8 +320,7 @@ public class BookCommentListActivity extends BaseActivity{
 
         mPullToRefreshListView.onPullDownRefreshComplete();
         mPullToRefreshListView.onPullUpRefreshComplete();
-        // Always true, so scroll loading keeps requesting further pages even after an empty page
-        // comes back.
+        // Reset to true here; a successful load turns it off again when an empty page comes back.
         mPullToRefreshListView.setHasMoreData(true);
         mPullToRefreshListView.setLastUpdatedTime(System.currentTimeMillis());
     }
@@ -328,6 +353,7 @@ public class BookCommentListActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        mLoadingDialog.dismiss();
         super.onDestroy();
     }
 }
