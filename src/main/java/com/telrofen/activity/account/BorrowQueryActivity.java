@@ -264,6 +264,7 @@ public class BorrowQueryActivity extends BaseActivity {
 				mHandler.sendMessage(msg);
 
 			} catch (JSONException e) {
+				this.onFailure("信息获取错误！");
 				
 				e.printStackTrace();
 			}
@@ -342,10 +343,16 @@ public class BorrowQueryActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(String result) {
-			
 			Message msg = new Message();
 			msg.what = 4097;
 			msg.obj = null;
+			try {
+				// arg1 1 marks a refused renewal.
+				msg.arg1 = new JSONObject(result).getInt("error_code") == 0 ? 0 : 1;
+			} catch (JSONException e) {
+				msg.arg1 = 1;
+				e.printStackTrace();
+			}
 			mHandler.sendMessage(msg);
 		}
 
@@ -388,7 +395,7 @@ public class BorrowQueryActivity extends BaseActivity {
 					updateHistoryBorrowListView();
 				}
 				else if (msg.obj == null) {
-					Toast.makeText(BorrowQueryActivity.this, "续借成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(BorrowQueryActivity.this, msg.arg1 == 0 ? "续借成功" : "续借失败！", Toast.LENGTH_LONG).show();
 					queryBorrowListView();
 				}
 				// ///////////////////////////////////////////
@@ -619,6 +626,9 @@ public class BorrowQueryActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }

@@ -72,6 +72,7 @@ public class LoansAndRequestsTest extends ServerTestBase {
 		assertEquals("不可续借", text(row(list, 2), rentNumId));
 		assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.listadapter_account_borrowcurrent_btn_borrow).getVisibility());
 
+		View staleRenew = row(list, 0).findViewById(R.id.listadapter_account_borrowcurrent_btn_borrow);
 		for (int left = 2; left > 0; left--) {
 			assertEquals("可以续借" + left + "次", text(row(list, 0), rentNumId));
 			row(list, 0).findViewById(R.id.listadapter_account_borrowcurrent_btn_borrow).performClick();
@@ -81,6 +82,11 @@ public class LoansAndRequestsTest extends ServerTestBase {
 			ShadowToast.reset();
 		}
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.listadapter_account_borrowcurrent_btn_borrow).getVisibility());
+		// A tap on a button drawn before the renewals ran out: the server refuses, and the loans stay shown.
+		staleRenew.performClick();
+		waitFor("the refused renewal", () -> "续借失败！".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, count(list));
+		assertEquals(View.GONE, activity.findViewById(R.id.activity_cmn_xlist_relativelayout_nonetwork).getVisibility());
 
 		row(list, 0).performClick();
 		assertEquals("BookDetail_BorrowDetail", detail(activity).getStringExtra("BookDetail_Key"));
