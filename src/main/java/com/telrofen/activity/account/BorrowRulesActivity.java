@@ -137,16 +137,15 @@ public class BorrowRulesActivity extends BaseActivity {
 				// previous rows.
 				mSearchResultArrayList.clear();
 				JSONObject jsonObject = new JSONObject(result);
-				// When error_code is not 0, the failure message is posted and then the success
-				// message below is still posted.
+				// When error_code is not 0, only the failure message is posted.
 				if (jsonObject.getInt("error_code") == 0) {
 					// A response without "content" still posts 4097, so an empty list is drawn.
 					if (jsonObject.has("content")) {
 						JSONArray jsonArray = jsonObject.optJSONArray("content");
-						for (int i = 0; i < jsonArray.length(); i++) {
+						for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 							BorrowRulesSearchResult searchResult = new BorrowRulesSearchResult();
 							// Any missing field throws JSONException, which stops the loop and
-							// skips both messages; rows parsed before it stay in the list.
+							// posts the failure message; rows parsed before it stay in the list.
 							JSONObject obj = (JSONObject) jsonArray.get(i);
 							searchResult.setGzmc(obj.getString("gzmc"));
 							searchResult.setSygcd(obj.getString("sygcd"));
@@ -161,6 +160,7 @@ public class BorrowRulesActivity extends BaseActivity {
 					}
 				} else {
 					onFailure("数据获取失败！");
+					return;
 				}
 				Message msg = new Message();
 				// 4097 and 4098 must match the cases in mHandler.
@@ -170,6 +170,7 @@ public class BorrowRulesActivity extends BaseActivity {
 				mHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure("数据获取失败！");
 			}
 		}
 
@@ -267,6 +268,9 @@ public class BorrowRulesActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	/*
