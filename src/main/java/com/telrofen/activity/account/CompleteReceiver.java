@@ -30,6 +30,7 @@ public class CompleteReceiver extends BroadcastReceiver {
 					.getSystemService(Context.DOWNLOAD_SERVICE);
 			Cursor c = mDownloadManager.query(query);
 			c.getColumnCount();
+			c.close();
 		} else if (action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
 			// Sent when the user taps the notification of a running download.
 			Toast.makeText(context, "正在下载....", Toast.LENGTH_LONG).show();
