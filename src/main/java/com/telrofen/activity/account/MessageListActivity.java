@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -137,6 +138,7 @@ public class MessageListActivity extends BaseActivity {
         // is queued and the loading dialog stays hidden.
         if (sessionValue == null) {
             Toast.makeText(this, "请在设置中重新登录！", Toast.LENGTH_SHORT).show();
+            onXListViewLoaded();
         } else {
             // 显示加载对话框
             if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
@@ -302,15 +304,24 @@ public class MessageListActivity extends BaseActivity {
                         mLoadingDialog.hide();
                     }
                     mNoNetWorkRelativeLayout.setVisibility(View.GONE);
+                    mPullToRefreshListView.setVisibility(View.VISIBLE);
+                    mPullToRefreshScrollView.setVisibility(View.GONE);
 
                     // Identity check: only replies from mCloudSettingCallBack change the list, and
                     // curType picks the change: ALL clears the adapter, SINGLE removes
                     // curMessageBean, LIST rebuilds from mMessageArrayList.
                     if (msg.obj == mCloudSettingCallBack) {
                         if (curType.equals(TYPE_ALL)){
+                            mMessageArrayList.clear();
                             mListAdapter.removeAll();
                             mListAdapter.notifyDataSetChanged();
+                            updateListView();
                         } else if (curType.equals(TYPE_SINGLE)){
+                            for (int i = mMessageArrayList.size() - 1; i >= 0; i--) {
+                                if (TextUtils.equals(mMessageArrayList.get(i).getId(), curMessageBean.getId())) {
+                                    mMessageArrayList.remove(i);
+                                }
+                            }
                             mListAdapter.removeItem(curMessageBean);
                             mListAdapter.notifyDataSetChanged();
                         } else if (curType.equals(TYPE_LIST)){
@@ -398,7 +409,7 @@ public class MessageListActivity extends BaseActivity {
                         }
                         JSONArray dataJsonArray = jsonObject.optJSONArray("content");
 
-                        for (int i = 0; i < dataJsonArray.length(); i++) {
+                        for (int i = 0; dataJsonArray != null && i < dataJsonArray.length(); i++) {
                             JSONObject dataJsonObject = dataJsonArray.optJSONObject(i);
                             MessageBean result = new MessageBean();
                             result.setId(dataJsonObject.optString("id"));
@@ -495,6 +506,12 @@ public class MessageListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
+        if (mDeleteDialog != null) {
+            mDeleteDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

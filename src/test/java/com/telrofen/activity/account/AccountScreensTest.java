@@ -1,6 +1,7 @@
 package com.telrofen.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,6 +141,13 @@ public class AccountScreensTest extends ServerTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		confirm();
 		waitFor("one deleted", () -> list.getAdapter().getCount() == 24);
+		list.setSelection(23);
+		waitFor("the new end of the list", () -> list.getLastVisiblePosition() == 23);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		waitFor("page 3", () -> !loading.isShowing());
+		assertEquals("the deleted message stays deleted", 24, list.getAdapter().getCount());
 
 		storeMessage("新消息");
 		list.setSelection(0);
@@ -151,6 +159,7 @@ public class AccountScreensTest extends ServerTestBase {
 		activity.findViewById(R.id.title_imagebutton_right).performClick();
 		confirm();
 		waitFor("all deleted", () -> list.getAdapter().getCount() == 0);
+		assertTrue("the no-result hint", activity.findViewById(R.id.activity_cmn_xlist_relativelayout_noresult).isShown());
 	}
 
 	@Test
