@@ -50,7 +50,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                     break;
                 case 4098:
                     if (msg.obj == mCallBack) {
-                        Toast.makeText(ModifyPhoneActivity.this, "网络故障，修改失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ModifyPhoneActivity.this, msg.arg1 == 1 ? "修改失败！" : "网络故障，修改失败", Toast.LENGTH_SHORT).show();
                         mLoadingDialog.hide();
                     } else {
                         Toast.makeText(ModifyPhoneActivity.this, "获取基本信息失败", Toast.LENGTH_SHORT).show();
@@ -83,10 +83,15 @@ public class ModifyPhoneActivity extends BaseActivity {
                     msg.obj = mCallBack;
                     mHandler.sendMessage(msg);
                 } else {
-                    onFailure("修改失败！");
+                    Message msg = new Message();
+                    msg.what = 4098;
+                    msg.obj = mCallBack;
+                    msg.arg1 = 1;
+                    mHandler.sendMessage(msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure("修改失败！");
             }
         }
 
@@ -127,6 +132,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure("获取数据失败！");
             }
         }
 
@@ -165,6 +171,9 @@ public class ModifyPhoneActivity extends BaseActivity {
     }
 
     private void updateContact() {
+        if (mUserInfoSearchResult == null) {
+            return;
+        }
         mEMailEditText.setText(mUserInfoSearchResult.getMail());
         mAddrEditText.setText(mUserInfoSearchResult.getAddr());
         mPostCodeEditText.setText(mUserInfoSearchResult.getPostCode());
@@ -247,6 +256,9 @@ public class ModifyPhoneActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
