@@ -40,7 +40,7 @@ public class ModifyPwdActivity extends BaseActivity {
             switch (msg.what) {
                 case 4097:
                     if (msg.obj == mCallBack) {
-                        mLoadingDialog.hide();
+                        mLoadingDialog.dismiss();
                         Toast.makeText(ModifyPwdActivity.this, "密码修改成功，请重新登录！", Toast.LENGTH_SHORT).show();
 
                         Intent StartLoginIntent = new Intent(ModifyPwdActivity.this, LoginActivity.class);
@@ -52,6 +52,7 @@ public class ModifyPwdActivity extends BaseActivity {
                 case 4098:
                     String str = (String)msg.obj;
                     mLoadingDialog.hide();
+                    Toast.makeText(ModifyPwdActivity.this, str, Toast.LENGTH_SHORT).show();
                     break;
             }
             super.handleMessage(msg);
@@ -100,6 +101,7 @@ public class ModifyPwdActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure("修改失败！");
             }
         }
 
@@ -198,6 +200,9 @@ public class ModifyPwdActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
