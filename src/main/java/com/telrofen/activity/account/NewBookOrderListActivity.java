@@ -93,9 +93,11 @@ public class NewBookOrderListActivity extends BaseActivity {
                     requestBean.setP_num("100");
                     requestCloudSetting(requestBean);
 
-                    // The local copy is dropped as soon as the request is queued, before the
-                    // server replies. The success branch below removes it again.
-                    removeBookTypeFromSharedPrefs(mCurBean.getSub_id());
+                    // The local copy is dropped only by the success branch below, once the
+                    // server has replied.
+                    break;
+                case 6:
+                    setJPushAliasAndTags(tags);
                     break;
                 case 4097:
                     if (mLoadingDialog != null && mLoadingDialog.isShowing())
@@ -187,8 +189,8 @@ public class NewBookOrderListActivity extends BaseActivity {
 
     private RequestCloudNewOrderPutBean requestBean = new RequestCloudNewOrderPutBean();
     /**
-     * Only error_code 0 reaches the handler. Any other code, or a JSON parse error, posts no
-     * message, so the loading dialog stays as it is.
+     * Only error_code 0 reaches the handler as a success. Any other code, or a JSON parse error,
+     * is posted as a failure, so the loading dialog is closed.
      */
     private IHttpPostListener mCloudSettingCallBack = new IHttpPostListener() {
         @Override
@@ -203,7 +205,7 @@ public class NewBookOrderListActivity extends BaseActivity {
                         // succeeds.
                         if (LIST.equals(curOperaType)) {
                             JSONArray jsonArray = rootObj.optJSONArray("content");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 JSONObject jsonObj = jsonArray.optJSONObject(i);
                                 CollectBookTypeBean bookTypeBean = new CollectBookTypeBean();
                                 bookTypeBean.setId(jsonObj.optString("id"));
@@ -225,9 +227,12 @@ public class NewBookOrderListActivity extends BaseActivity {
                     bookmsg.what = 4097;
                     bookmsg.obj = mCloudSettingCallBack;
                     mHandler.sendMessage(bookmsg);
+                } else {
+                    onFailure("请求失败！");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure("请求失败！");
             }
 
         }
@@ -494,6 +499,13 @@ public class NewBookOrderListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
+        if (mDeleteDialog != null) {
+            mDeleteDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
