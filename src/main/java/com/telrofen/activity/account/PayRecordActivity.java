@@ -169,6 +169,10 @@ public class PayRecordActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		if (mLoadingDialog != null)
+		{
+			mLoadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -265,7 +269,7 @@ public class PayRecordActivity extends BaseActivity{
 	            	if (mJsonObject.has("content")) 
 	            	{
 						JSONArray mJSONArray = mJsonObject.optJSONArray("content");
-						for(int i=0; i<mJSONArray.length(); i++)
+						for(int i=0; mJSONArray != null && i<mJSONArray.length(); i++)
 						{
 							PayRecordInfo mPayRecordInfo = new PayRecordInfo();
 							// getString throws when any key is missing, so one incomplete record
