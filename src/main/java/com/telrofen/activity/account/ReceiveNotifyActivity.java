@@ -352,6 +352,20 @@ public class ReceiveNotifyActivity extends BaseActivity {
 	 */
 	private void updateSwitch(){
 		if(resultCloudSettingBean != null){
+			int backday = 0;
+			if(!TextUtils.isEmpty(resultCloudSettingBean.getReturn_date_notice())){
+				mBackDayTV.setText(resultCloudSettingBean.getReturn_date_notice());
+				backday = Integer.parseInt(resultCloudSettingBean.getReturn_date_notice());
+			}
+			// Only 3 to 15 match an entry built by initData. Any other value still shows in
+			// mBackDayTV, and the choice list is built with day 6 preselected.
+			if (backday > 2 && backday < 16) {
+				initData(backday);
+			}
+			else {
+				initData(0);
+			}
+
 			if(SWITCH_ON.equals(resultCloudSettingBean.getJour_notice())){
 				mUpdatemagazine.setChecked(true);
 			}
@@ -385,16 +399,6 @@ public class ReceiveNotifyActivity extends BaseActivity {
 			}
 			else{
 				mSystemMsgSW.setChecked(false);
-			}
-
-			if(!TextUtils.isEmpty(resultCloudSettingBean.getReturn_date_notice())){
-				mBackDayTV.setText(resultCloudSettingBean.getReturn_date_notice());
-				int backday = Integer.parseInt(resultCloudSettingBean.getReturn_date_notice());
-				// Only 3 to 15 match an entry built by initData. Any other value still shows in
-				// mBackDayTV but leaves the choice list empty.
-				if (backday > 2 && backday < 16) {
-					initData(backday);
-				}
 			}
 		}
 	}
