@@ -281,7 +281,7 @@ public class SettingFragment extends BaseFragment {
                     // ignores other senders using the same code.
                     if (msg.obj == mUserInfoCallBack) {
                         mLoadingDialog.hide();
-                        if (!loginflag){
+                        if (msg.arg1 == 0){
                             Intent activityData = new Intent(getActivity(),
                                     UserInfoActivity.class);
                             // The extra's value matches the data store key filled in onSuccess,
@@ -316,8 +316,8 @@ public class SettingFragment extends BaseFragment {
             try {
                 JSONObject jsonObject = new JSONObject(value);
                 int aCode = jsonObject.getInt("error_code");
-                // A non-zero error_code posts no message, so the handler never runs for this
-                // response.
+                // A non-zero error_code posts the failure message, so the handler only hides the
+                // dialog for this response.
                 if (aCode == 0) {
                     JSONArray aJSONArray = jsonObject.getJSONArray("content");
                     // Each entry replaces mUserInfoSearchResult, so only the last entry is kept;
@@ -326,7 +326,7 @@ public class SettingFragment extends BaseFragment {
                         mUserInfoSearchResult = new UserInfoSearchResult();
                         JSONObject info = (JSONObject) aJSONArray.get(i);
                         // getString throws JSONException for a missing key, which skips the rest
-                        // of this method, so no message is posted.
+                        // of the parsing and posts the failure message instead.
                         mUserInfoSearchResult.setZjh(info.getString("zjh"));
                         mUserInfoSearchResult.setName(info.getString("name"));
                         mUserInfoSearchResult.setSex(info.getString("sex"));
@@ -369,14 +369,19 @@ public class SettingFragment extends BaseFragment {
                             "Data_UserInfo", "Object");
                     DataStoreOpt.getInstance().updateDataStore(
                             "Data_UserInfo", mUserInfoSearchResult);
+                    int loginArg = loginflag ? 1 : 0;
                     loginflag =false;
                     Message message = new Message();
                     message.what = 4097;
+                    message.arg1 = loginArg;
                     message.obj = mUserInfoCallBack;
                     mHandler.sendMessage(message);
+                } else {
+                    mHandler.obtainMessage(4098, value).sendToTarget();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(4098, value).sendToTarget();
             }
         }
 
@@ -390,7 +395,9 @@ public class SettingFragment extends BaseFragment {
     };
 
     private void updateUserInfo() {
-        mUserNameTextView.setText(mUserInfoSearchResult.getName());
+        if (mUserInfoSearchResult != null) {
+            mUserNameTextView.setText(mUserInfoSearchResult.getName());
+        }
     }
 
 
@@ -453,6 +460,7 @@ public class SettingFragment extends BaseFragment {
                     SharedPrefsUtil.removeValue(getActivity(),
                             "SharedPreferences_LoginInfo");
                     updateLoginState();
+                    updateData();
                 }
             }
         }
