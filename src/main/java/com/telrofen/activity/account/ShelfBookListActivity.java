@@ -203,8 +203,7 @@ public class ShelfBookListActivity extends BaseActivity{
 		        JSONObject resultObject = new JSONObject(result);
 		        
 		        // The list is cleared before error_code is checked, so a non-zero code leaves the
-		        // shelf empty in memory. In that case no message is posted, and the loading dialog
-		        // stays up.
+		        // shelf empty in memory. In that case a failure message is posted.
 		        mBookShelfSearchResult.getBookInfoArrayList().clear();        
 
 		        
@@ -220,7 +219,7 @@ public class ShelfBookListActivity extends BaseActivity{
 
 		                    JSONObject bookkObject = (JSONObject) contentArray.get(i);
 		                    // getString throws if a key is absent. The catch below then stops the
-		                    // loop: books already added stay in the list and no message is posted.
+		                    // loop: books already added stay in the list and a failure message is posted.
 		                    bookInfo.setClassId(bookkObject.getString("classid"));
 		                    bookInfo.setTitle(bookkObject.getString("title"));
 		                    bookInfo.setAuthor(bookkObject.getString("author"));
@@ -241,9 +240,12 @@ public class ShelfBookListActivity extends BaseActivity{
 				// from an add or delete result.
 				message.obj = mBookShelfCallBack;
 				mHandler.sendMessage(message);
+			    }else{
+			    	onFailure("查询失败！");
 			    }
 			} catch (JSONException e) {
 			    e.printStackTrace();
+			    onFailure("查询失败！");
 			}
 		}
 	
@@ -290,6 +292,7 @@ public class ShelfBookListActivity extends BaseActivity{
 			    }
 			} catch (JSONException e) {
 			    e.printStackTrace();
+			    onFailure(mCurrentOpt.equals(Add) ? "添加失败！" : "删除失败！");
 			}
 		}
 	
@@ -479,6 +482,9 @@ public class ShelfBookListActivity extends BaseActivity{
 	    
 	@Override
 	protected void onDestroy() {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
