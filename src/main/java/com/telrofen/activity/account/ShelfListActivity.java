@@ -102,6 +102,9 @@ public class ShelfListActivity extends BaseActivity{
 					message.obj=mBookShelfCallBack;
 					mHandler.sendMessage(message);
 				}
+				else{
+					onFailure(mainJsonObject.getInt("error_code")==1?"还没有书架，快去添加吧！":"连接失败！");
+				}
 			} catch (JSONException e) {
 				// With obj null, the handler only hides the loading dialog and does not rebuild
 				// the list view.
@@ -155,6 +158,7 @@ public class ShelfListActivity extends BaseActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure("操作失败！");
 			}
 		}
 		
@@ -188,6 +192,7 @@ public class ShelfListActivity extends BaseActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure("添加失败！");
 			}
 		}
 		
@@ -512,11 +517,13 @@ public class ShelfListActivity extends BaseActivity{
 		// made of tabs passes.
 		if (TextUtils.isEmpty(name.replace(" ", ""))) {
 			Toast.makeText(ShelfListActivity.this, "名称不能为空！", Toast.LENGTH_SHORT).show();
+			mLoadingDialog.hide();
 		}
 		else{
 			String sessionId=(String)DataStoreOpt.getInstance().getDataStore(TelroFenDefines.Session_Key);
 			if (null==sessionId) {
 				Toast.makeText(ShelfListActivity.this, "请在设置中重新登录！", Toast.LENGTH_SHORT).show();
+				mLoadingDialog.hide();
 			}
 			else{
 				if (null!=mLoadingDialog&&!mLoadingDialog.isShowing()) {
@@ -541,6 +548,7 @@ public class ShelfListActivity extends BaseActivity{
 		String sessionId=(String)DataStoreOpt.getInstance().getDataStore(TelroFenDefines.Session_Key);
 		if (null==sessionId) {
 			Toast.makeText(ShelfListActivity.this, "请在设置中重新登录！", Toast.LENGTH_SHORT).show();
+			mLoadingDialog.hide();
 		}
 		else{
 			if (null!=mLoadingDialog&&!mLoadingDialog.isShowing()) {
@@ -563,11 +571,13 @@ public class ShelfListActivity extends BaseActivity{
 		HashMap<String,Object> hashMap=new HashMap<String,Object>();
 		if (TextUtils.isEmpty(newName.replace(" ", ""))) {
 			Toast.makeText(ShelfListActivity.this, "名称不能为空！", Toast.LENGTH_SHORT).show();
+			mLoadingDialog.hide();
 		}
 		else{
 			String sessionId=(String)DataStoreOpt.getInstance().getDataStore(TelroFenDefines.Session_Key);
 			if (null==sessionId) {
 				Toast.makeText(ShelfListActivity.this, "请在设置中重新登录！", Toast.LENGTH_SHORT).show();
+				mLoadingDialog.hide();
 			}
 			else{
 				if (null!=mLoadingDialog&&!mLoadingDialog.isShowing()) {
@@ -623,6 +633,10 @@ public class ShelfListActivity extends BaseActivity{
 	}
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (null!=mLoadingDialog) mLoadingDialog.dismiss();
+		if (null!=mDeleteDialog) mDeleteDialog.dismiss();
+		if (null!=mEditDialog) mEditDialog.dismiss();
 		super.onDestroy();
 	}
 }

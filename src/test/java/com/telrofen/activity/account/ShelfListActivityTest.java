@@ -13,6 +13,7 @@ import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.telrofen.R;
 import com.telrofen.activity.ServerTestBase;
 import com.telrofen.activity.resource.BookDetailActivity;
+import com.telrofen.base.TelroFenDefines;
 import com.telrofen.vo.bookshelf.BookShelfSearchResult;
 
 import org.junit.Before;
@@ -21,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.telrofen.activity.bookshelf.BookShelfFragmentTest.confirm;
 import static com.telrofen.activity.bookshelf.BookShelfFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +118,16 @@ public class ShelfListActivityTest extends ServerTestBase {
         assertEquals("BookDetail_Bookshelf", detail.getStringExtra("BookDetail_Key"));
         BookShelfSearchResult.BookInfo book = (BookShelfSearchResult.BookInfo) DataStoreOpt.getInstance().getDataStore("DataStoreId_SearchSelect_Book");
         assertEquals("0000004003", book.getMarcNo());
+    }
+
+    @Test
+    public void aReaderWithNoShelvesIsToldToAddOne() {
+        DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, null);
+        logIn("213130002", "654321");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShelfListActivity.class).putExtra("IntentParam_User1", "0000004005");
+        ShelfListActivity activity = Robolectric.buildActivity(ShelfListActivity.class, intent).setup().get();
+        waitFor("the no-shelves toast", () -> "还没有书架，快去添加吧！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list(activity).getChildCount());
     }
 }
