@@ -143,6 +143,7 @@ public class SubscribeInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mLoadingDialog.dismiss();
 		super.onDestroy();
 	}
 	
@@ -187,6 +188,10 @@ public class SubscribeInfoActivity extends BaseActivity {
 				mHandler.sendMessage(message);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message message = new Message();
+				message.what = 4098;
+				message.obj = e.toString();
+				mHandler.sendMessage(message);
 			}	
 		}
 		
