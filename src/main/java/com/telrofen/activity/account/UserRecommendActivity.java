@@ -442,7 +442,7 @@ public class UserRecommendActivity extends BaseActivity {
         } catch (Exception e) {
             canUse = false;
         }
-        if (canUse) {
+        if (canUse && mCamera != null) {
             mCamera.release();
         }
         return canUse;
@@ -456,6 +456,8 @@ public class UserRecommendActivity extends BaseActivity {
                 content_jsonobj = new JSONObject(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure("数据解析失败！");
+                return;
             }
             try {
                 JSONObject jsonobj = content_jsonobj.getJSONArray("content")
@@ -646,7 +648,7 @@ public class UserRecommendActivity extends BaseActivity {
             params.put("title", title);
             params.put("author", author);
             params.put("publisher", publisher);
-            params.put("pubdate", "");
+            params.put("pubdate", pubdate);
             params.put("lang", language);
             params.put("isbn", isbn);
             params.put("reason", reason);
@@ -669,6 +671,7 @@ public class UserRecommendActivity extends BaseActivity {
                     onFailure("推荐失败！");
                 }
             } catch (JSONException e) {
+                onFailure("数据解析失败！");
                 e.printStackTrace();
             }
         }
@@ -733,6 +736,10 @@ public class UserRecommendActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (null != mLoadingDialog)
+            mLoadingDialog.dismiss();
+        if (null != mWaitingDialog)
+            mWaitingDialog.dismiss();
         super.onDestroy();
     }
 }
