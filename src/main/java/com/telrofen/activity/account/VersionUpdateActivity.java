@@ -108,6 +108,8 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 		String username="";
 		String usernameAndPwd = SharedPrefsUtil.getValue(this, "SharedPreferences_LoginInfo", "");
 		if (usernameAndPwd.isEmpty()) {
+			if(mLoadingDialog!=null&&mLoadingDialog.isShowing())
+				mLoadingDialog.hide();
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("IntentParam_User1", "StartMode_Manual");
 			startActivity(intent);
@@ -116,6 +118,8 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 			if(userdata!=null&&userdata.length>0)
 				username = userdata[0];
 			if (TextUtils.isEmpty(username)) {
+				if(mLoadingDialog!=null&&mLoadingDialog.isShowing())
+					mLoadingDialog.hide();
 				Toast.makeText(this, "请在设置中重新登录！", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -150,6 +154,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 			} catch (JSONException e) {
 				onFailure("数据解析失败！");
 				e.printStackTrace();
+				return;
 			}
 
 			Message msg = new Message();
@@ -194,6 +199,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 			} catch (JSONException e) {
 				onFailure("数据解析失败！");
 				e.printStackTrace();
+				return;
 			}
 
 			Message msg = new Message();
@@ -271,6 +277,13 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mDownloadDialog != null)
+			mDownloadDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * 显示提示更新对话框
 	 */
@@ -278,6 +291,8 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 	    if(CmnObjectFuncs.isArrayContainsString(TelroFenDefines.UpdateSchools, TelroFenDefines.School_Key))
 	    {
 	        mSelectedInfo = mDowninfo;
+	        if (mDownloadDialog != null)
+	            mDownloadDialog.dismiss();
     		mDownloadDialog = createNormalAskWithTitleDialog(VersionUpdateActivity.this, mHandler, "是否立即升级", "发现新版本V"
     				+ string);
     		mDownloadDialog.show();
@@ -296,6 +311,8 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 	    if(CmnObjectFuncs.isArrayContainsString(TelroFenDefines.UpdateSchools, TelroFenDefines.School_Key))
         {
             mSelectedInfo = mDownBetaInfo;
+            if (mDownloadDialog != null)
+                mDownloadDialog.dismiss();
             mDownloadDialog = createNormalAskWithTitleDialog(VersionUpdateActivity.this, mHandler, "是否立即升级", "发现最新测试版本V"+ string);
             mDownloadDialog.show();
         }
