@@ -165,6 +165,14 @@ public class BookShelfFragment extends BaseFragment {
 		initView();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	// 初始化数据
 	private void initData() {
 		mTabTextList = new ArrayList<String>();
@@ -499,7 +507,9 @@ public class BookShelfFragment extends BaseFragment {
 				    		mBookShelfAddLL.setVisibility(View.VISIBLE);
 				    		 Log.i("BookShelf", "mCurrentType-->" + mCurrentType);
 							
-							mLoadingDialog = CmnUi.createCanelableProgressDialog(getActivity());
+							if (mLoadingDialog == null) {
+								mLoadingDialog = CmnUi.createCanelableProgressDialog(getActivity());
+							}
 							if (tabItemTextView.getText().toString().equals(TuShu)) {
 								queryList();
 								mBookShelfScrollView.setVisibility(View.VISIBLE);
@@ -618,7 +628,7 @@ public class BookShelfFragment extends BaseFragment {
 				// Dialogs are told apart by reference, so message.obj must be the same dialog
 				// instance stored in these fields.
 				if (message.obj == mDownLoadAskDialog) {
-					mDownLoadAskDialog.hide();
+					mDownLoadAskDialog.dismiss();
 					mDownLoadDialog.show();
 
 					// 下载pdf
@@ -692,7 +702,7 @@ public class BookShelfFragment extends BaseFragment {
 			// 对话框取消
 			case 18: {
 				if (message.obj == mDownLoadAskDialog) {
-					mDownLoadAskDialog.hide();
+					mDownLoadAskDialog.dismiss();
 				} else if (message.obj == mDeleteDialog) {
 					mDeleteDialog.hide();
 				}
@@ -1756,6 +1766,7 @@ public class BookShelfFragment extends BaseFragment {
 				}
 
 			} catch (JSONException e) {
+				onFailure("数据解析失败！");
 				e.printStackTrace();
 			}
 		}
@@ -1890,14 +1901,14 @@ public class BookShelfFragment extends BaseFragment {
 		public void onSuccess(String value) {
 			try {
 				JSONObject jsonObject = new JSONObject(value);
-				// A non-zero error_code posts nothing to mHandler. With no "content" key,
+				// A non-zero error_code is reported as a failure. With no "content" key,
 				// cloudResultBeans keeps its previous entries, and a List reply rebuilds the grid
 				// from them.
 				if (jsonObject.getInt("error_code") == 0) {
 					if (jsonObject.has("content")) {						
 						cloudResultBeans.clear();						
 					 JSONArray jsonArray=jsonObject.optJSONArray("content");		 
-					 for (int i = 0; i < jsonArray.length(); i++) {
+					 for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 						 JSONObject cloudSearchJsonObject=jsonArray.optJSONObject(i);
 						 BookShelfCloudSearchResultBean cloudSearchResultBean=new BookShelfCloudSearchResultBean();
 						 
@@ -1932,7 +1943,9 @@ public class BookShelfFragment extends BaseFragment {
 					message.what = 4097;
 					message.obj = mCloudSettingCallBack;
 					mHandler.sendMessage(message);
-				} 
+				} else {
+					onFailure("连接失败！");
+				}
 
 			} catch (JSONException e) {
 				onFailure("数据解析失败！");
