@@ -53,8 +53,7 @@ public class SeatOrderDetailsActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 当WebView需要装载一个页面时，这个方法就会被调用。
-                view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return false;
             }
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
