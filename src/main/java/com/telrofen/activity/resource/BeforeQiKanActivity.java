@@ -42,6 +42,7 @@ import com.telrofen.vo.resource.RecommendbookSearchResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -220,8 +221,15 @@ public class BeforeQiKanActivity extends BaseActivity {
 							.getSerializable("com.tutor.objecttran.ser");
 					mCurYear = yearInfo.getYear();
 					// Picking a year selects that year's first issue.
-					mCurQi = mQiKanSearchResult.getJourInfoArrayList(mCurYear)
-							.get(0).getDate();
+					if (getIntent().getStringExtra("type") != null
+							&& getIntent().getStringExtra("type").equals(
+									"BookDetail_RecommendBook")) {
+						mCurQi = mRecommendbookSearchResult.getJourInfoArrayList(mCurYear)
+								.get(0).getQI();
+					} else {
+						mCurQi = mQiKanSearchResult.getJourInfoArrayList(mCurYear)
+								.get(0).getDate();
+					}
 					updateQiInfo();
 					queryQiInfo();
 				} else if (msg.obj == mQiKanQiAdapter) {
@@ -362,8 +370,16 @@ public class BeforeQiKanActivity extends BaseActivity {
 	private void updateYearGridView() {
 		mYearAdapter.removeAll();
 		// The first year is marked selected, matching mCurYear set in the detail callback.
-		for (int i = 0; i < mQiKanSearchResult.getYearArrayList().size(); i++) {
-			String year = mQiKanSearchResult.getYearArrayList().get(i);
+		List<String> yearList;
+		if (getIntent().getStringExtra("type") != null
+				&& getIntent().getStringExtra("type").equals(
+						"BookDetail_RecommendBook")) {
+			yearList = mRecommendbookSearchResult.getYearArrayList();
+		} else {
+			yearList = mQiKanSearchResult.getYearArrayList();
+		}
+		for (int i = 0; i < yearList.size(); i++) {
+			String year = yearList.get(i);
 			if (i == 0) {
 				mYearAdapter.addItem(new QiKanYearInfo(year, true));
 			} else {
@@ -534,6 +550,9 @@ public class BeforeQiKanActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(value);
 				int errorCode = jsonObject.getInt("error_code");
 				if(errorCode==0){
+					// The stored result already holds the years and issues the calling screen read, so
+					// a fresh one is filled to keep them from being added twice.
+					mRecommendbookSearchResult = new RecommendbookSearchResult();
 					JSONArray jsonArray=jsonObject.getJSONArray("content");
 					JSONObject jsonObject2=jsonArray.getJSONObject(0);
 					jsonObject2=jsonObject2.getJSONObject("content");
@@ -562,11 +581,11 @@ public class BeforeQiKanActivity extends BaseActivity {
 						JSONObject jsonyear = jsonArrayqkyear.getJSONObject(i);
 						// The year comes in as a number and is stored as its decimal string, e.g.
 						// 2016 becomes "2016".
-						int year = jsonyear.getInt("year");
-						if (jsonArray.length() == 1 && year+""== null) {
+						if (jsonArrayqkyear.length() == 1 && jsonyear.getString("year").isEmpty()) {
 							bHasJourInfo = false;
 							break;
 						} else {
+							int year = jsonyear.getInt("year");
 							mRecommendbookSearchResult.addYear(year+"");
 						}
 					}
@@ -583,6 +602,14 @@ public class BeforeQiKanActivity extends BaseActivity {
 							jourInfo.setFulltext(contentJSONObject.getString("full_text"));
 							mRecommendbookSearchResult.addJourInfo(jourInfo);
 						}
+						if (mRecommendbookSearchResult.getYearArrayList().size() > 0) {
+							mCurYear = mRecommendbookSearchResult.getYearArrayList().get(0);
+							ArrayList<RecommendbookSearchResult.JourInfo> firstJourInfos = mRecommendbookSearchResult
+									.getJourInfoArrayList(mCurYear);
+							if (firstJourInfos != null && firstJourInfos.size() > 0) {
+								mCurQi = firstJourInfos.get(0).getQI();
+							}
+						}
 				}
 				Message message = new Message();
 				message.what = 4097;
@@ -592,6 +619,7 @@ public class BeforeQiKanActivity extends BaseActivity {
 				onFailure("信息获取失败！");
 			}
 		}catch (JSONException e) {
+			onFailure("信息获取错误！");
 			e.printStackTrace();
 		}
 		}
@@ -615,6 +643,10 @@ public class BeforeQiKanActivity extends BaseActivity {
 		if (getIntent().getStringExtra("type") != null
 				&& getIntent().getStringExtra("type").equals(
 						"BookDetail_RecommendBook")) {
+			if (mCurRecommendJourInfo == null) {
+				mHandler.sendEmptyMessage(4098);
+				return;
+			}
 			HashMap param = new HashMap();
 			param.put("action", "get_common_res");
 			param.put("type", 1);
@@ -626,6 +658,10 @@ public class BeforeQiKanActivity extends BaseActivity {
 			HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
 		} else {
 
+			if (mCurJourInfo == null) {
+				mHandler.sendEmptyMessage(4098);
+				return;
+			}
 			HashMap param = new HashMap();
 
 			param.put("action", "get_jour_chapter");
@@ -672,8 +708,11 @@ public class BeforeQiKanActivity extends BaseActivity {
 					message.what = 4097;
 					message.obj = mQiKanChapterCallBack;
 					mHandler.sendMessage(message);
+				} else {
+					onFailure("信息获取失败！");
 				}
 			} catch (JSONException e) {
+				onFailure("信息获取错误！");
 				e.printStackTrace();
 			}
 		}
@@ -738,6 +777,7 @@ public class BeforeQiKanActivity extends BaseActivity {
 				message.obj = mRecommendQiKanChapterCallBack;
 				mHandler.sendMessage(message);
 			} catch (JSONException e) {
+				onFailure("信息获取错误！");
 				e.printStackTrace();
 			}
 		}
