@@ -327,10 +327,10 @@ public class BookDetailActivity extends BaseActivity {
                 findViewById(R.id.activity_resource_bookdetail_linearlayout_isbn).setVisibility(View.GONE);
             }
 
-            // The charset in the MIME type, together with the default encoding, keeps the
+            // The UTF-8 encoding argument, together with the default encoding, keeps the
             // non-ASCII description text from being misread.
             mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-            mWebView.loadData("简介<br/>" + mEBookSearchResult.getContents(), "text/html; charset=UTF-8", null);
+            mWebView.loadDataWithBaseURL(null, "简介<br/>" + mEBookSearchResult.getContents(), "text/html", "UTF-8", null);
             mSelectorGridView.setVisibility(View.GONE);
             // The local file name is the last "/" segment of the full-text URL. For example,
             // "a/b/book.pdf" becomes Const_Cache_Dir + "book.pdf". A URL without "/" is used
@@ -376,7 +376,7 @@ public class BookDetailActivity extends BaseActivity {
                     findViewById(R.id.activity_resource_bookdetail_linearlayout_isbn).setVisibility(View.GONE);
                 }
                 mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-                mWebView.loadData("简介<br/>" + mQRSearchResult.getContents(), "text/html; charset=UTF-8", null);
+                mWebView.loadDataWithBaseURL(null, "简介<br/>" + mQRSearchResult.getContents(), "text/html", "UTF-8", null);
                 mSelectorGridView.setVisibility(View.GONE);
                 mBookSubscribeBtn.setText("下载电子书");
                 mAddToBookShelfBtn.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class BookDetailActivity extends BaseActivity {
 
     private void updateContent() {
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-        mWebView.loadData(mWebViewContent, "text/html; charset=UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, mWebViewContent, "text/html", "UTF-8", null);
     }
 
     private void updateChapter() {
@@ -698,6 +698,9 @@ public class BookDetailActivity extends BaseActivity {
             HttpDownLoadInfo httpDownLoadInfo = new HttpDownLoadInfo(mEBookSearchResult.getFulltext(),
                     mPdfFilePath, mEBookDownLoadCallback);
             HttpDownLoadThread.getInstance().appendQueue(httpDownLoadInfo);
+        } else {
+            mLoadingDialog.hide();
+            Toast.makeText(BookDetailActivity.this, "当前非WiFi网络，无法下载电子书", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -801,8 +804,9 @@ public class BookDetailActivity extends BaseActivity {
         @Override
         public void onFailure(String url, String msg) {
             Message message = new Message();
-            message.what = 4100;
-            message.obj = msg;
+            message.what = 4098;
+            // case 4098 toasts obj.toString(), and the downloader may pass a null message.
+            message.obj = msg != null ? msg : "下载失败";
             mHandler.sendMessage(message);
         }
     };
@@ -810,7 +814,7 @@ public class BookDetailActivity extends BaseActivity {
     /**
      * When content holds several entries, the last one wins for both the description HTML and the
      * ISBN. The ISBN is written back only into mBookSearchResult. A non-zero error_code or a parse
-     * error posts nothing.
+     * error still posts the success message, with an empty description if none was read.
      */
     private IHttpRequestListener mQueryBookCallBack = new IHttpRequestListener() {
 
@@ -835,15 +839,18 @@ public class BookDetailActivity extends BaseActivity {
                             mBookSearchResult.setISBN(isbn);
                         }
                     }
-
-                    Message message = new Message();
-                    message.what = 4097;
-                    message.obj = mQueryBookCallBack;
-                    mHandler.sendMessage(message);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (mWebViewContent == null) {
+                mWebViewContent = "";
+            }
+
+            Message message = new Message();
+            message.what = 4097;
+            message.obj = mQueryBookCallBack;
+            mHandler.sendMessage(message);
         }
 
         @Override
@@ -866,18 +873,22 @@ public class BookDetailActivity extends BaseActivity {
                 // 4097 below is posted: updateScoreData then shows it as text and as half its value
                 // in stars, so 8.6 becomes 4.3 stars.
                 JSONObject jsonObject2 = jsonObject.optJSONObject("rating");
-                String score = jsonObject2.optString("average");
-                float fScore = Float.parseFloat(score);
-                if (mCurrentType.equals("BookDetail_BookSearch")) {
-                    mBookSearchResult.setScore(fScore);
-                } else if (mCurrentType.equals("BookDetail_NewBook")) {
-                    mNewBookSearchResult.setScore(fScore);
-                } else if (mCurrentType.equals("BookDetail_BookRank")) {
-                    mBookRankSearchResult.setScore(fScore);
-                } else if (mCurrentType.equals("BookDetail_Bookshelf")) {
-                    mBookshelfSearchResult.setScore(fScore);
-                } else if (mCurrentType.equals("BookComment")) {
-                    mBookCommentSearchResult.setScore(fScore);
+                String score = jsonObject2 != null ? jsonObject2.optString("average") : "";
+                try {
+                    float fScore = Float.parseFloat(score);
+                    if (mCurrentType.equals("BookDetail_BookSearch")) {
+                        mBookSearchResult.setScore(fScore);
+                    } else if (mCurrentType.equals("BookDetail_NewBook")) {
+                        mNewBookSearchResult.setScore(fScore);
+                    } else if (mCurrentType.equals("BookDetail_BookRank")) {
+                        mBookRankSearchResult.setScore(fScore);
+                    } else if (mCurrentType.equals("BookDetail_Bookshelf")) {
+                        mBookshelfSearchResult.setScore(fScore);
+                    } else if (mCurrentType.equals("BookComment")) {
+                        mBookCommentSearchResult.setScore(fScore);
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
 
                 // The catalog is split on runs of whitespace. An empty catalog gives [""], and
@@ -1460,8 +1471,8 @@ public class BookDetailActivity extends BaseActivity {
             String mPdfFilePath = TelroFenDefines.Const_Cache_Dir + name;
             mEBookSearchResult.setEbookCoverPath(mPdfFilePath);
             recordInfo.setPdfUrl(mEBookSearchResult.getFulltext());
-            // is_down is sent as "1" when bCollected is true.
-            recordInfo.setIs_down(bCollected? "1":"0");
+            // is_down is sent as "1" when the downloaded file is present.
+            recordInfo.setIs_down(fileIsExists(mPdfFilePath)? "1":"0");
             mCurId = mEBookSearchResult.getId();
         }
         list.add(recordInfo);
@@ -1672,6 +1683,9 @@ public class BookDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -1750,6 +1764,7 @@ public class BookDetailActivity extends BaseActivity {
                                 for (int i = 0; i < cloudResultBeans.size(); i++){
                                     if (mCurId.equals(cloudResultBeans.get(i).getBook_id())){
                                         cloudResultBeans.remove(i);
+                                        i--;
                                     }
                                 }
                                 Toast.makeText(BookDetailActivity.this, "电子书取消收藏成功！", Toast.LENGTH_SHORT).show();

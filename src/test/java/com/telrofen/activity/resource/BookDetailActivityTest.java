@@ -71,7 +71,7 @@ public class BookDetailActivityTest extends ResourceTestBase {
 		assertEquals("Java编程思想", text(detail, R.id.activity_resource_bookdetail_textview_name));
 		assertEquals("9787111213826", text(detail, R.id.activity_resource_bookdetail_textview_isbn));
 		assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_resource_bookdetail_webview))
-				.getLastLoadData().data.contains("Bruce Eckel"));
+				.getLastLoadDataWithBaseURL().data.contains("Bruce Eckel"));
 		// the tabs switch the panels
 		GridView tabs = (GridView) detail.findViewById(R.id.activity_resource_bookdetail_gridview_type);
 		tabs.getAdapter().getView(2, null, tabs).performClick();
@@ -109,7 +109,7 @@ public class BookDetailActivityTest extends ResourceTestBase {
 		for (Object[] mode : modes) {
 			final BookDetailActivity detail = open((String) mode[0], mode[1]);
 			waitFor(mode[0] + " intro", () -> shadowOf((android.webkit.WebView) detail.findViewById(R.id.activity_resource_bookdetail_webview))
-					.getLastLoadData() != null);
+					.getLastLoadDataWithBaseURL() != null);
 			assertEquals(mode[2], text(detail, R.id.activity_resource_bookdetail_textview_name));
 		}
 	}
