@@ -348,9 +348,12 @@ public class BookListActivity extends BaseActivity {
                     }
                     // The UI update is left to the handler.
                     mHandler.sendEmptyMessage(4097);
+                } else {
+                    onFailure(value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(value);
             }
 
         }
@@ -513,6 +516,9 @@ public class BookListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
