@@ -192,6 +192,8 @@ public class BookMoreListActivity extends BaseActivity {
                     message.what = 4097;
                     message.obj = mNewBookRequestCallBack;
                     mHandler.sendMessage(message);
+                } else {
+                    this.onFailure("请求失败！");
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -441,6 +443,9 @@ public class BookMoreListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
