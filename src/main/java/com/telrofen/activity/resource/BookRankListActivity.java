@@ -150,8 +150,7 @@ public class BookRankListActivity extends BaseActivity
                 JSONObject json = new JSONObject(result);
                 Log.d("TAG", result);
                 int error_code = json.getInt("error_code");
-                // A non-zero error_code posts no message, so the loading dialog and refresh
-                // indicators are left as they are.
+                // A non-zero error_code is handled the same way as a failed request.
                 if (error_code == 0) {
                     // Page 1 means a fresh query (first load, pull-down or a new category), so the
                     // old rows are dropped. Later pages append to the accumulated list.
@@ -191,9 +190,12 @@ public class BookRankListActivity extends BaseActivity
                         }
                     }
                     mHandler.sendEmptyMessage(4097);
+                } else {
+                    onFailure(result);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(result);
             }
         }
 
@@ -441,6 +443,9 @@ public class BookRankListActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
