@@ -92,9 +92,9 @@ public class BookSubscribeActivity extends BaseActivity {
                     else if (QSD.equals(simpleTableItem.getName())) {
                         if(mBookSubscribeInfoBeanList != null
                         		&&mBookSubscribeInfoBeanList.size() > 0
-                        		&&mBookSubscribeInfoBeanList.get(0).getQsd().size() > 0){
+                        		&&mCurBookSubscribeInfoBean.getQsd().size() > 0){
                         	curType = QSD;
-                        	showChooseDlg(mBookSubscribeInfoBeanList.get(0).getQsd(),curType);
+                        	showChooseDlg(mCurBookSubscribeInfoBean.getQsd(),curType);
                         }
                     }
                 }
@@ -111,6 +111,8 @@ public class BookSubscribeActivity extends BaseActivity {
                 		yyyts = bean.getPreg_days1();// 已预约天数
                 		blts = bean.getPregKeepDays1();// 保留天数
                 		List<String> qsds = bean.getQsd();
+                		curQSDIndex = 0;
+                		curQSD = qsds.size() > 0 ? qsds.get(0) : "请选择取书地";
                 		for(int i = 0; i < qsds.size(); i++){
                 			if(TextUtils.isEmpty(qsd)){
                 				qsd = qsds.get(i);
@@ -515,6 +517,9 @@ public class BookSubscribeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
