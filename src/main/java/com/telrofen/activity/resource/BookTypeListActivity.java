@@ -122,6 +122,9 @@ public class BookTypeListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -185,6 +188,7 @@ public class BookTypeListActivity extends BaseActivity {
 
     private void updateBookTypeList() {
         mListAdapter.removeAll();
+        subTypeBeans.clear();
         // Ids and names are paired by index, so both lists must be the same length. A shorter name
         // list throws IndexOutOfBoundsException.
         for (int i = 0; i < mTypeIdArrayList.size(); ++i) {
@@ -193,6 +197,7 @@ public class BookTypeListActivity extends BaseActivity {
                 isChecked = true;
             }
             SimpleListItem simpleListItem = new SimpleListItem(mTypeIdArrayList.get(i), mTypeNameArrayList.get(i), isChecked, false);
+            subTypeBeans.add(simpleListItem);
             mListAdapter.addItem(simpleListItem);
         }
         // Setting the adapter again redraws the rebuilt list.
@@ -201,6 +206,7 @@ public class BookTypeListActivity extends BaseActivity {
 
     private void updateBookClassifyList() {
         mListAdapter.removeAll();
+        subTypeBeans.clear();
         for (int i = 0; i < mClassifyArrayList.size(); i++) {
             boolean isChecked = false;
             // The selection is matched on xkbh1 alone, not on the combined display text.
@@ -208,6 +214,7 @@ public class BookTypeListActivity extends BaseActivity {
                 isChecked = true;
             }
             SimpleListItem simpleListItem = new SimpleListItem(mClassifyArrayList.get(i).getXkbh1(), mClassifyArrayList.get(i).getXk1(), isChecked);
+            subTypeBeans.add(simpleListItem);
             mListAdapter.addItem(simpleListItem);
         }
         mListView.setAdapter(mListAdapter);
@@ -353,6 +360,10 @@ public class BookTypeListActivity extends BaseActivity {
                             requestCloudSetting(requestBean);
                         }
                     }
+                    break;
+
+                case 6:
+                    setJPushAliasAndTags(tags);
                     break;
 
                 default:
@@ -566,8 +577,7 @@ public class BookTypeListActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        // A missing key throws JSONException. It is only printed, so no message is
-                        // posted.
+                        // A missing key throws JSONException, which is reported through onFailure.
                         JSONArray typeidArray = jsonObject.getJSONArray("sort_type");
                         JSONArray typenameArray = jsonObject.getJSONArray("sort_name");
 
@@ -596,6 +606,7 @@ public class BookTypeListActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure("信息获取失败");
             }
         }
 
