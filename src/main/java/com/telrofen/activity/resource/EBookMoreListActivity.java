@@ -97,6 +97,9 @@ public class EBookMoreListActivity extends BaseActivity
             // data loaded
             case 4097:
                 mLoadingDialog.hide();
+                mPullToRefreshListView.setVisibility(View.VISIBLE);
+                mPullToRefreshScrollView.setVisibility(View.GONE);
+                mNoNetWorkRelativeLayout.setVisibility(View.GONE);
                 updateListAdapter(mEBookSearchResultArrayList);
                 break;
             // data load failed
@@ -160,8 +163,7 @@ public class EBookMoreListActivity extends BaseActivity
                 if (jsonObject.getInt("error_code") == 0)
                 {
                     // The items must sit at content[0].content. A missing key throws
-                    // JSONException, which is caught below, so no handler message is sent for that
-                    // response.
+                    // JSONException, which is caught below and reported as a failed load.
                     JSONArray jsonArray1 = jsonObject.getJSONArray("content").getJSONObject(0)
                             .getJSONArray("content");
                     for (int i = 0; i < jsonArray1.length(); i++)
@@ -202,10 +204,15 @@ public class EBookMoreListActivity extends BaseActivity
                     // to the thread that built this activity.
                     mHandler.sendEmptyMessage(4097);
                 }
+                else
+                {
+                    onFailure("加载失败");
+                }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
+                onFailure("加载失败");
             }
         }
 
@@ -474,6 +481,10 @@ public class EBookMoreListActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
+        if (mLoadingDialog != null)
+        {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
