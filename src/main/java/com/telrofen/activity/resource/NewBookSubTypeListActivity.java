@@ -184,6 +184,18 @@ public class NewBookSubTypeListActivity extends BaseActivity {
                     String value = (String) msg.obj;
                     Toast.makeText(NewBookSubTypeListActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                     mLoadingDialog.hide();
+                    // A refused toggle puts the star back, so the row matches the server.
+                    if(!LIST.equals(curOperaType)){
+                        for(int i=0; i<subTypeBeans.size(); i++){
+                            if(curCollectBookTypeBean.getId().equals(subTypeBeans.get(i).getId())){
+                                ((SimpleListItem)mListAdapter.getItem(i)).setCollectState(DEL.equals(curOperaType));
+                            }
+                        }
+                        mListAdapter.notifyDataSetChanged();
+                    }
+                    break;
+                case 6:
+                    setJPushAliasAndTags(tags);
                     break;
             }
             super.handleMessage(msg);
@@ -313,7 +325,11 @@ public class NewBookSubTypeListActivity extends BaseActivity {
                     message.obj = mCloudSettingCallBack;
                     mHandler.sendMessage(message);
                 }
+                else{
+                    this.onFailure(value);
+                }
             } catch (JSONException e) {
+                this.onFailure("数据解析错误");
                 e.printStackTrace();
             }
         }
@@ -484,6 +500,7 @@ public class NewBookSubTypeListActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        mLoadingDialog.dismiss();
         super.onDestroy();
     }
 }
