@@ -126,12 +126,12 @@ public class QiKanChapterDetailActivity extends BaseActivity
 			// Only 17 starts the download.
 			case 18:
 			{
-				mDownLoadAskDialog.hide();
+				mDownLoadAskDialog.dismiss();
 			}
 			break;
 			case 17:
 			{
-				mDownLoadAskDialog.hide();
+				mDownLoadAskDialog.dismiss();
 
 				mDownLoadDialog.show();
 
@@ -159,11 +159,13 @@ public class QiKanChapterDetailActivity extends BaseActivity
 					}
 					
 					bQiKanLoaded = true;
-					updateQiKanChapterTextView();
+					if (mQiKanChapterDetailSearchResult != null)
+						updateQiKanChapterTextView();
 					
 					// queryQiKanPdf reads mQiKanChapterDetailSearchResult, so it may only run
 					// after the detail reply has been stored.
-					queryQiKanPdf();
+					if (mQiKanChapterDetailSearchResult != null)
+						queryQiKanPdf();
 				}else if(msg.obj == mQueryQiKanPdfCallBack){
 					bQiKanPdfLoaded =true;
 					updateButtontext();
@@ -213,6 +215,10 @@ public class QiKanChapterDetailActivity extends BaseActivity
 					}
 
 					updateCollectBtnState();
+					updateButtontext();
+					if(CmnObjectFuncs.isArrayContainsString(TelroFenDefines.Schools, TelroFenDefines.School_Key)) {
+						queryShareWenXianList();
+					}
 				}
 
 				// In the chapter path the loading dialog closes once both the detail and the PDF
@@ -286,10 +292,13 @@ public class QiKanChapterDetailActivity extends BaseActivity
 					message.what = 4097;
 					message.obj = mQiKanChapterCallBack;
 					mHandler.sendMessage(message);
+				}else{
+					onFailure("获取详情失败！");
 				}
 			}catch (JSONException e)
 			{
 				e.printStackTrace();
+				onFailure("获取详情失败！");
 			}
 		}
 
@@ -414,7 +423,7 @@ public class QiKanChapterDetailActivity extends BaseActivity
 		if(getIntent().getStringExtra("type")!=null && getIntent().getStringExtra("type").equals("BookDetail_RecommendBook")){
 			// Filename is filled by mRecommendQiKanChapterCallBack. An empty value means no
 			// download is offered.
-			if(!(mRecommendQiKanChapterSearchResult.getFilename().equals(""))){
+			if(!TextUtils.isEmpty(mRecommendQiKanChapterSearchResult.getFilename())){
 				mDownLoadAskDialog = CmnUi.createNormalAskDialog(QiKanChapterDetailActivity.this, mHandler,"是否立即下载？");
                 mDownLoadAskDialog.show();
 			}else{
@@ -565,7 +574,10 @@ public class QiKanChapterDetailActivity extends BaseActivity
 	{
 		// The label follows whether the file exists on disk, not whether a download ran in this
 		// session.
-		if (new File(mPdfFilePath).exists())
+		String path = mPdfFilePath;
+		if (getIntent().getStringExtra("type") != null && getIntent().getStringExtra("type").equals("BookDetail_RecommendBook"))
+			path = getCacheFilePath(mRecommendQiKanChapterSearchResult.getFileTtt());
+		if (new File(path).exists())
 		{
 			mDownLoadbtn.setText("打开");
 		} else
@@ -831,8 +843,8 @@ public class QiKanChapterDetailActivity extends BaseActivity
             bean.setTitle(mRecommendQiKanChapterSearchResult.getTitle()+ "");
             bean.setJourname(mRecommendQiKanChapterSearchResult.getQiKanName() + "");
             bean.setIs_down("0");
-            bean.setPdfPath(mPdfFilePath);
-            bean.setPdfUrl(mPdfFileUrl);
+            bean.setPdfPath(getCacheFilePath(mRecommendQiKanChapterSearchResult.getFileTtt()));
+            bean.setPdfUrl(mRecommendQiKanChapterSearchResult.getFilename());
             bean.setSize(mWenxianSize);
 
 
@@ -958,8 +970,11 @@ public class QiKanChapterDetailActivity extends BaseActivity
 	{
 		super.onDestroy();
 		
-		// dismiss rather than hide, so the dialog window is released together with the activity.
+		// dismiss rather than hide, so the dialog windows are released together with the activity.
 		mLoadingDialog.dismiss();
+		mDownLoadDialog.dismiss();
+		if (mDownLoadAskDialog != null)
+			mDownLoadAskDialog.dismiss();
 	}
 	
 	private IHttpRequestListener mRecommendQiKanChapterCallBack = new IHttpRequestListener()
@@ -976,7 +991,7 @@ public class QiKanChapterDetailActivity extends BaseActivity
                 {
                     JSONArray values = jsonObject.getJSONArray("content");//返回所有的信息
                     // Reads content[0].content. An empty content array throws JSONException, which
-                    // is caught below, and no message is sent.
+                    // is caught below and reported as a failure.
                     JSONObject content_jsonObject = values.getJSONObject(0);
                     JSONObject values2 = content_jsonObject.getJSONObject("content");
                     mRecommendQiKanChapterSearchResult.setFilename(values2.getString("filename"));
@@ -1000,6 +1015,10 @@ public class QiKanChapterDetailActivity extends BaseActivity
             catch (JSONException e)
             {
                 e.printStackTrace();
+                Message message = new Message();
+                message.what = 4098;
+                message.obj = "获取详情失败！";
+                mHandler.sendMessage(message);
             }
         }
 

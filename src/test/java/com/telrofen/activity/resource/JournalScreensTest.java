@@ -254,6 +254,8 @@ public class JournalScreensTest extends ServerTestBase {
 
 	@Test
 	public void recommendedJournalsBySubjectAndTheRecommendMode() {
+		TelroFenDefines.Const_Cache_Dir = folder.getRoot().getPath() + "/";
+		SharedPrefsUtil.putValue(context, "SharedPreferences_PicdownloadSetting", "Const_PicDownloadSetting_Can");
 		Intent intent = new Intent(context, RecommendQiKanNewMoreListActivity.class).putExtra("IntentParam_User1", "F").putExtra("IntentParam_User2", "经济");
 		RecommendQiKanNewMoreListActivity list = open(RecommendQiKanNewMoreListActivity.class, intent);
 		ListView rows = pullList(list, R.id.activity_recommend_qikan_xlist_listview);
@@ -297,6 +299,15 @@ public class JournalScreensTest extends ServerTestBase {
 		tap(articles, 0);
 		Activity article = next(chapters);
 		waitFor("the article", () -> text(article, R.id.activity_resource_qikanchapterdetail_textview_title).startsWith("【标题】中国图书馆学报 2016-"));
+		// its PDF: 下载 until the file is in the cache folder and the article collected, then 打开
+		Button pdf = article.findViewById(R.id.activity_resource_qikanchapterdetail_btn_shoucang);
+		waitFor("the PDF link", () -> pdf.getText().toString().equals("下载"));
+		waitForPosts(server.apiUrl());
+		pdf.performClick();
+		confirmDialog(R.id.dialog_normal_ask_ok_button);
+		Button collect = article.findViewById(R.id.activity_resource_qikanchapterdetail_btn_download);
+		waitFor("the download, collected on the way", () -> pdf.getText().toString().equals("打开") && collect.getText().toString().equals("取消收藏"));
+		assertEquals(1, folder.getRoot().listFiles((dir, name) -> name.endsWith(".pdf")).length);
 	}
 
 	@Test
