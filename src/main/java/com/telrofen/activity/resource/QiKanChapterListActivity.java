@@ -54,9 +54,12 @@ public class QiKanChapterListActivity extends BaseActivity {
 
     /**
      * Set from each journal object while recommend results are parsed, so it ends up holding the
-     * title of the last one read. That title is attached to whichever article is opened.
+     * title of the last one read. The title of each article's own journal is kept in
+     * mQIkannameList at the same index as the article.
      */
     private String mQIkanname;
+
+    private ArrayList<String> mQIkannameList = new ArrayList<String>();
 
     ////////////////////////////////////////////////////////////////////////////
     // 通用
@@ -92,7 +95,7 @@ public class QiKanChapterListActivity extends BaseActivity {
                                     String Key = "DataStoreId_Key";
                                     DataStoreOpt.getInstance().createDataStore(Key, "Object");
                                     RecommendQiKanChapterSearchResult bookdetail = mRecommendSearchResultArrayList.get(i);
-                                    bookdetail.setQiKanName(mQIkanname);
+                                    bookdetail.setQiKanName(mQIkannameList.get(i));
                                     DataStoreOpt.getInstance().updateDataStore(Key, bookdetail);
                                     Intent intent = new Intent(QiKanChapterListActivity.this, QiKanChapterDetailActivity.class);
                                     intent.putExtra("IntentParam_User1", Key);
@@ -167,8 +170,8 @@ public class QiKanChapterListActivity extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 int errorCode = jsonObject.getInt("error_code");
-                // On a nonzero error_code no message is sent, so the loading dialog stays shown. A
-                // JSONException does the same.
+                // On a nonzero error_code or a JSONException an error message is sent, which hides
+                // the loading dialog.
                 if(errorCode == 0) {
 
                     JSONArray jsonMachTypes = jsonObject.getJSONArray("content");
@@ -196,9 +199,12 @@ public class QiKanChapterListActivity extends BaseActivity {
                     msg.what    = 4097;
                     msg.obj     = mQiKanChapterCallBack;
                     mHandler.sendMessage(msg);
+                } else {
+                    sendLoadErrorMessage();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendLoadErrorMessage();
             }
         }
 
@@ -249,6 +255,7 @@ public class QiKanChapterListActivity extends BaseActivity {
                                 qiKanSearchResult.setPubdate(jsonTicket.getString("pubdate"));
 
                                 mRecommendSearchResultArrayList.add(qiKanSearchResult);
+                                mQIkannameList.add(mQIkanname);
                             }
                         }
                     }
@@ -262,6 +269,11 @@ public class QiKanChapterListActivity extends BaseActivity {
                 mHandler.sendMessage(msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.what = 4097;
+                msg.obj = mRecommendQiKanChapterCallBack;
+                mHandler.sendMessage(msg);
+                sendLoadErrorMessage();
             }
         }
 
@@ -300,6 +312,14 @@ public class QiKanChapterListActivity extends BaseActivity {
 
     private void initData() {
 
+    }
+
+    private void sendLoadErrorMessage() {
+
+        Message msg = new Message();
+        msg.what    = 4098;
+        msg.obj     = "获取数据失败";
+        mHandler.sendMessage(msg);
     }
 
     private void initView() {
