@@ -224,6 +224,10 @@ public class QiKanDetailActivity extends BaseActivity {
                     }
                     break;
 
+                case 6:
+                    setJPushAliasAndTags(tags);
+                    break;
+
                 // Each 4097 source is recognised by identity with its listener object, and only
                 // the query replies hide the loading dialog.
                 case 4097:
@@ -775,11 +779,11 @@ public class QiKanDetailActivity extends BaseActivity {
                     JSONArray contentsYearArray = tempArray.getJSONArray("contents_qk_year");
                     for (int i = 0; i < contentsYearArray.length(); i++) {
                         JSONObject temp = contentsYearArray.getJSONObject(i);
-                        int year = temp.getInt("year");
-                        if (contentArray.length() == 1 && year + "" == null) {
+                        if (contentsYearArray.length() == 1 && temp.getString("year").isEmpty()) {
                             hasJour = false;
                             break;
                         }
+                        int year = temp.getInt("year");
                         mRecommendbookSearchResult.addYear(year + "");
                     }
                     if (hasJour) {
@@ -807,6 +811,7 @@ public class QiKanDetailActivity extends BaseActivity {
                 }
 
             } catch (JSONException e) {
+                onFailure("信息获取错误！");
                 e.printStackTrace();
             }
         }
@@ -871,9 +876,9 @@ public class QiKanDetailActivity extends BaseActivity {
                             bean.setSize(item.optString("size"));
 
                             cloudResultBeans.add(bean);
-                            // Each subscribed record id is collected into tags, the set used for
+                            // Each subscribed book id is collected into tags, the set used for
                             // JPush tags.
-                            tags.add(bean.getId());
+                            tags.add(bean.getBook_id());
                         }
                     }
                     Message msg = new Message();
@@ -1151,7 +1156,7 @@ public class QiKanDetailActivity extends BaseActivity {
                     mJourDateListView.setAdapter(mJourDateListAdapter);
 
                     // Both arrows start disabled. The right one is enabled again once a first year
-                    // has been shown.
+                    // has been shown and a later year exists.
                     mJourYearLeftImageView.setEnabled(false);
                     mJourYearRightImageView.setEnabled(false);
 
@@ -1160,7 +1165,7 @@ public class QiKanDetailActivity extends BaseActivity {
 
                     if (mRecommendbookSearchResult.getYearArrayList().size() > 0) {
                         updateQiKanJour(mRecommendbookSearchResult.getYearArrayList().get(0));
-                        mJourYearRightImageView.setEnabled(true);
+                        mJourYearRightImageView.setEnabled(mRecommendbookSearchResult.getYearArrayList().size() > 1);
                     }
 
                     mQiKanPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_com_roundcorner_white));
@@ -1201,7 +1206,7 @@ public class QiKanDetailActivity extends BaseActivity {
 
                     if (mQiKanSearchResult.getYearArrayList().size() > 0) {
                         updateQiKanJour(mQiKanSearchResult.getYearArrayList().get(0));
-                        mJourYearRightImageView.setEnabled(true);
+                        mJourYearRightImageView.setEnabled(mQiKanSearchResult.getYearArrayList().size() > 1);
                     }
 
                     mQiKanPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_com_roundcorner_white));
