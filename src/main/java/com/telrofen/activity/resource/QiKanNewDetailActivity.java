@@ -181,7 +181,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 	}
 	
 	private void updateData(){
-		// The dialog is hidden in handleMessage, either on the normal detail reply or on any 4098
+		// The dialog is hidden in handleMessage, either on a detail reply or on any 4098
 		// failure.
 		mLoadingDialog.show();
 		//查询期刊详细信息
@@ -254,6 +254,10 @@ public class QiKanNewDetailActivity extends BaseActivity{
 			mPubDateTextView.setText(mRecommendbookSearchResult.getPubDate());
 			mISSNTextView.setText(mRecommendbookSearchResult.getIsbn());
 			mPressTextView.setText(mRecommendbookSearchResult.getPress());
+			if(!TextUtils.isEmpty(lastQi)&&lastQi.contains("-")){
+				String[] lastQis = lastQi.split("-");
+				mLastDataTV.setText(lastQis[0]+"年 第"+lastQis[1]+"期");
+			}
 		}
 		
 	}
@@ -535,12 +539,13 @@ public class QiKanNewDetailActivity extends BaseActivity{
 					for(int index = 0; index < contents_qk_year.length(); index ++){
 						JSONObject yearJSONObject = contents_qk_year.getJSONObject(index);
 						//期刊解析结果
-						int year = yearJSONObject.getInt("year");
+						String yearText = yearJSONObject.getString("year");
 						//期刊信息为空，长度为1 year为空
-						if (resultArray.length() == 1 && (year+"") == null){
+						if (contents_qk_year.length() == 1 && yearText.isEmpty()){
 							hasJourInfo = false;
 							break;
 						}
+						int year = yearJSONObject.getInt("year");
 						// Years are stored as strings so they match the text of mJourYearTextView
 						// used for lookups.
 						mRecommendbookSearchResult.addYear(year+"");
@@ -560,6 +565,13 @@ public class QiKanNewDetailActivity extends BaseActivity{
 							jourInfo.setFulltext(jourJSONObject.getString("full_text"));
 							mRecommendbookSearchResult.addJourInfo(jourInfo);
 						}
+						//获取当前期刊最近一期的期刊信息
+						if(mRecommendbookSearchResult.getYearArrayList() != null && mRecommendbookSearchResult.getYearArrayList().size() > 0){
+							lastQi = mRecommendbookSearchResult.getYearArrayList().get(0);
+						}
+						if(mRecommendbookSearchResult.getJourInfoArrayList(lastQi) != null && mRecommendbookSearchResult.getJourInfoArrayList(lastQi).size() > 0){
+							lastQi += "-"+((RecommendbookSearchResult.JourInfo)mRecommendbookSearchResult.getJourInfoArrayList(lastQi).get(0)).getQI();
+						}
 	
 					}
 					
@@ -574,6 +586,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 					onFailure("信息获取失败！");
 				}
 			} catch (JSONException e) {
+				onFailure("信息获取错误！");
 				e.printStackTrace();
 			}
 			
@@ -816,6 +829,9 @@ public class QiKanNewDetailActivity extends BaseActivity{
 					updateQiKanDetail(mRecommendbookSearchResult);
 					//查询最近期刊信息
 					queryLastQiInfo();
+					if(mLoadingDialog!=null&&mLoadingDialog.isShowing()){
+						mLoadingDialog.hide();
+					}
 				}else if(msg.obj == mRecommendQiKanChapterCallBack){
 					updateQiKanChapterListView();
 				}else if(msg.obj == mQiKanChapterCallBack){//执行期刊期数章节返回执行
@@ -846,6 +862,9 @@ public class QiKanNewDetailActivity extends BaseActivity{
 					}
 					updateCollectBtnState();
 				}
+				break;
+			case 6:
+				setJPushAliasAndTags(tags);
 				break;
 			case 4098:
 				String info = (String)msg.obj;
@@ -930,7 +949,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 							bookBean.setIsRecommend(jsonBook.optString("is_recomment"));
 							bookBean.setSize(jsonBook.optString("size"));
 							cloudResultBeans.add(bookBean);
-							tags.add(bookBean.getId());
+							tags.add(bookBean.getBook_id());
 						}
 						
 					}
@@ -1518,6 +1537,9 @@ public class QiKanNewDetailActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		if(mLoadingDialog!=null){
+			mLoadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }
