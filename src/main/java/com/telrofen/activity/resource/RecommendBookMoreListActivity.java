@@ -82,6 +82,9 @@ public class RecommendBookMoreListActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			case 4097:
+				mPullToRefreshListView.setVisibility(View.VISIBLE);
+				mPullToRefreshScrollView.setVisibility(View.GONE);
+				mNoNetWorkRelativeLayout.setVisibility(View.GONE);
 				mLoadingDialog.hide();
 				updateListAdapter(mRecommendbookSearchResultArrayList);
 				break;
@@ -157,9 +160,12 @@ public class RecommendBookMoreListActivity extends BaseActivity {
 						mRecommendbookSearchResultArrayList.add(recommendbookSearchResult);
 					}
 					mHandler.sendEmptyMessage(4097);
+				} else {
+					onFailure("加载失败");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure("加载失败");
 			}
 		}
 
@@ -368,6 +374,7 @@ public class RecommendBookMoreListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mLoadingDialog.dismiss();
 		super.onDestroy();
 	}
 
