@@ -100,6 +100,10 @@ public class RecommendQiKanMoreListActivity extends BaseActivity {
                 }
                 break;
 
+                case 4099:
+                    mListAdapter.notifyDataSetChanged();
+                    break;
+
                 case 1: {
                     // Message 1 comes from BookListAdapter, which was given mHandler. Its id is
                     // the ISSN (see updateListAdapter), so items are matched by issn and not by
@@ -168,8 +172,7 @@ public class RecommendQiKanMoreListActivity extends BaseActivity {
 
                 Log.d("TAG", result);
 
-                // Any other error_code sends no message, so the loading dialog and refresh
-                // indicators stay as they are.
+                // Any other error_code is handled as a failure.
                 if (jsonObject.getInt("error_code") == 0) {
                     // Only page 1 replaces the list. Later pages are appended, so mArrayList holds
                     // every page loaded since the last refresh.
@@ -227,9 +230,12 @@ public class RecommendQiKanMoreListActivity extends BaseActivity {
                     // Views are touched only inside mHandler, which was created on the main thread
                     // with the activity.
                     mHandler.sendEmptyMessage(4097);
+                } else {
+                    onFailure(result);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e.getMessage());
             }
         }
 
@@ -404,7 +410,7 @@ public class RecommendQiKanMoreListActivity extends BaseActivity {
 
         mPullToRefreshListView.onPullDownRefreshComplete();
         mPullToRefreshListView.onPullUpRefreshComplete();
-        mPullToRefreshListView.setHasMoreData(true);
+        mPullToRefreshListView.setHasMoreData(hasMore);
         mPullToRefreshListView.setLastUpdatedTime(System.currentTimeMillis());
     }
 
@@ -457,6 +463,9 @@ public class RecommendQiKanMoreListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
