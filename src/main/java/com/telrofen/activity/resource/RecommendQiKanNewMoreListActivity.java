@@ -269,9 +269,8 @@ public class RecommendQiKanNewMoreListActivity extends BaseActivity
 
         mPullToRefreshListView.onPullDownRefreshComplete();
         mPullToRefreshListView.onPullUpRefreshComplete();
-        // Scroll-loading is re-enabled after every response whatever hasMore says. Pull-up
-        // therefore keeps requesting further pages.
-        mPullToRefreshListView.setHasMoreData(true);
+        // Scroll-loading stays enabled only while hasMore says further pages may follow.
+        mPullToRefreshListView.setHasMoreData(hasMore);
         mPullToRefreshListView.setLastUpdatedTime(System.currentTimeMillis());
     }
 
@@ -355,6 +354,12 @@ public class RecommendQiKanNewMoreListActivity extends BaseActivity
                     updateListAdapter(mArrayList);
                     break;
                 }
+                // a cover finished downloading
+                case 4099:
+                {
+                    mListAdapter.notifyDataSetChanged();
+                    break;
+                }
                 // request failed
                 case 4098:
                 {
@@ -431,13 +436,13 @@ public class RecommendQiKanNewMoreListActivity extends BaseActivity
                     if (jsonObject.has("content"))
                     {
                         JSONArray jsonArray = jsonObject.getJSONArray("content");
+                        ArrayList<QiKanRecommendInfo> pageList = new ArrayList<QiKanRecommendInfo>();
                         for (int i = 0; i < jsonArray.length(); i++)
                         {
                             QiKanRecommendInfo result = new QiKanRecommendInfo();
                             JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                            // getString throws if any field is absent. That ends parsing: items
-                            // already added stay in mArrayList and no message is posted to
-                            // mHandler.
+                            // getString throws if any field is absent. That ends parsing: the
+                            // page is discarded and the failure is posted to mHandler.
                             result.setId(jsonObject1.getString("id"));
                             result.setTitle_c(jsonObject1.getString("title_c"));
                             result.setTitle_e(jsonObject1.getString("title_e"));
@@ -461,8 +466,9 @@ public class RecommendQiKanNewMoreListActivity extends BaseActivity
                             result.setSx(jsonObject1.getString("sx"));
                             result.setXk(jsonObject1.getString("xk"));
                             result.setQkImg(jsonObject1.getString("qkImg"));
-                            mArrayList.add(result);
+                            pageList.add(result);
                         }
+                        mArrayList.addAll(pageList);
                         // a full page of 10 means more may follow
                         if (jsonArray != null && jsonArray.length() == 10)
                         {
@@ -481,10 +487,15 @@ public class RecommendQiKanNewMoreListActivity extends BaseActivity
                     // callback.
                     mHandler.sendEmptyMessage(4097);
                 }
+                else
+                {
+                    onFailure(value);
+                }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
+                onFailure(value);
             }
         }
 
@@ -562,6 +573,10 @@ public class RecommendQiKanNewMoreListActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
+        if (mLoadingDialog != null)
+        {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
