@@ -56,6 +56,7 @@ import com.telrofen.vo.resource.QiKanRecommendInfo;
 import com.telrofen.vo.resource.QiKanSearchResult;
 import com.telrofen.vo.resource.RecommendbookSearchResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -243,7 +244,7 @@ public class ResourceFragment extends BaseFragment{
 						mEBookSearchResultArrayList.add(ebookSearchResult);
 					}
 					
-					writeToPhone(mContext,mEBookFileName,jsonStr);
+					writeToPhone(mContext,mEBookFileName,count>0?jsonStr:"[]");
 					
 					Message message=new Message();
 
@@ -264,7 +265,12 @@ public class ResourceFragment extends BaseFragment{
 		@Override
 		public void onFailure(String value)
 		{
+			Message message=new Message();
 
+			message.what=1*0x1000+2;
+			message.obj=value;
+			
+			mHandler.sendMessage(message);
 		}
 
 	};
@@ -331,7 +337,7 @@ public class ResourceFragment extends BaseFragment{
 							mRecommendQiKanSearchResultArrayList.add(recommendQiKanInfo);
 						}
 						
-						writeToPhone(mContext,mRecommendQiKanFileName,jsonStr);
+						writeToPhone(mContext,mRecommendQiKanFileName,count>0?jsonStr:"[]");
 					}
 
 					Message message=new Message();
@@ -420,7 +426,7 @@ public class ResourceFragment extends BaseFragment{
 						mRecommendbookSearchResultArrayList.add(recommendbookSearchResult);
 					}
 					
-					writeToPhone(mContext,mRecommendBookFileName,jsonStr);
+					writeToPhone(mContext,mRecommendBookFileName,count>0?jsonStr:"[]");
 					
 					Message message=new Message();
 
@@ -440,7 +446,12 @@ public class ResourceFragment extends BaseFragment{
 		@Override
 		public void onFailure(String value)
 		{
+			Message message=new Message();
 
+			message.what=1*0x1000+2;
+			message.obj=value;
+			
+			mHandler.sendMessage(message);
 		}
 
 	};
@@ -497,6 +508,7 @@ public class ResourceFragment extends BaseFragment{
 	        canUse=false;  
 	    }  
 	    
+	    canUse = canUse && mCamera!=null;
 	    if(canUse)
 	    {  
 	        mCamera.release();  
@@ -507,6 +519,10 @@ public class ResourceFragment extends BaseFragment{
 	
 	private void handlerQRResultData()
 	{
+		if(qrSearchResult==null)
+		{
+			return;
+		}
 		if(NetWorkOpt.isWiFiActive(getActivity()) ||  SharedPrefsUtil.getValue(getActivity(), "SharedPreferences_PicdownloadSetting","").equals("Const_PicDownloadSetting_Can"))
 		{
 			HttpDownLoadInfo httpDownLoadInfo=new HttpDownLoadInfo(qrSearchResult.getSmallImgUrl(),qrSearchResult.getCoverPath(),mQRSearchResultDownloadCallBack);
@@ -901,8 +917,13 @@ public class ResourceFragment extends BaseFragment{
 		try
 		{
 			fis=mContext.openFileInput(fileName);
-			fis.read(con);
-			s=new String(con);
+			ByteArrayOutputStream bos=new ByteArrayOutputStream();
+			int len;
+			while((len=fis.read(con))!=-1)
+			{
+				bos.write(con,0,len);
+			}
+			s=new String(bos.toByteArray());
 			fis.close();
 		}
 		catch(FileNotFoundException e)
@@ -1380,7 +1401,7 @@ public class ResourceFragment extends BaseFragment{
 							mNewBookSearchResultArrayList.add(newBookSearchResult);
 						}
 						
-						writeToPhone(mContext,mNewBookFileName,jsonStr);
+						writeToPhone(mContext,mNewBookFileName,count>0?jsonStr:"[]");
 					}
 
 					Message message=new Message();
@@ -1423,6 +1444,8 @@ public class ResourceFragment extends BaseFragment{
                 jsonObject = new JSONObject(value);
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure("数据解析失败！");
+                return;
             }
 			try
 			{
@@ -1531,7 +1554,7 @@ public class ResourceFragment extends BaseFragment{
 							mBookRankSearchResultArrayList.add(bookRankSearchResult);
 						}
 						
-						writeToPhone(mContext,mBookRankFileName,jsonStr);
+						writeToPhone(mContext,mBookRankFileName,count>0?jsonStr:"[]");
 					}
 
 					Message message=new Message();
@@ -2880,6 +2903,7 @@ public class ResourceFragment extends BaseFragment{
 						catch(Exception e)
 						{
 							e.printStackTrace();
+							break;
 						}
 
 						String url=null;
