@@ -339,8 +339,12 @@ public class SearchActivity extends BaseActivity{
 					
 					mHandler.sendEmptyMessage(4097);
 				}
+				else {
+					mHandler.sendEmptyMessage(4098);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(4098);
 			}
 		}
 		
@@ -362,6 +366,7 @@ public class SearchActivity extends BaseActivity{
 				json = new JSONObject(rec);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			try {
 				jsonobj1 = json.getJSONArray("content").getJSONObject(0);
@@ -788,10 +793,18 @@ public class SearchActivity extends BaseActivity{
     		SharedPrefsUtil.putValue(this, "SharedPreferences_SearchHistory_LunWen", curPreArrayList);
     	}
     	
-    	mSearchQiKanHistoryArrayList.clear();
-    	mSearchWenXianHistoryArrayList.clear();
-    	mSearchTushuHistoryArrayList.clear();
-    	mSearchLunWenHistoryArrayList.clear();
+    	if(mCurrentTab == 1) {
+    		mSearchQiKanHistoryArrayList.clear();
+    	}
+    	else if(mCurrentTab == 2) {
+    		mSearchWenXianHistoryArrayList.clear();
+    	}
+    	else if(mCurrentTab == 0) {
+    		mSearchTushuHistoryArrayList.clear();
+    	}
+    	else if(mCurrentTab == 3) {
+    		mSearchLunWenHistoryArrayList.clear();
+    	}
     	
     	mHistoryListAdapter.removeAll();
     	mHistoryListView.setAdapter(mHistoryListAdapter);
@@ -1173,6 +1186,7 @@ public class SearchActivity extends BaseActivity{
 						textbytes = Base64.decode(isbn, Base64.DEFAULT);
 					} catch (Exception e) {
 						e.printStackTrace();
+						break;
 					}
 					String mUrl = null;
 					HashMap mHashMap =null;
@@ -1210,7 +1224,7 @@ public class SearchActivity extends BaseActivity{
       catch (Exception e) {
            canUse = false;
       }
-      if(canUse){
+      if(canUse && mCamera != null){
           mCamera.release();
           mCamera=null;
        }
@@ -1254,6 +1268,9 @@ public class SearchActivity extends BaseActivity{
     
     @Override
     protected void onDestroy() {
+    	if (mLoadingDialog != null) {
+    		mLoadingDialog.dismiss();
+    	}
     	super.onDestroy();
     }
 }

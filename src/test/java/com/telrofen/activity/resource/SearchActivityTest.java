@@ -77,7 +77,15 @@ public class SearchActivityTest extends ResourceTestBase {
 		again.findViewById(R.id.title_com_tab2).performClick();
 		assertEquals(0, ((ListView) again.findViewById(R.id.activity_resource_search_listview_history)).getAdapter().getCount());
 		assertEquals(View.GONE, again.findViewById(R.id.activity_resource_search_linearlayout_type).getVisibility());
+		// clearing the journal tab's history leaves the book tab's stored history alone
+		((EditText) again.findViewById(R.id.activity_resource_search_edittext_search)).setText("学报");
+		again.findViewById(R.id.activity_resource_search_btn_search).performClick();
+		again.findViewById(R.id.activity_resource_search_imagebtn_clearhistory).performClick();
+		assertEquals(0, SharedPrefsUtil.getValue(again, "SharedPreferences_SearchHistory_QiKan").size());
 		again.findViewById(R.id.title_com_tab1).performClick();
+		((EditText) again.findViewById(R.id.activity_resource_search_edittext_search)).setText("C++");
+		again.findViewById(R.id.activity_resource_search_btn_search).performClick();
+		assertEquals(2, SharedPrefsUtil.getValue(again, "SharedPreferences_SearchHistory_Book").size());
 		again.findViewById(R.id.activity_resource_search_imagebtn_clearhistory).performClick();
 		assertEquals(0, history.getAdapter().getCount());
 		assertEquals(0, SharedPrefsUtil.getValue(again, "SharedPreferences_SearchHistory_Book").size());
