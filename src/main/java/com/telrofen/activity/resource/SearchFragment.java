@@ -424,9 +424,13 @@ public class SearchFragment extends BaseFragment {
                     "SharedPreferences_SearchHistory_WenXian",
                     arrayList);
         }
-        mSearchQiKanHistoryArrayList.clear();
-        mSearchWenXianHistoryArrayList.clear();
-        mSearchTushuHistoryArrayList.clear();
+        if (mCurrentTab == 0) {
+            mSearchTushuHistoryArrayList.clear();
+        } else if (mCurrentTab == 1) {
+            mSearchQiKanHistoryArrayList.clear();
+        } else if (mCurrentTab == 2) {
+            mSearchWenXianHistoryArrayList.clear();
+        }
         mHistoryListAdapter.removeAll();
         // Setting the adapter again makes the list lay itself out with no rows.
         mHistoryListView.setAdapter(mHistoryListAdapter);
@@ -613,8 +617,7 @@ public class SearchFragment extends BaseFragment {
 
     /**
      * The list is fetched only while it is empty, so appending here does not duplicate databases.
-     * A nonzero error_code or bad JSON posts nothing, so the loading dialog is not hidden on those
-     * paths.
+     * A nonzero error_code or bad JSON posts 4098, which hides the loading dialog.
      */
     private IHttpRequestListener mWenXianDbCallBack = new IHttpRequestListener() {
         @Override
@@ -637,9 +640,12 @@ public class SearchFragment extends BaseFragment {
                     }
 
                     mHandler.sendEmptyMessage(4097);
+                } else {
+                    mHandler.sendEmptyMessage(4098);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(4098);
             }
         }
 
@@ -817,6 +823,12 @@ public class SearchFragment extends BaseFragment {
             intent.putExtra("IntentParam_User1",
                     "StartMode_Manual");
             startActivity(intent);
+            return;
+        }
+
+        // With no database selected yet, the database list is requested again instead.
+        if (mSelectedBookWenXianDbItem == null) {
+            searchWenXianDb();
             return;
         }
 
