@@ -146,6 +146,10 @@ public class WenXianDBDialog extends Dialog
 			for(int i=0;i<mWenXianDBArrayList.size();i++)
 			{
 				DBInfo dbInfo = mWenXianDBArrayList.get(i);
+				if ("all".equals(dbInfo.getTypeId()))
+				{
+					continue;
+				}
 				SimpleListItem simpleListItem = new SimpleListItem(dbInfo.getId(), dbInfo.getName(), false);
 				allItems.add(simpleListItem);
 			}
@@ -173,7 +177,10 @@ public class WenXianDBDialog extends Dialog
 
 	
 		// The first type row starts checked; curType likewise starts as "默认".
-		mWenXianDBTypeArrayList.get(0).setCheckState(true);
+		if (mWenXianDBTypeArrayList.size() > 0)
+		{
+			mWenXianDBTypeArrayList.get(0).setCheckState(true);
+		}
 		sortItems();
 	}
 	
@@ -481,7 +488,8 @@ public class WenXianDBDialog extends Dialog
 					{
 						if(arrayList[i].equals(tempEnglishItems.get(j).getDisplayName()))
 						{
-							englishItems.add(tempEnglishItems.get(j));
+							englishItems.add(tempEnglishItems.remove(j));
+							break;
 						}
 					}
 				}
