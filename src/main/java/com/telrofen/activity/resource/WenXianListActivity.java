@@ -211,11 +211,8 @@ public class WenXianListActivity extends BaseActivity implements View.OnClickLis
                     mHandler.sendEmptyMessage(4097);
 
                 } else {
-                    // Only error_code 3 posts a failure. Other non-zero codes post no message, so
-                    // neither 4097 nor 4098 runs for them.
-                    if(obj_result.getInt("error_code") == 3){
-                        onFailure("信息获取错误，请重新获取");
-                    }
+                    // Every non-zero error_code posts a failure, so 4098 runs for it.
+                    onFailure("信息获取错误，请重新获取");
                 }
 
             } catch (JSONException e) {
