@@ -104,6 +104,7 @@ public class LectureActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String result) {
 			//处理数据
+			int addedFrom = 0;
 			try {
 				// Page 1 replaces the accumulated results and every other page appends to them.
 				// With 20 rows per page, pages 1 and 2 give 40 rows, and a later pull down drops
@@ -111,12 +112,13 @@ public class LectureActivity extends BaseActivity {
 				if(mCurrentPage == 1) {
 					mNewsSearchResultArrayList.clear();
 				}
+				addedFrom = mNewsSearchResultArrayList.size();
 				
 				//处理数据
 				JSONObject jsonObject1 = new JSONObject(result);
 				// A missing key here or in any entry throws JSONException and stops parsing. Rows
-				// added before that point stay in the list, and no message is sent. A non-zero
-				// error_code also sends nothing.
+				// added before that point are removed and the failure path is taken. A non-zero
+				// error_code also takes the failure path.
 				int code = jsonObject1.getInt("error_code");
 				if(code == 0) {
 					// Without "content" the 4097 message is still sent, so the list is redrawn
@@ -138,9 +140,13 @@ public class LectureActivity extends BaseActivity {
 						}
 					}
 					mHandler.sendEmptyMessage(4097);
+				} else {
+					onFailure(result);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mNewsSearchResultArrayList.subList(addedFrom, mNewsSearchResultArrayList.size()).clear();
+				onFailure(e.getMessage());
 			}
 		}
 		
@@ -328,6 +334,7 @@ public class LectureActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mLoadingDialog.dismiss();
 		super.onDestroy();
 	}
 }
