@@ -91,6 +91,10 @@ public class LectureListFragment extends BaseFragment {
 					break;
 				}
 				case 4097: {
+					if (msg.arg1 == 1) {
+						mNewsSearchResultArrayList.clear();
+					}
+					mNewsSearchResultArrayList.addAll((ArrayList<NewsSearchResult>) msg.obj);
 					// A non-empty list shows the list view; otherwise the scroll view holds the
 					// no-result panel, which can still be pulled down to retry.
 					if (mNewsSearchResultArrayList != null && mNewsSearchResultArrayList.size()>0) {
@@ -112,10 +116,13 @@ public class LectureListFragment extends BaseFragment {
 				}
 				case 4098: {
 					String data=(String)msg.obj;
-					mPullToRefreshListView.setVisibility(View.GONE);
-					mPullToRefreshScrollView.setVisibility(View.VISIBLE);
-					mNoNetWorkRelativeLayout.setVisibility(View.VISIBLE);
-					mNoResultRelativeLayout.setVisibility(View.GONE);
+					// A failed later page keeps the loaded items visible so pull-up can ask again.
+					if (msg.arg1 <= 0 || mNewsSearchResultArrayList.isEmpty()) {
+						mPullToRefreshListView.setVisibility(View.GONE);
+						mPullToRefreshScrollView.setVisibility(View.VISIBLE);
+						mNoNetWorkRelativeLayout.setVisibility(View.VISIBLE);
+						mNoResultRelativeLayout.setVisibility(View.GONE);
+					}
 					mLoadingDialog.hide();
 					onXListViewLoaded();
 					break;
@@ -132,9 +139,9 @@ public class LectureListFragment extends BaseFragment {
 			try {
 				// Page 1 means a fresh load or pull-down, so earlier results are dropped; any
 				// later page is appended to them.
-				if (mCurrentPage == 1){
-					mNewsSearchResultArrayList.clear();
-				}
+				// Items are collected here and merged into the list on the handler's thread.
+				ArrayList<NewsSearchResult> pageList = new ArrayList<NewsSearchResult>();
+				boolean bFirstPage = (mCurrentPage == 1);
 
 				JSONObject jsonObject = new JSONObject(dataSet);
 				int errorCode = jsonObject.getInt("error_code");
@@ -156,11 +163,11 @@ public class LectureListFragment extends BaseFragment {
 							result.setSchoolId(jsonObjectResult.getString("school_id"));
 							result.setType(jsonObjectResult.getString("type"));
 							result.setContent(jsonObjectResult.getString("content"));
-							mNewsSearchResultArrayList.add(result);
+							pageList.add(result);
 						}
 					}
 
-					mHandler.sendEmptyMessage(4097);
+					mHandler.sendMessage(mHandler.obtainMessage(4097, bFirstPage ? 1 : 0, 0, pageList));
 				}
 				else {
 					onFailure("信息获取失败！");
@@ -180,6 +187,7 @@ public class LectureListFragment extends BaseFragment {
 			mCurrentPage -= 1;
 			Message message = new Message();
 			message.what = 4098;
+			message.arg1 = mCurrentPage;
 			message.obj = result;
 			mHandler.sendMessage(message);
 		}
@@ -237,6 +245,14 @@ public class LectureListFragment extends BaseFragment {
 			initViews();
 			updateData();
 		}
+    }
+
+    @Override
+    public void onDestroy() {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
+		super.onDestroy();
     }
     
     private void initViews() {
