@@ -127,8 +127,8 @@ public class LibraryInfoActivity extends BaseActivity {
 					// the previous data rather than adding to it.
 					mWebContentHashMap.clear();
 					mSimpleListItemArrayList.clear();
-					// getJSONArray throws if "content" is absent. That exception is only printed,
-					// so no message reaches the handler.
+					// getJSONArray throws if "content" is absent. That exception is caught below
+					// and reported to the handler as a failure.
 					JSONArray JSONArrayResult = jsonObject.getJSONArray("content");
 					for (int i = 0; i < JSONArrayResult.length(); i++) {
 						JSONObject jsonObjectResult = (JSONObject) JSONArrayResult.get(i);
@@ -142,9 +142,12 @@ public class LibraryInfoActivity extends BaseActivity {
 					}
 
 					mHandler.sendEmptyMessage(4097);
+				} else {
+					mHandler.sendEmptyMessage(4098);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(4098);
 			}
 		}
 
@@ -285,6 +288,9 @@ public class LibraryInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
 		super.onDestroy();
 
 	}
