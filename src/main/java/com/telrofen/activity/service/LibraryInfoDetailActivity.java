@@ -29,7 +29,7 @@ public class LibraryInfoDetailActivity extends BaseActivity {
 		updateLeftImageView(R.drawable.com_title_back);
 		mWebView = (WebView) findViewById(R.id.activity_cmn_webview_webview);
 		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-		mWebView.loadData(mSimpleListItem.getDisplayName(), "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, mSimpleListItem.getDisplayName(), "text/html", "UTF-8", null);
 	}
 
 	@Override

@@ -234,7 +234,7 @@ public class ServiceTabTest extends ServerTestBase {
 		LibraryInfoDetailActivity detail = Robolectric.buildActivity(LibraryInfoDetailActivity.class, intent).setup().get();
 		assertEquals("开馆时间", title(detail));
 		assertEquals("<p>周一至周日 8:00-22:00</p>",
-				shadowOf((WebView) detail.findViewById(R.id.activity_cmn_webview_webview)).getLastLoadData().data);
+				shadowOf((WebView) detail.findViewById(R.id.activity_cmn_webview_webview)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
