@@ -213,7 +213,7 @@ public class LibraryInfoFragment extends BaseFragment {
 				mNoNetWorkRelativeLayout.setVisibility(View.GONE);
 				mNoResultRelativeLayout.setVisibility(View.GONE);
 				updateLibraryInfoList();
-				mLoadingDialog.hide();
+				mLoadingDialog.dismiss();
 			}
 				break;
 			// Reached for both a non-zero error_code and unparsable JSON, so both show the
@@ -223,7 +223,7 @@ public class LibraryInfoFragment extends BaseFragment {
 				mPullToRefreshScrollView.setVisibility(View.VISIBLE);
 				mNoNetWorkRelativeLayout.setVisibility(View.VISIBLE);
 				mNoResultRelativeLayout.setVisibility(View.GONE);
-				mLoadingDialog.hide();
+				mLoadingDialog.dismiss();
 				onXListViewLoaded();
 			}
 				break;
