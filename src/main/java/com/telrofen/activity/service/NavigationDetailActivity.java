@@ -207,6 +207,10 @@ public class NavigationDetailActivity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
