@@ -168,6 +168,10 @@ public class NavigationListActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
+    	if( mLoadingDialog != null )
+    	{
+    		mLoadingDialog.dismiss();
+    	}
     	super.onDestroy();
     }
     
@@ -283,9 +287,9 @@ public class NavigationListActivity extends BaseActivity
 				JSONObject jsonObject = new JSONObject(info);
 		        JSONArray jsonArray = null;
 					        
-		        // Only error_code 0 posts a message. Any other code, or a JSONException such as a
-		        // missing id or title, posts nothing. In that case the dialog and the refresh
-		        // indicators stay as they are.
+		        // Only error_code 0 posts 4097. Any other code, or a JSONException such as a
+		        // missing id or title, posts 4098, so the dialog and the refresh indicators are
+		        // still ended.
 		        if( jsonObject.getInt("error_code") == 0 )
 		        {
 		        	jsonArray = (JSONArray)(jsonObject.getJSONArray("content"));
@@ -308,10 +312,15 @@ public class NavigationListActivity extends BaseActivity
                     
                     mHandler.sendMessage(msg);
 		        }
+		        else
+		        {
+		        	mHandler.sendEmptyMessage(4098);
+		        }
 			}
 			catch(JSONException e)
 			{
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(4098);
 			} 
 		}
 	
