@@ -183,7 +183,7 @@ public class NewsDetailActivity extends BaseActivity {
     //**********************************************************************************//
     private void updateNewsDetail() {
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-        mWebView.loadData(mNewDetailContent, "text/html; charset=UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, mNewDetailContent, "text/html", "UTF-8", null);
     }
 
     /*************************************************************************************/
@@ -228,6 +228,9 @@ public class NewsDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -163,8 +163,8 @@ public class ServiceTabTest extends ServerTestBase {
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
 		assertEquals("讲座：SCI收录与引用分析", title(detail));
 		WebView web = (WebView) detail.findViewById(R.id.activity_cmn_webview_webview);
-		waitFor("the article", () -> shadowOf(web).getLastLoadData() != null);
-		assertEquals("<p>讲座：SCI收录与引用分析，地点：图书馆报告厅。</p>", shadowOf(web).getLastLoadData().data);
+		waitFor("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<p>讲座：SCI收录与引用分析，地点：图书馆报告厅。</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
@@ -222,7 +222,7 @@ public class ServiceTabTest extends ServerTestBase {
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
 		assertEquals("新书展示活动预告（23）", title(detail));
 		assertEquals("<p>新书展示活动预告。详情请咨询总服务台。</p>",
-				shadowOf((WebView) detail.findViewById(R.id.activity_cmn_webview_webview)).getLastLoadData().data);
+				shadowOf((WebView) detail.findViewById(R.id.activity_cmn_webview_webview)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
