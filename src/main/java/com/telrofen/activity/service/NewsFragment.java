@@ -92,7 +92,7 @@ public class NewsFragment extends BaseFragment {
                         mNoResultRelativeLayout.setVisibility(View.VISIBLE);
                     }
                     updateNewsListView();
-                    mLoadingDialog.hide();
+                    mLoadingDialog.dismiss();
                     break;
 
                 case 4098:
@@ -102,7 +102,7 @@ public class NewsFragment extends BaseFragment {
                     mPullToRefreshScrollView.setVisibility(View.VISIBLE);
                     mNoNetWorkRelativeLayout.setVisibility(View.VISIBLE);
                     mNoResultRelativeLayout.setVisibility(View.GONE);
-                    mLoadingDialog.hide();
+                    mLoadingDialog.dismiss();
                     onXListViewLoaded();
                     break;
 
