@@ -49,6 +49,7 @@ public class NewsListActivity extends BaseActivity {
 	private CollectionListAdapter mListAdapter = null;
 	
 	private int mCurrentPage = 0;
+	private int mReplyPage = 0;
 	private ArrayList<NewsSearchResult> mNewsSearchResultArrayList = new ArrayList<NewsSearchResult>();
 	
 	private Dialog mLoadingDialog = null;
@@ -112,6 +113,7 @@ public class NewsListActivity extends BaseActivity {
 	 * through mCallBack.
 	 */
 	private void queryNewsList(int iCurrentPage) {
+		final int iRequestPage = iCurrentPage;
 		HashMap<String, Object> jsonParams = new HashMap<String, Object>();
 		int iType = 0;
 		if(TelroFenDefines.School_Key.equals(TelroFenDefines.School_Njc)
@@ -136,7 +138,26 @@ public class NewsListActivity extends BaseActivity {
 		// Each request asks for 20 items per page.
 		jsonParams.put("p_num", 20);
 		jsonParams.put("id", 0);
-		HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl, jsonParams, mCallBack);
+		HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl, jsonParams, new IHttpRequestListener() {
+			
+			@Override
+			public void onSuccess(String strJsonResult) {
+				// A later page requested before a pull-down reset is no longer wanted.
+				if(iRequestPage > mCurrentPage){
+					return;
+				}
+				mReplyPage = iRequestPage;
+				mCallBack.onSuccess(strJsonResult);
+			}
+			
+			@Override
+			public void onFailure(String strMsg) {
+				if(iRequestPage > mCurrentPage){
+					return;
+				}
+				mCallBack.onFailure(strMsg);
+			}
+		});
 		HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
 	}
 
@@ -145,9 +166,9 @@ public class NewsListActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String strJsonResult) {
 			try {
-				// The page is read when the reply arrives, not when it was sent. Page 1 replaces
+				// The page is the one this reply was requested for. Page 1 replaces
 				// the list, and any later page is appended to it.
-				if(mCurrentPage == 1){
+				if(mReplyPage == 1){
 					mNewsSearchResultArrayList.clear();
 				}
 				
@@ -172,9 +193,12 @@ public class NewsListActivity extends BaseActivity {
 					}
 					
 					mHandler.sendEmptyMessage(4097);
+				}else{
+					onFailure(String.valueOf(result_code));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure(e.getMessage());
 			}
 		}
 		
@@ -344,6 +368,7 @@ public class NewsListActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		mLoadingDialog.dismiss();
 		super.onDestroy();
 	}
 }
