@@ -200,6 +200,12 @@ public class NewsListFragment extends BaseFragment
             switch (msg.what) {
                 // 4097 is sent by onSuccess and 4098 by onFailure.
                 case 4097:
+                    // Page 1 starts from an empty list. Any other page appends to what is already
+                    // loaded.
+                    if (mCurrentPage == 1) {
+                        mNewsSearchResultArrayList.clear();
+                    }
+                    mNewsSearchResultArrayList.addAll((ArrayList<NewsSearchResult>) msg.obj);
                     if (mNewsSearchResultArrayList != null && mNewsSearchResultArrayList.size() > 0) {
                         mPullToRefreshScrollView.setVisibility(View.GONE);
                         mPullToRefreshListView.setVisibility(View.VISIBLE);
@@ -213,7 +219,7 @@ public class NewsListFragment extends BaseFragment
                         mNoResultRelativeLayout.setVisibility(View.VISIBLE);
                     }
                     updateNewsListView();
-                    mLoadingDialog.hide();
+                    mLoadingDialog.dismiss();
                     break;
                 // This branch does not touch mNewsSearchResultArrayList, so items from a failed
                 // refresh are not redrawn here.
@@ -222,7 +228,8 @@ public class NewsListFragment extends BaseFragment
                     mPullToRefreshScrollView.setVisibility(View.VISIBLE);
                     mNoNetWorkRelativeLayout.setVisibility(View.VISIBLE);
                     mNoResultRelativeLayout.setVisibility(View.GONE);
-                    mLoadingDialog.hide();
+                    mLoadingDialog.dismiss();
+                    mCurrentPage--;
 
                     onXListViewLoaded();
                     break;
@@ -263,11 +270,7 @@ public class NewsListFragment extends BaseFragment
         @Override
         public void onSuccess(String value) {
             try {
-                // Page 1 starts from an empty list. Any other page appends to what is already
-                // loaded.
-                if (mCurrentPage == 1) {
-                    mNewsSearchResultArrayList.clear();
-                }
+                ArrayList<NewsSearchResult> resultArrayList = new ArrayList<NewsSearchResult>();
 
                 JSONObject jsonObject = new JSONObject(value);
 
@@ -290,11 +293,14 @@ public class NewsListFragment extends BaseFragment
                             newsSearchResult.setSchoolId(tempJSONObject.getString("school_id"));
                             newsSearchResult.setType(tempJSONObject.getString("type"));
                             newsSearchResult.setContent(tempJSONObject.getString("content"));
-                            mNewsSearchResultArrayList.add(newsSearchResult);
+                            resultArrayList.add(newsSearchResult);
                         }
                     }
 
-                    mHandler.sendEmptyMessage(4097);
+                    Message message = new Message();
+                    message.what = 4097;
+                    message.obj = resultArrayList;
+                    mHandler.sendMessage(message);
                 }
                 else {
                     onFailure("信息获取失败！");
@@ -308,11 +314,9 @@ public class NewsListFragment extends BaseFragment
 
         @Override
         public void onFailure(String value) {
-            // Undoes the page step so the next pull-up asks for the same page again. Example:
+            // The handler undoes the page step so the next pull-up asks for the same page again. Example:
             // loading page 3 fails, the counter drops to 2, and the next pull-up requests 3. A
             // failed page 1 leaves 0, and pull-down resets it to 1.
-            mCurrentPage--;
-
             Message message = new Message();
             message.what = 4098;
             message.obj = value;
