@@ -124,8 +124,8 @@ public class ServiceFragment extends BaseFragment {
 			fragmentList.add(libraryInfoFragment);
 			fragmentList.add(navigationListFragment);
 		}		
-		mViewPager.setAdapter(new MyFragmentPagerAdapter(getActivity()
-				.getSupportFragmentManager(), fragmentList));
+		mViewPager.setAdapter(new MyFragmentPagerAdapter(
+				getChildFragmentManager(), fragmentList));
 		mViewPager.setCurrentItem(0);	
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
