@@ -129,10 +129,12 @@ public class BorrowCurrentListAdapter extends BaseAdapter {
 				viewHolder.rentNum.setText("不可续借");
 			}
 			// The cover path must be non-null, because new File(null) throws. When the file is
-			// missing, the icon is left as it was.
+			// missing, the icon is cleared.
 			File file = new File(borrowDetailInfo.getCoverPath());
 			if(file.exists()){
 				viewHolder.icon.setImageBitmap(BitmapFactory.decodeFile(borrowDetailInfo.getCoverPath()));
+			}else{
+				viewHolder.icon.setImageDrawable(null);
 			}
 			// Reset on each bind like the row listener, but sends what = 4359 with the same item.
 			viewHolder.borrowBtn.setOnClickListener(new View.OnClickListener() {
