@@ -52,7 +52,7 @@ public class MessageListAdapter extends BaseAdapter {
 	public void removeItem(CollectionInfo object){
 		for(int i=0;i<mArrayList.size();i++){
 			if(object.getId().equals(mArrayList.get(i).getId())){
-				mArrayList.remove(mArrayList.get(i));
+				mArrayList.remove(i--);
 			}
 		}
 	}
