@@ -44,6 +44,7 @@ public class NewBookOrderAdapter extends BaseAdapter {
         for(int i=0;i<mArrayList.size();i++){
             if(object.getSub_id().equals(mArrayList.get(i).getSub_id())){
                 mArrayList.remove(i);
+                i--;
             }
         }
     }
@@ -54,6 +55,7 @@ public class NewBookOrderAdapter extends BaseAdapter {
         for(int i=0;i<mArrayList.size();i++){
             if(subId.equals(mArrayList.get(i).getSub_id())){
                 mArrayList.remove(i);
+                i--;
             }
         }
     }
