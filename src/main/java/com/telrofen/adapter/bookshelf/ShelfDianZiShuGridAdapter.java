@@ -160,6 +160,7 @@ public class ShelfDianZiShuGridAdapter extends BaseAdapter {
 				viewHolder.name.setText("");
 				viewHolder.icoIV.setImageBitmap(BitmapFactory.decodeFile(shelfInfo.getCoverPath()));
 			} else {
+				viewHolder.icoIV.setImageDrawable(null);
 				viewHolder.name.setText(shelfInfo.getName());
 			}
 			
