@@ -163,6 +163,8 @@ public class ShelfGridAdapter extends BaseAdapter {
 			// The cover is decoded from the path only when something exists there.
 			if (file.exists()) {
 				viewHolder.cover.setImageBitmap(BitmapFactory.decodeFile(shelfInfo.getCoverPath()));
+			} else {
+				viewHolder.cover.setImageDrawable(null);
 			}
 
 			if (bEditing) {
