@@ -129,6 +129,9 @@ public class ShelfQiKanGridAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				if(bEditing){
+					if(shelfInfo == null || "00".equals(shelfInfo.getId())){
+						return;
+					}
 					if(mArrayList.get(index).isSelected()){
 						mArrayList.get(index).setSelected(false);
 						viewHolder.selectedBtn.setImageResource(R.drawable.fragment_bookshelf_unselected);
@@ -159,9 +162,11 @@ public class ShelfQiKanGridAdapter extends BaseAdapter {
 					viewHolder.icoIV.setImageBitmap(BitmapFactory.decodeFile(shelfInfo.getCoverPath()));
 				}else{
 					viewHolder.name.setText(shelfInfo.getName());
+					viewHolder.icoIV.setImageDrawable(null);
 				}
 			}else{
 				viewHolder.name.setText(shelfInfo.getName());
+				viewHolder.icoIV.setImageDrawable(null);
 			}
 			
 			if(bEditing){
