@@ -117,6 +117,8 @@ public class BookGridAdapter extends BaseAdapter {
 			File file = new File(bookInfo.getCoverPath());  
 			if(file.exists() && file.isFile()){
 				viewHolder.icon.setImageBitmap(BitmapFactory.decodeFile(bookInfo.getCoverPath()));
+			}else{
+				viewHolder.icon.setImageDrawable(null);
 			}
 		}
 		
