@@ -118,11 +118,12 @@ public class BookKindListAdapter extends BaseAdapter {
 							mSelectedSimpleListItem.setCheckState(false);
 						}
 						
-						if(mSelectedSimpleListItemViewHolder != null){
+						if(mSelectedSimpleListItemViewHolder != null && mSelectedSimpleListItemViewHolder != viewHolder){
 							mSelectedSimpleListItemViewHolder.name.setTextColor(mNormalTextColor);
 							mSelectedSimpleListItemViewHolder.selectImageView.setVisibility(View.INVISIBLE);
 						}
 						
+						simpleListItem.setCheckState(true);
 						mSelectedSimpleListItem = simpleListItem;
 						mSelectedSimpleListItemViewHolder = viewHolder;
 						
