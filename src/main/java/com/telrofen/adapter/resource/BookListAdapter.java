@@ -181,6 +181,7 @@ public class BookListAdapter extends BaseAdapter {
         	viewHolder.collectCount.setText(String.valueOf(bookRecommendInfo.getCollectCount()));
         	// The cover is decoded only when the path names an existing regular file. Decoding
         	// runs on the calling thread during getView.
+        	viewHolder.icon.setImageDrawable(null);
         	if (!TextUtils.isEmpty(bookRecommendInfo.getCoverPath())) {
         		File f=new File(bookRecommendInfo.getCoverPath());
         		if (f.exists()&&f.isFile()) {
