@@ -160,6 +160,8 @@ public class LeftMenuAdapter implements ExpandableListAdapter {
 			}
 		}
 
+		final ExpandableListView listView = mListView != null ? mListView
+				: (ExpandableListView) parent;
 		mViewHolder.mArrowsLL.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -168,7 +170,7 @@ public class LeftMenuAdapter implements ExpandableListAdapter {
 				// updated before expandGroup or collapseGroup is called.
 				if (bean.isExpand()) {
 					mArrayList.get(groupPosition).setExpand(false);
-					mListView.collapseGroup(groupPosition);
+					listView.collapseGroup(groupPosition);
 
 					Message msg = new Message();
 					msg.obj = LeftMenuAdapter.this;
@@ -181,7 +183,7 @@ public class LeftMenuAdapter implements ExpandableListAdapter {
 
 				} else {
 					mArrayList.get(groupPosition).setExpand(true);
-					mListView.expandGroup(groupPosition);
+					listView.expandGroup(groupPosition);
 
 					Message msg = new Message();
 					msg.obj = LeftMenuAdapter.this;
@@ -255,7 +257,7 @@ public class LeftMenuAdapter implements ExpandableListAdapter {
 
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return mArrayList.isEmpty();
 	}
 
 	@Override
@@ -277,7 +279,8 @@ public class LeftMenuAdapter implements ExpandableListAdapter {
 
 	@Override
 	public long getCombinedChildId(long groupId, long childId) {
-		return childId;
+		return 0x8000000000000000L | ((groupId & 0x7FFFFFFFL) << 32)
+				| (childId & 0xFFFFFFFFL);
 
 	}
 
