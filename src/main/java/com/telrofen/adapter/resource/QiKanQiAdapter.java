@@ -103,6 +103,8 @@ public class QiKanQiAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(info.getQi())) {
 				// For example, qi "12" is shown as "NO.12".
 				viewHolder.qiTV.setText("NO." + info.getQi());
+			} else {
+				viewHolder.qiTV.setText("");
 			}
 			
 			// Both the text color and the background are set in each branch, because the row may
