@@ -132,6 +132,7 @@ public class QiKanRecommendListAdapter extends BaseAdapter {
 			holder.publisher.setText("出版社："+bookRecommendInfo.getPublisher());
 			// The cover is decoded only when the path is non-empty and names an existing regular
 			// file.
+			holder.icon.setImageResource(R.drawable.journal_cover_default);
 			if(!TextUtils.isEmpty(bookRecommendInfo.getCoverPath())){
 			File fileLast = new File(bookRecommendInfo.getCoverPath());
 			
