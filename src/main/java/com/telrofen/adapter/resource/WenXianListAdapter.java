@@ -152,7 +152,7 @@ public class WenXianListAdapter extends BaseAdapter {
 					// Every label's visibility is set on each path, because a recycled row may
 					// still show labels from an earlier item.
 					if(record.contains(",")){
-						String[] strs = record.split(",");
+						String[] strs = record.split(",", -1);
 						holder.label1TV.setText(strs[0]);
 						holder.label2TV.setText(strs[1]);
 						holder.label1TV.setVisibility(View.VISIBLE);
