@@ -165,7 +165,7 @@ public class CollectionListAdapter extends BaseAdapter
 	    {
     		viewHolder.name.setText(collectionInfo.getName());
     		viewHolder.time.setText(collectionInfo.getTime());
-    		if (collectionInfo.isSelected()) {
+    		if (bSelectState ? mSelectedArrayList.contains(collectionInfo) : collectionInfo.isSelected()) {
 				viewHolder.selectImageView.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.selectImageView.setVisibility(View.INVISIBLE);
