@@ -204,7 +204,7 @@ public class SelectorGridAdapter extends BaseAdapter
     			viewHolder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSelectedTextSize);
     			
         		// Keeps mSelectedSelectorInfo on whichever entry is drawn selected.
-        		updateSelector(selectorInfo);
+        		mSelectedSelectorInfo = selectorInfo;
         		
         		// Only the selected entry gets its icon set here.
         		if (mType.equals(Type_TextImage)) {
