@@ -131,20 +131,26 @@ public class ServiceGridAdapter extends BaseAdapter
     		viewHolder.icon = (ImageView)view.findViewById(R.id.gridadapter_service_imageview);
     		
     		view.setTag(viewHolder);
-    		// Hiding is decided only at inflation, for the entry the cell was built for; a
-    		// recycled cell keeps that visibility. An icon of -1 means none.
-    		if (serviceInfo.getName().equals("")) {
-    			viewHolder.name.setVisibility(View.GONE);
-			} 
-    		if(serviceInfo.getIcon() == -1)
-    		{
-    			viewHolder.icon.setVisibility(View.GONE);
-    		}
     	}
     	else
 	    {
     		viewHolder = (ViewHolder)view.getTag();
 	    }
+    	// Visibility is decided on every bind, so a recycled cell matches its current entry.
+    	// An icon of -1 means none.
+    	if (serviceInfo.getName().equals("")) {
+    		viewHolder.name.setVisibility(View.GONE);
+    	} else {
+    		viewHolder.name.setVisibility(View.VISIBLE);
+    	}
+    	if(serviceInfo.getIcon() == -1)
+    	{
+    		viewHolder.icon.setVisibility(View.GONE);
+    	}
+    	else
+    	{
+    		viewHolder.icon.setVisibility(View.VISIBLE);
+    	}
     	
     	view.setOnClickListener(new View.OnClickListener() {
 			
