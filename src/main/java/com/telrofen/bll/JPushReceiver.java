@@ -167,6 +167,8 @@ public class JPushReceiver extends BroadcastReceiver {
 			extras1 = URLDecoder.decode(extras1, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 		}
 		Log.d(TAG, "解码后extras1 : " + extras1);
 		Log.i("kiki", extras1);
@@ -357,7 +359,9 @@ public class JPushReceiver extends BroadcastReceiver {
 					} else if (TYPE_ORDER_NEWBOOK.equals(push_type)) {
 						JPushBookTypeBean bean = gson.fromJson(contentMessage.optString("content"),
 								JPushBookTypeBean.class);
-						bean.setTitle(convert(bean.getTitle()));
+						if (bean != null) {
+							bean.setTitle(convert(bean.getTitle()));
+						}
 						Intent mIntent = new Intent(context, BookMoreListActivity.class);
 						mIntent.putExtras(bundle);
 						// Each extra is added only when the value is non-empty.
@@ -406,6 +410,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				sb.append((char) Integer.parseInt(utfString.substring(i + 2, i + 6), 16));
 			} else {
 				// truncated escape at the end of the string
+				pos = i;
 				break;
 			}
 		}
