@@ -96,6 +96,10 @@ public class LoginTask extends AsyncTask<Void, Integer, Integer> {
 		String[] strings = loginInfo.split("%%");
 		// With nothing stored, no request is sent.
 		if (!loginInfo.isEmpty()) {
+			if (CmnObjectFuncs.isArrayContainsString(TelroFenDefines.VerifyCodeSchools, TelroFenDefines.School_Key)) {
+				getVerifyCode();
+				return null;
+			}
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("action", "login");
 			param.put("user_name", strings[0]);

@@ -35,4 +35,13 @@ public class NetWorkStateReceiverTest extends ServerTestBase {
 		assertNull(DataStoreOpt.getInstance().getDataStore(TelroFenDefines.Session_Key));
 		assertEquals("网络连接断开！", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void networkBackLogsInWithTheVerifyCodeForJlxy() {
+		TelroFenDefines.School_Key = TelroFenDefines.School_Jlxy;
+		SharedPrefsUtil.putValue(context, "SharedPreferences_LoginInfo", "213130001%%123456%%张三");
+		new NetWorkStateReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("the jlxy login with its verify code", () -> DataStoreOpt.getInstance().getDataStore(TelroFenDefines.Session_Key) != null);
+		assertEquals("213130001", DataStoreOpt.getInstance().getDataStore(TelroFenDefines.User_Key));
+	}
 }
