@@ -60,7 +60,7 @@ public class IndoorMapActivity extends MapBaseActivity {
         AliMapContext aliMapContext = new AliMapContext();
         aliMapContext.setMap(mMapView);
         aliMapContext.setPID(BuildingId);
-        aliMapContext.setName(BuildingId);
+        aliMapContext.setName(BuildingName);
         mMainFragment = new MainFragment(aliMapContext, null);
         showFragment(mMainFragment, R.id.aliglmap_container, false);
     }
