@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.sensoro.cloud.SensoroManager;
 
@@ -59,6 +60,7 @@ public class SensoroOpt {
 				}
 			}
 		} catch (Exception e) {
+			Log.e("SensoroOpt", "startSensoro failed", e);
 		}
 
 	}
