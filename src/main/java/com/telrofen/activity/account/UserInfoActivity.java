@@ -38,8 +38,12 @@ public class UserInfoActivity extends BaseActivity {
 		getIntent().getStringExtra("IntentParam_User1");
 		
 		// This page sends no request. A UserInfoSearchResult must already be in the data store
-		// under "Data_UserInfo", and initView reads it without a null check.
+		// under "Data_UserInfo"; without one the page closes.
 		mUserInfoSearchResult = (UserInfoSearchResult)DataStoreOpt.getInstance().getDataStore("Data_UserInfo");
+		if (mUserInfoSearchResult == null) {
+			finish();
+			return;
+		}
 		
 		initView();
 	}
