@@ -143,13 +143,16 @@ public class WenXianDetailActivity extends BaseActivity {
 				}
 				else if ((mDownLoadAskDialog != null) && (msg.obj == mDownLoadAskDialog))
 				{
-					if (mDownLoadAskDialog.isShowing())
-						mDownLoadAskDialog.hide();
+					mDownLoadAskDialog.dismiss();
 					// Confirming the ask dialog is the only path from download() to the actual
 					// transfer.
 					downloadWenXianPdf();
 				}
 				
+				break;
+			case 18:
+				if ((mDownLoadAskDialog != null) && (msg.obj == mDownLoadAskDialog))
+					mDownLoadAskDialog.dismiss();
 				break;
 			// request finished
 			case 4097:
@@ -827,7 +830,7 @@ public class WenXianDetailActivity extends BaseActivity {
 		{
             mTextView.setVisibility(View.GONE);
 			mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-			mWebView.loadData(mTextViewContent, "text/html; charset=UTF-8", null);
+			mWebView.loadDataWithBaseURL(null, mTextViewContent, "text/html", "UTF-8", null);
 			mWebView.setVisibility(View.VISIBLE);
 		}
 		else
