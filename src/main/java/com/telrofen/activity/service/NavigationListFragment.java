@@ -253,7 +253,7 @@ public class NavigationListFragment extends BaseFragment
             	// update listview
             	updateNavigationListView();
             	
-            	mLoadingDialog.hide();
+            	mLoadingDialog.dismiss();
             	
             	break;
             	
@@ -267,7 +267,7 @@ public class NavigationListFragment extends BaseFragment
             	mNoNetWorkRelativeLayout.setVisibility(View.VISIBLE);
             	mNoResultRelativeLayout.setVisibility(View.GONE);
             	
-            	mLoadingDialog.hide();
+            	mLoadingDialog.dismiss();
             	
             	// Stops the refresh indicators so a failed pull does not keep spinning.
             	onXListViewLoaded();
