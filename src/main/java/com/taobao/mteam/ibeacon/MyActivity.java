@@ -99,7 +99,9 @@ public class MyActivity extends Activity implements IBeaconConsumer {
             iBeaconManager.startRangingBeaconsInRegion(new Region("test UUID", "2da00be6-4d40-4336-ba48-fba4d0ec27ec", 1, 1));
             iBeaconManager.startMonitoringBeaconsInRegion(new Region("test2 UUID", "e2c56db5-dffb-48d2-b060-d0f5a71096e0", 1, 1));
             iBeaconManager.startRangingBeaconsInRegion(new Region("test2 UUID", "e2c56db5-dffb-48d2-b060-d0f5a71096e0", 1, 1));
-        } catch (RemoteException e) {   }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
     
     private static class RegionInfo {
