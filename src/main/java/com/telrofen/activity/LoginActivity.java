@@ -350,9 +350,9 @@ public class LoginActivity extends BaseActivity {
         } else {
             findViewById(R.id.activity_login_ll_verify).setVisibility(View.VISIBLE);
         }
-        mUserBgImageView.setVisibility(mUserEditText.getText().toString().isEmpty() ? 0 : 8);
-        mPasswordBgImageView.setVisibility(mPasswordEditText.getText().toString().isEmpty() ? 0 : 8);
-        mVerifyBgIV.setVisibility(mVerifyET.getText().toString().isEmpty() ? 0 : 8);
+        mUserBgImageView.setVisibility(mUserEditText.getText().toString().isEmpty() ? View.VISIBLE : View.GONE);
+        mPasswordBgImageView.setVisibility(mPasswordEditText.getText().toString().isEmpty() ? View.VISIBLE : View.GONE);
+        mVerifyBgIV.setVisibility(mVerifyET.getText().toString().isEmpty() ? View.VISIBLE : View.GONE);
         mLoadingDialog = CmnUi.createCanelableProgressDialog(LoginActivity.this);
 
     }
@@ -437,7 +437,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (mCurrentEditText != null) {
-                int visibility = mCurrentEditText.getText().toString().isEmpty() ? 0 : 8;
+                int visibility = mCurrentEditText.getText().toString().isEmpty() ? View.VISIBLE : View.GONE;
                 if (mCurrentEditText == mUserEditText) {
                     mUserBgImageView.setVisibility(visibility);
                 } else if (mCurrentEditText == mPasswordEditText) {
