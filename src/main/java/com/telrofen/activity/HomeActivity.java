@@ -98,10 +98,10 @@ public class HomeActivity extends FragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4355:
+                case TelroFenDefines.Handler_BookShelfEditBegin:
                     mBookShelfEditRelativeLayout.setVisibility(View.VISIBLE);
                     break;
-                case 4356:
+                case TelroFenDefines.Handler_BookShelfEditEnd:
                     mBookShelfEditRelativeLayout.setVisibility(View.INVISIBLE);
                     break;
                 case 6:
@@ -213,11 +213,11 @@ public class HomeActivity extends FragmentActivity {
         public void onClick(View v) {
             if (v == mBookShelfEditDoneButton) {
                 mBookShelfEditRelativeLayout.setVisibility(View.INVISIBLE);
-                HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(4356);
+                HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(TelroFenDefines.Handler_BookShelfEditEnd);
             } else if (v == mBookShelfEditDeleteButton) {
-                HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(4357);
+                HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(TelroFenDefines.Handler_BookShelfEditDelete);
             } else if (v == mBookShelfEditTopButton) {
-                HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(4358);
+                HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(TelroFenDefines.Handler_BookShelfEditTop);
             }
         }
     };

@@ -121,7 +121,7 @@ public class BorrowQueryActivity extends BaseActivity {
 		// request.
 		mCurrentSelectorInfo = selectorInfo1;
 
-		// The grid adapter reports tab selection back through mHandler with message 4353.
+		// The grid adapter reports tab selection back through mHandler with message Handler_SelectorItemClicked.
 		mSelectorGridAdapter = new SelectorGridAdapter("Type_Simple", BorrowQueryActivity.this, mHandler);
 		mSelectorGridAdapter.updateDisplay(textHeight, bgTextSize, normalTextSize, normalTextColor, selectedTextSize, selectedTextColor);
 		mSelectorGridAdapter.addItem(selectorInfo1);
@@ -133,7 +133,7 @@ public class BorrowQueryActivity extends BaseActivity {
 		// ///////////////////////////////////////////
 		// ListView
 		mBorrowCurrentListAdapter = new BorrowCurrentListAdapter(this, mHandler);
-		// Both list adapters post row taps (1) and renew requests (4359) to mHandler.
+		// Both list adapters post row taps (1) and renew requests (Handler_BookBorrow_ReBook) to mHandler.
 		mBorrowHistoryListAdapter = new BorrowHistoryListAdapter(this, mHandler);
 
 		mListView = (ListView) findViewById(R.id.activity_account_borrowquery_listview_now);
@@ -376,7 +376,7 @@ public class BorrowQueryActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			// Message codes used in this activity: 4097 is a request success, 4098 a request
-			// failure, 4099 a cover download success, 4353 a tab switch, 4359 a renew request and
+			// failure, 4099 a cover download success, Handler_SelectorItemClicked a tab switch, Handler_BookBorrow_ReBook a renew request and
 			// 1 an item tap. 4097 carries the success listener as its obj, and the branches below
 			// tell the result apart by reference equality on that obj.
 			switch (msg.what) {
@@ -431,14 +431,14 @@ public class BorrowQueryActivity extends BaseActivity {
 
 			// Tab switch: the selected SelectorInfo arrives in the bundle under this key, and the
 			// list for that tab is requested again.
-			case 4353: {
+			case TelroFenDefines.Handler_SelectorItemClicked: {
 				mCurrentSelectorInfo = (SelectorInfo) msg.getData().getSerializable("com.tutor.objecttran.ser");
 				queryBorrowListView();
 
 				break;
 			}
 
-			case 4359: {
+			case TelroFenDefines.Handler_BookBorrow_ReBook: {
 				BorrowDetailInfo borrowDetailInfo = (BorrowDetailInfo) msg.getData().getSerializable("com.tutor.objecttran.ser");
 				borrowDetailInfo.getBarcode();
 				reBook(borrowDetailInfo);

@@ -131,7 +131,7 @@ public class UserRecommendActivity extends BaseActivity {
 
                     }
                 }
-                case 4353: { // 类型切换
+                case TelroFenDefines.Handler_SelectorItemClicked: { // 类型切换
                     SelectorInfo selectorInfo = (SelectorInfo) msg.getData()
                             .getSerializable("com.tutor.objecttran.ser");
                     if (selectorInfo.getName().equals("荐购信息")) {

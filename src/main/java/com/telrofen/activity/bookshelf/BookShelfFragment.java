@@ -555,7 +555,7 @@ public class BookShelfFragment extends BaseFragment {
 		HandlerOpt
 		.getInstance()
 		.getHandler("HandlerId_Home")
-		.sendEmptyMessage(4356);
+		.sendEmptyMessage(TelroFenDefines.Handler_BookShelfEditEnd);
 
 	}
 
@@ -571,7 +571,7 @@ public class BookShelfFragment extends BaseFragment {
 			}
 
 			// 编辑完成
-			case 4356: {
+			case TelroFenDefines.Handler_BookShelfEditEnd: {
 				onEditDone();
 				break;
 			}
@@ -710,7 +710,7 @@ public class BookShelfFragment extends BaseFragment {
 			}
 
 			// 删除选中项
-			case 4357: {
+			case TelroFenDefines.Handler_BookShelfEditDelete: {
 				mCurrentOpt = Delete;
 
 				// optArrayList is kept until the cloud reply, which removes these same items from
@@ -744,7 +744,7 @@ public class BookShelfFragment extends BaseFragment {
 			}
 
 			// 置顶选中项
-			case 4358: {
+			case TelroFenDefines.Handler_BookShelfEditTop: {
 				
 				mCurrentOpt = Modify;
 				
@@ -812,12 +812,12 @@ public class BookShelfFragment extends BaseFragment {
 					}
 				} 
 
-				// Notifies the home handler. The matching 4356 is sent from onEditDone when
+				// Notifies the home handler. The matching Handler_BookShelfEditEnd is sent from onEditDone when
 				// editing ends.
 				HandlerOpt
 						.getInstance()
 						.getHandler("HandlerId_Home")
-						.sendEmptyMessage(4355);
+						.sendEmptyMessage(TelroFenDefines.Handler_BookShelfEditBegin);
 
 				if (mCurrentType.equals(QiKan)) {
 					mShelfQiKanGridAdapter.updateEditState(true);

@@ -1703,7 +1703,7 @@ public class BookDetailActivity extends BaseActivity {
             switch (msg.what) {
                 // The selected item's name decides which of the three panels is visible. The names
                 // must equal the labels added in initView.
-                case 4353:
+                case TelroFenDefines.Handler_SelectorItemClicked:
                     Bundle bundle = msg.getData();
                     SelectorInfo selectorInfo = (SelectorInfo) bundle
                             .getSerializable("com.tutor.objecttran.ser");

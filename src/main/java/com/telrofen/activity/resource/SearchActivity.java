@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity{
         			}
         		}
         		break;
-        	case 4353://检索类型选中
+        	case TelroFenDefines.Handler_SelectorItemClicked://检索类型选中
         		{
         			SelectorInfo si = (SelectorInfo) msg.getData().getSerializable("com.tutor.objecttran.ser");
         			for(int i = 0; i < mBookSelectorGridAdapter.getCount(); i++) {
@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity{
         			}
         		}
         		break;
-        	case 4360://文献数据库选中
+        	case TelroFenDefines.Handler_Search_WenXian_DBSelected://文献数据库选中
         		{
         			updateSearchFilterTextView(msg);
         			if(null != mWenXianDBDialog && mWenXianDBDialog.isShowing()) {//关闭Dialog

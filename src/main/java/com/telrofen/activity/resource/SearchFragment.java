@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment {
             // Documents (tab 2) use a different code set from books: All 3, Title 1, Author 2,
             // KeyWord 4, Topic 5, ISBN 3. Other tabs use Title 0, Author 1, Topic 2, ISBN 3,
             // Publisher 7, and All or KeyWord 0.
-            case 4353: { // 类型格子点击
+            case TelroFenDefines.Handler_SelectorItemClicked: { // 类型格子点击
                 SelectorInfo vo = (SelectorInfo) msg.getData().getSerializable(
                         "com.tutor.objecttran.ser");
                 for (int i = 0; i < mBookSelectorGridAdapter.getCount(); i++) {

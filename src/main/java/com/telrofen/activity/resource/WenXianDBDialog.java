@@ -18,6 +18,7 @@ import com.gallabex.cmnobject.bll.CmnObjectFuncs;
 import com.gallabex.cmnobject.bll.adapter.SimpleListAdapter;
 import com.gallabex.cmnobject.vo.SimpleListItem;
 import com.telrofen.R;
+import com.telrofen.base.TelroFenDefines;
 import com.telrofen.vo.resource.DBInfo;
 
 import java.util.ArrayList;
@@ -417,8 +418,8 @@ public class WenXianDBDialog extends Dialog
 					
 					// pass the selected database on to the parent
 					Message mes = new Message();
-					// 4360 is the what code the parent handler receives the chosen item under.
-					mes.what = 4360;
+					// Handler_Search_WenXian_DBSelected is the what code the parent handler receives the chosen item under.
+					mes.what = TelroFenDefines.Handler_Search_WenXian_DBSelected;
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("com.tutor.objecttran.ser", item);
 					mes.setData(bundle);

@@ -256,7 +256,7 @@ public class NavigationDetailActivity extends BaseActivity {
 			}
 			break;
 			//更新楼层
-			case 4353:{
+			case TelroFenDefines.Handler_SelectorItemClicked:{
 				// Matched by title, so with duplicate titles the first matching result wins.
 				SelectorInfo selectorInfo = (SelectorInfo)msg.getData().getSerializable("com.tutor.objecttran.ser");
 				for(int i = 0;i < mResultArrayList.size();i++){

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telrofen.R;
+import com.telrofen.base.TelroFenDefines;
 import com.telrofen.vo.account.BorrowDetailInfo;
 
 import java.io.File;
@@ -136,12 +137,12 @@ public class BorrowCurrentListAdapter extends BaseAdapter {
 			}else{
 				viewHolder.icon.setImageDrawable(null);
 			}
-			// Reset on each bind like the row listener, but sends what = 4359 with the same item.
+			// Reset on each bind like the row listener, but sends what = Handler_BookBorrow_ReBook with the same item.
 			viewHolder.borrowBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 4359;
+					msg.what = TelroFenDefines.Handler_BookBorrow_ReBook;
 					Bundle bundle=new Bundle();
 					bundle.putSerializable("com.tutor.objecttran.ser", borrowDetailInfo);
 					msg.setData(bundle);

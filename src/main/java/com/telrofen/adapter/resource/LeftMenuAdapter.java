@@ -16,14 +16,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrofen.R;
+import com.telrofen.base.TelroFenDefines;
 import com.telrofen.vo.resource.MenuBean;
 import com.telrofen.vo.resource.MenuChildbean;
 
 import java.util.ArrayList;
 
 /**
- * Expandable menu adapter. Tapping a group's arrow toggles that group and sends 4368 on collapse
- * or 4361 on expand. The message carries this adapter in obj and the group position in the bundle.
+ * Expandable menu adapter. Tapping a group's arrow toggles that group and sends Handler_Opera_Collapse on collapse
+ * or Handler_Opera_Expand on expand. The message carries this adapter in obj and the group position in the bundle.
  */
 public class LeftMenuAdapter implements ExpandableListAdapter {
 
@@ -174,7 +175,7 @@ public class LeftMenuAdapter implements ExpandableListAdapter {
 
 					Message msg = new Message();
 					msg.obj = LeftMenuAdapter.this;
-					msg.what=4368;
+					msg.what=TelroFenDefines.Handler_Opera_Collapse;
 
 					Bundle b = new Bundle();
 					b.putSerializable("com.tutor.objecttran.ser", groupPosition);
@@ -187,7 +188,7 @@ public class LeftMenuAdapter implements ExpandableListAdapter {
 
 					Message msg = new Message();
 					msg.obj = LeftMenuAdapter.this;
-					msg.what=4361;
+					msg.what=TelroFenDefines.Handler_Opera_Expand;
 
 					Bundle b = new Bundle();
 					b.putSerializable("com.tutor.objecttran.ser", groupPosition);

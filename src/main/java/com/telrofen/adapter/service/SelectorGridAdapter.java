@@ -13,13 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telrofen.R;
+import com.telrofen.base.TelroFenDefines;
 import com.telrofen.vo.service.SelectorInfo;
 
 import java.util.ArrayList;
 
 /**
  * Grid of SelectorInfo with one selected entry. mType picks the cell layout; a tap selects the
- * entry by name and posts what 4353 with the entry in the bundle.
+ * entry by name and posts what Handler_SelectorItemClicked with the entry in the bundle.
  */
 public class SelectorGridAdapter extends BaseAdapter
 {
@@ -187,7 +188,7 @@ public class SelectorGridAdapter extends BaseAdapter
     			
     			Message msg=new Message();
     			// No obj is set; receivers tell this adapter apart by the what value.
-    			msg.what= 4353;
+    			msg.what= TelroFenDefines.Handler_SelectorItemClicked;
     			Bundle bundle=new Bundle();
     			bundle.putSerializable("com.tutor.objecttran.ser", selectorInfo);
     			msg.setData(bundle);
