@@ -247,7 +247,7 @@ public class BleLocationManager {
 			mServerMessenger = new Messenger(service);
 			mIsBoundToService = true;
 			// register this client with the service
-			Message message = Message.obtain(null, 200, mMessenger);
+			Message message = Message.obtain(null, BleLocaterService.MSG_CLIENT_START_LOCATING, mMessenger);
         	try {
 				mServerMessenger.send(message);
 			} catch (RemoteException e) {
@@ -302,10 +302,10 @@ public class BleLocationManager {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only message 100 is handled, and other codes are ignored. The handler runs on the
+			// Only MSG_SERVER_UPDATE_LOCATION is handled, and other codes are ignored. The handler runs on the
 			// main looper, so listeners are called on the main thread.
 			switch (msg.what) {
-			case 100:
+			case BleLocaterService.MSG_SERVER_UPDATE_LOCATION:
 				// location update from the service
 				dispatchLocationMessage((LocationData) msg.obj);
 				break;
