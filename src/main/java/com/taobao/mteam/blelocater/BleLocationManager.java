@@ -80,7 +80,7 @@ public class BleLocationManager {
 		if (context == null) {
 			return BleAvailability.MANAGER_NOT_INITED;
 		}
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 				if (!isBlueToothEnabled(context)) {
 					return BleAvailability.BT_NOT_ENABLED;
