@@ -7,6 +7,7 @@ import android.util.Log;
 import com.sylevia.indoormap.model.IndoorBuilding;
 import com.sylevia.indoormap.model.MallData;
 import com.sylevia.indoormap.request.IndoorBuildingDataRequest;
+import com.sylevia.indoormap.request.IndoorErrorCode;
 import com.sylevia.indoormap.sdk.binary.Building;
 import com.sylevia.indoormap.util.AsFolders;
 import com.sylevia.indoormap.util.IndoorCache;
@@ -444,13 +445,13 @@ public class IndoorDataManager implements IndoorDataCallBack {
     public void onFinishParseBuild(int code,Building build) {
         // A 500 while cache exists keeps the current building, or reports error 600 when none is
         // set.
-        if(code==500&&isExistCacheData){
+        if(code==IndoorErrorCode.INDOOR_NO_NEW_DATA&&isExistCacheData){
             //新下载缓存数据为空时，加载缓存数据
             IndoorBuilding indoorBuilding = getIndoorBuilding();
             if(indoorBuilding!=null){
                 loadingEnd(1, indoorBuilding);
             }else{
-                loadingError(600, "无效的本地缓存数据");
+                loadingError(IndoorErrorCode.INDOOR_ERR_CACHE_DATA, "无效的本地缓存数据");
             }
         }else {
             Log.v(TAG, "saveBuildingToCache start");
@@ -464,7 +465,7 @@ public class IndoorDataManager implements IndoorDataCallBack {
                 setCurrentBuilding(indoorBuilding);
                 loadingEnd(1, indoorBuilding);
             } else {
-                loadingError(10020, "解析数据失败");
+                loadingError(IndoorErrorCode.CLIENT_NULL_INDOOR_BUILDING, "解析数据失败");
             }
         }
     }
@@ -472,7 +473,7 @@ public class IndoorDataManager implements IndoorDataCallBack {
     @Override
     public void onRetErrorCode(int code,String error) {
         // Reports success on a 500 with a cached building.
-        if(isExistCacheData&&code==500&&getIndoorBuilding()!=null){
+        if(isExistCacheData&&code==IndoorErrorCode.INDOOR_NO_NEW_DATA&&getIndoorBuilding()!=null){
             loadingEnd(1, getIndoorBuilding());
         }else {
             loadingError(code, error);
