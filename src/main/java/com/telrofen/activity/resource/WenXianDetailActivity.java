@@ -1043,8 +1043,7 @@ public class WenXianDetailActivity extends BaseActivity {
             else
             {
                 String userKey = (String) DataStoreOpt.getInstance().getDataStore(TelroFenDefines.User_Key);
-                @SuppressWarnings("unchecked")
-                ArrayList<String> wenXianArrayList = (ArrayList<String>) SharedPrefsUtil.getValue(this,
+                ArrayList<String> wenXianArrayList = SharedPrefsUtil.getValue(this,
                         userKey + "SharedPreferences_BookShelf_WenXian");
                 if (wenXianArrayList == null) {
                     wenXianArrayList = new ArrayList<String>();
@@ -1089,8 +1088,7 @@ public class WenXianDetailActivity extends BaseActivity {
         else
         {
             String userKey = (String) DataStoreOpt.getInstance().getDataStore(TelroFenDefines.User_Key);
-            @SuppressWarnings("unchecked")
-            ArrayList<String> wenXianArrayList = (ArrayList<String>) SharedPrefsUtil.getValue(this,
+            ArrayList<String> wenXianArrayList = SharedPrefsUtil.getValue(this,
                     userKey + "SharedPreferences_BookShelf_WenXian");
             if (wenXianArrayList == null) {
                 wenXianArrayList = new ArrayList<String>();
@@ -1150,8 +1148,8 @@ public class WenXianDetailActivity extends BaseActivity {
         List<NameValuePair> param = new ArrayList<NameValuePair>();
         // The user name is the first "%%"-separated field of the stored login info. With nothing
         // stored it becomes an empty string.
-        String[] strings = ((String)SharedPrefsUtil.getValue(this,
-                "SharedPreferences_LoginInfo", "")).split("%%");
+        String[] strings = SharedPrefsUtil.getValue(this,
+                "SharedPreferences_LoginInfo", "").split("%%");
         String userNamess = "";
         if (strings != null && strings.length > 0)
             userNamess = strings[0];

@@ -343,7 +343,7 @@ public class JournalScreensTest extends ServerTestBase {
 		assertTrue(shelf.contains("J2"));
 		localState.performClick();
 		assertEquals("期刊订阅", localState.getText().toString());
-		assertFalse(((ArrayList<String>) SharedPrefsUtil.getValue(context, user + "SharedPreferences_BookShelf_QiKan")).contains("J2"));
+		assertFalse(SharedPrefsUtil.getValue(context, user + "SharedPreferences_BookShelf_QiKan").contains("J2"));
 	}
 
 	@Test
