@@ -213,8 +213,7 @@ public class LeftMenuAdapter implements ExpandableListAdapter {
 	public View getChildView(int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		// The cast requires every child entry to be a MenuChildbean.
-		MenuChildbean childbean = (MenuChildbean) mArrayList.get(groupPosition)
+		MenuChildbean childbean = mArrayList.get(groupPosition)
 				.getArrayList().get(childPosition);
 
 		if (convertView == null) {
