@@ -186,8 +186,8 @@ public class LocalRssiDataMap {
         List<Map.Entry<String, Double>> tempList = new ArrayList<Map.Entry<String, Double>>(rssiMap.entrySet());
         int leng = tempList.size();
         for (int i = 0; i < leng; i++) {
-            String bleId = (String)tempList.get(i).getKey();
-            double rssi = (Double)tempList.get(i).getValue();
+            String bleId = tempList.get(i).getKey();
+            double rssi = tempList.get(i).getValue();
             int rssiInt = (int)rssi;
             // Averages at or below -93 are left out. The cast truncates toward zero, so -70.6 is
             // printed as -70.

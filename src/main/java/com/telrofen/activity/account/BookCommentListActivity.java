@@ -171,7 +171,7 @@ public class BookCommentListActivity extends BaseActivity{
                     BookCommentSearchResult bookInfo = (BookCommentSearchResult) msg.getData().getSerializable("com.tutor.objecttran.ser");
 
                     for (int i = 0; i < mBookCommentSearchResultArrayList.size(); i++) {
-                        BookCommentSearchResult serachResult = (BookCommentSearchResult) mBookCommentSearchResultArrayList.get(i);
+                        BookCommentSearchResult serachResult = mBookCommentSearchResultArrayList.get(i);
                         if (bookInfo.getMarcNo().equals(serachResult.getMarcNo())) {
                             // If no row matches, the data store is left as it was, and the detail
                             // screen still opens with whatever it held before.
@@ -304,7 +304,7 @@ public class BookCommentListActivity extends BaseActivity{
         // re-adds pages 1 and 2 as well.
         mListAdapter.removeAll();
         for (int i = 0; i < mBookCommentSearchResultArrayList.size(); i++) {
-            BookCommentSearchResult searchResult = (BookCommentSearchResult) mBookCommentSearchResultArrayList.get(i);
+            BookCommentSearchResult searchResult = mBookCommentSearchResultArrayList.get(i);
             mListAdapter.addItem(searchResult);
         }
         mListAdapter.notifyDataSetChanged();

@@ -274,7 +274,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 			mLastDataLL.setVisibility(View.VISIBLE);
 			mNoDataTV.setVisibility(View.GONE);
 			if(getIntent().getStringExtra("type")!=null&&getIntent().getStringExtra("type").equals("BookDetail_RecommendBook")){
-				RecommendbookSearchResult.JourInfo jourInfo = (RecommendbookSearchResult.JourInfo)mRecommendbookSearchResult.getJourInfoArrayList(year).get(0);
+				RecommendbookSearchResult.JourInfo jourInfo = mRecommendbookSearchResult.getJourInfoArrayList(year).get(0);
 				//*******************查询推荐期刊期数详情信息*****************************************
 				HashMap<String, Object> httpSearchParamMap = new HashMap<String, Object>();
 				//期刊查询动作
@@ -570,7 +570,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 							lastQi = mRecommendbookSearchResult.getYearArrayList().get(0);
 						}
 						if(mRecommendbookSearchResult.getJourInfoArrayList(lastQi) != null && mRecommendbookSearchResult.getJourInfoArrayList(lastQi).size() > 0){
-							lastQi += "-"+((RecommendbookSearchResult.JourInfo)mRecommendbookSearchResult.getJourInfoArrayList(lastQi).get(0)).getQI();
+							lastQi += "-"+mRecommendbookSearchResult.getJourInfoArrayList(lastQi).get(0).getQI();
 						}
 	
 					}

@@ -70,7 +70,7 @@ public class RecommendBookMoreListActivity extends BaseActivity {
 				// If no result has the clicked id, the data store is left as it was, but the
 				// detail screen still opens.
 				for (int i = 0; i < mRecommendbookSearchResultArrayList.size(); i++) {
-					RecommendbookSearchResult recommendSearchResult = (RecommendbookSearchResult) mRecommendbookSearchResultArrayList.get(i);
+					RecommendbookSearchResult recommendSearchResult = mRecommendbookSearchResultArrayList.get(i);
 					if (bookInfo.getId().equals(recommendSearchResult.getId())) {
 						DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_Book", "Object");
 						DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_Book", recommendSearchResult);
