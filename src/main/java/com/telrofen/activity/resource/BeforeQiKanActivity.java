@@ -593,7 +593,7 @@ public class BeforeQiKanActivity extends BaseActivity {
 						JSONArray contentsJSONArray=jsonObject2.getJSONArray("contents");
 						for (int i = 0; i < contentsJSONArray.length(); i++) {
 							RecommendbookSearchResult.JourInfo jourInfo = new RecommendbookSearchResult.JourInfo();
-							JSONObject contentJSONObject = (JSONObject) contentsJSONArray.getJSONObject(i);
+							JSONObject contentJSONObject = contentsJSONArray.getJSONObject(i);
 							jourInfo.setId(contentJSONObject.getString("id"));
 							jourInfo.setKanCode(contentJSONObject.getString("kancode"));
 							jourInfo.setYear(contentJSONObject.getString("year"));

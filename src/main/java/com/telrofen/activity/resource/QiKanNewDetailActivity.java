@@ -554,7 +554,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 					if(hasJourInfo){
 						JSONArray jourJSONArray = contentJSONObject.getJSONArray("contents");
 						for(int index = 0; index < jourJSONArray.length(); index ++){
-							JSONObject jourJSONObject = (JSONObject)jourJSONArray.getJSONObject(index);
+							JSONObject jourJSONObject = jourJSONArray.getJSONObject(index);
 							//期刊解析结果
 							RecommendbookSearchResult.JourInfo jourInfo = new RecommendbookSearchResult.JourInfo();
 							jourInfo.setId(jourJSONObject.getString("id"));
@@ -666,7 +666,7 @@ public class QiKanNewDetailActivity extends BaseActivity{
 							
 							for(int k=0;k<num;k++){
 								RecommendQiKanChapterSearchResult recommendQiKanChapterSearchResult = new RecommendQiKanChapterSearchResult();
-								JSONObject contentJSONObject = (JSONObject)resultArrayConst.getJSONObject(k);
+								JSONObject contentJSONObject = resultArrayConst.getJSONObject(k);
 								recommendQiKanChapterSearchResult.setId(contentJSONObject.getString("id"));
 								recommendQiKanChapterSearchResult.setSystemId(contentJSONObject.getString("system_id"));
 								recommendQiKanChapterSearchResult.setTitle(contentJSONObject.getString("title"));

@@ -292,7 +292,7 @@ public class NavigationListActivity extends BaseActivity
 		        // still ended.
 		        if( jsonObject.getInt("error_code") == 0 )
 		        {
-		        	jsonArray = (JSONArray)(jsonObject.getJSONArray("content"));
+		        	jsonArray = jsonObject.getJSONArray("content");
 		        	
 		        	for(int i = 0; i < jsonArray.length(); i++)
 			        {

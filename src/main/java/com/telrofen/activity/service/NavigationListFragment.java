@@ -294,7 +294,7 @@ public class NavigationListFragment extends BaseFragment
 					        
 		        if( jsonObject.getInt("error_code") == 0 )
 		        {
-		        	jsonArray = (JSONArray)(jsonObject.getJSONArray("content"));
+		        	jsonArray = jsonObject.getJSONArray("content");
 		        	
 		        	for(int i = 0; i < jsonArray.length(); i++)
 			        {
