@@ -128,15 +128,15 @@ public class SettingActivity extends BaseActivity
 
         mCurrentSchoolTextView = (TextView) findViewById(R.id.activity_account_setting_textview_cueerntschool);
         mLogOutBtn = (Button) findViewById(R.id.activity_account_setting_button_logout);
-        mToAbout = (View) findViewById(R.id.activity_account_setting_relativelayout_about);
-        mToFeedback = (View) findViewById(R.id.activity_account_setting_relativelayout_suggest);
-        mClean_data = (View) findViewById(R.id.clean_data);
-        mUpdate = (View) findViewById(R.id.activity_account_setting_relativelayout_update);
+        mToAbout = findViewById(R.id.activity_account_setting_relativelayout_about);
+        mToFeedback = findViewById(R.id.activity_account_setting_relativelayout_suggest);
+        mClean_data = findViewById(R.id.clean_data);
+        mUpdate = findViewById(R.id.activity_account_setting_relativelayout_update);
         mUpdate.setOnClickListener(mOnClickListener);
 
         mPicddownload = (Switch) findViewById(R.id.activity_account_setting_switchbtn_downloadpic);
         mCookiesize = (TextView) findViewById(R.id.setting_cookies);
-        mSetReceiver = (View) findViewById(R.id.activity_receiver_new_notify);
+        mSetReceiver = findViewById(R.id.activity_receiver_new_notify);
         // The notification row appears only for schools listed in JPushSchools. The click handler
         // checks the list again.
         if(CmnObjectFuncs.isArrayContainsString(TelroFenDefines.JPushSchools, TelroFenDefines.School_Key))

@@ -113,18 +113,18 @@ public class SettingFragment extends BaseFragment {
         borrowQueryLL = (LinearLayout) mView.findViewById(R.id.fragment_setting_borrowquery);
         mPicddownload = (Switch) mView
                 .findViewById(R.id.activity_cmn_setting_switchbtn_downloadpic);
-        mClearDataView = (View) mView
+        mClearDataView = mView
                 .findViewById(R.id.activity_cmn_setting_rl_clean_data);
         mCashSizeTV = (TextView) mView
                 .findViewById(R.id.activity_cmn_setting_textview_cookies);
         mCashSizeTV.setText(mCashsize);
-        mReceiverSetView = (View) mView
+        mReceiverSetView = mView
                 .findViewById(R.id.activity_cmn_setting_receiver_new_notify);
-        mFeedBackView = (View) mView
+        mFeedBackView = mView
                 .findViewById(R.id.activity_cmn_setting_relativelayout_suggest);
-        mAboutView = (View) mView
+        mAboutView = mView
                 .findViewById(R.id.activity_cmn_setting_relativelayout_about);
-        mCheckUpdateView = (View) mView
+        mCheckUpdateView = mView
                 .findViewById(R.id.activity_cmn_setting_relativelayout_update);
         mLoginBtn = (Button) mView
                 .findViewById(R.id.activity_cmn_setting_button_logout);
