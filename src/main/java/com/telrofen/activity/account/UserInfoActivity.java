@@ -59,9 +59,9 @@ public class UserInfoActivity extends BaseActivity {
 		// All four tables share one style. Labels and values use the same text size and differ
 		// only in color.
 		int textBackgroundColor = getResources().getColor(R.color.color_white);
-		int textLabelSize = (int)getResources().getDimensionPixelSize(R.dimen.textsize_26px);
+		int textLabelSize = getResources().getDimensionPixelSize(R.dimen.textsize_26px);
 		int textLabelColor = getResources().getColor(R.color.textcolor_737373);
-		int textValueSize = (int)getResources().getDimensionPixelSize(R.dimen.textsize_26px);
+		int textValueSize = getResources().getDimensionPixelSize(R.dimen.textsize_26px);
 		int textValueColor = getResources().getColor(R.color.textcolor_191919);
 		
 		// 身份证号只显示首尾各一位
