@@ -84,13 +84,11 @@ public class BaseActivity extends FragmentActivity implements IBaseTitle {
 	}
 
 	public TextView getLeftTextView() {
-		final TextView imgBtn = (TextView) findViewById(R.id.title_textview_left);
-		return imgBtn;
+		return (TextView) findViewById(R.id.title_textview_left);
 	}
 
 	public TextView getRightTextView() {
-		final TextView imgBtn = (TextView) findViewById(R.id.title_textview_right);
-		return imgBtn;
+		return (TextView) findViewById(R.id.title_textview_right);
 	}
 
 	/**

@@ -393,8 +393,7 @@ public class IndoorDataManager implements IndoorDataCallBack {
     }
 
     protected static IndoorBuilding getBuildingFromCache(String poiid) {
-        IndoorBuilding build = IndoorCache.loadBuilding(poiid);
-        return build;
+        return IndoorCache.loadBuilding(poiid);
     }
 
     protected String getIndoorCacheDir() {

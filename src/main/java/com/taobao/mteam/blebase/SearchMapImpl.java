@@ -38,8 +38,7 @@ public class SearchMapImpl implements SearchMap {
         paramList.add(new BasicNameValuePair("all", "true"));
 
         // One GET attempt with all=true. Returns the raw response text, or null.
-        String resp = RpcHelper.invokeRpc(getClearUrl(), paramList, false, 1);
-        return resp;
+        return RpcHelper.invokeRpc(getClearUrl(), paramList, false, 1);
     }
 
     @Override

@@ -193,8 +193,7 @@ public class BeaconOpt {
 		if (beacon == null) {
 			return null;
 		}
-		String key = beacon.getProximityUUID() + beacon.getMajor() + beacon.getMinor() + beacon.getSerialNumber();
-		return key;
+		return beacon.getProximityUUID() + beacon.getMajor() + beacon.getMinor() + beacon.getSerialNumber();
 	}
 
 	private String getSerialNumber(Beacon beacon) {
@@ -203,12 +202,10 @@ public class BeaconOpt {
 
 	private int getDistance(Beacon beacon) {
 		// Accuracy times 100, truncated; e.g. 1.237 gives 123.
-		int iDistance = (int) ((beacon.getAccuracy()) * 100);
-		return iDistance;
+		return (int) ((beacon.getAccuracy()) * 100);
 	}
 
 	private int getRssi(Beacon beacon) {
-		int iRssi = beacon.getRssi();
-		return iRssi;
+		return beacon.getRssi();
 	}
 }

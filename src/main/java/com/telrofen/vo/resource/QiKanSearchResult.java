@@ -264,8 +264,7 @@ public class QiKanSearchResult {
      * Returns null, not an empty list, when no entry has that year.
      */
     public ArrayList<JourInfo> getJourInfoArrayList(String year) {
-        ArrayList<JourInfo> infoList = mJourInfoHashMap.get(year);
-        return infoList;
+        return mJourInfoHashMap.get(year);
     }
 
     public HashMap<String, ArrayList<JourInfo>> getJourInfoHashMap() {
