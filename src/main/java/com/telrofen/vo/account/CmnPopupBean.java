@@ -13,7 +13,7 @@ public class CmnPopupBean implements Serializable {
     private boolean isChoose = false;
 
     public CmnPopupBean(String title, boolean isChoose) {
-        setSortName(title);
+        setTitle(title);
         setIsChoose(isChoose);
     }
 
@@ -21,11 +21,7 @@ public class CmnPopupBean implements Serializable {
         return title;
     }
 
-    /**
-     * Despite its name, this sets title. There is no setTitle, and getTitle returns the value
-     * stored here.
-     */
-    public void setSortName(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
