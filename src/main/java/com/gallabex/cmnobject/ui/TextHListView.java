@@ -73,17 +73,15 @@ public class TextHListView extends NoScrollGridView {
         DisplayMetrics dm = new DisplayMetrics();
 
         windowManager.getDefaultDisplay().getMetrics(dm);
-        int height = 0;
+        int totalWidth = 0;
         for (int i = 0; i < arrayList.size(); i++) {
             // A fresh item view is built and measured for each position. measure(0, 0) uses
             // UNSPECIFIED specs, giving the item's natural size.
             View listItem = mTextHListAdapter.getView(i, null, TextHListView.this);
             listItem.measure(0, 0); // 计算子项View 的宽高
-            // Despite its name, height sums the item widths: widths of 120, 80 and 100 px give 300
-            // px.
-            height += listItem.getMeasuredWidth(); // 累加所有子项的宽度
+            totalWidth += listItem.getMeasuredWidth(); // 累加所有子项的宽度
         }
-        params.width = height;
+        params.width = totalWidth;
         setLayoutParams(params);
     }
 }
