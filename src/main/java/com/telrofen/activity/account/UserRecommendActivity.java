@@ -55,7 +55,7 @@ public class UserRecommendActivity extends BaseActivity {
 
     private GridView mSelectorGridView = null;
     private SelectorGridAdapter mSelectorGridAdapter = null;
-    private GridView mInfoListView = null;
+    private GridView mInfoGridView = null;
     private SimpleTableAdapter mInfoSimpleTableAdapter = null;
     private ListView mHistoryListView = null;
     private UserRecommendListAdapter mUserRecommendListAdapter = null;
@@ -135,11 +135,11 @@ public class UserRecommendActivity extends BaseActivity {
                     SelectorInfo selectorInfo = (SelectorInfo) msg.getData()
                             .getSerializable("com.tutor.objecttran.ser");
                     if (selectorInfo.getName().equals("荐购信息")) {
-                        mInfoListView.setVisibility(View.VISIBLE);
+                        mInfoGridView.setVisibility(View.VISIBLE);
                         mHistoryListView.setVisibility(View.GONE);
                         mOkBtn.setVisibility(View.VISIBLE);
                     } else if (selectorInfo.getName().equals("荐购历史")) {
-                        mInfoListView.setVisibility(View.GONE);
+                        mInfoGridView.setVisibility(View.GONE);
                         mHistoryListView.setVisibility(View.VISIBLE);
                         mOkBtn.setVisibility(View.GONE);
                         queryHistory();
@@ -355,8 +355,8 @@ public class UserRecommendActivity extends BaseActivity {
         mISBNEditText.setOnFocusChangeListener(mOnFocusChangeListener);
         mReasonEditText.setOnFocusChangeListener(mOnFocusChangeListener);
 
-        mInfoListView = (GridView) findViewById(R.id.activity_account_userrecommend_gridview_info);
-        mInfoListView.setAdapter(mInfoSimpleTableAdapter);
+        mInfoGridView = (GridView) findViewById(R.id.activity_account_userrecommend_gridview_info);
+        mInfoGridView.setAdapter(mInfoSimpleTableAdapter);
 
         //4 列表
         mOkBtn = (Button) findViewById(R.id.activity_account_userrecommend_button_ok);
