@@ -93,16 +93,16 @@ public class HomeActivity extends FragmentActivity {
     private Button mBookShelfEditDoneButton = null;
     private Button mBookShelfEditDeleteButton = null;
     private Button mBookShelfEditTopButton = null;
-    private LinearLayout mBookShelfEditRelativeLayout = null;
+    private LinearLayout mBookShelfEditLinearLayout = null;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TelroFenDefines.Handler_BookShelfEditBegin:
-                    mBookShelfEditRelativeLayout.setVisibility(View.VISIBLE);
+                    mBookShelfEditLinearLayout.setVisibility(View.VISIBLE);
                     break;
                 case TelroFenDefines.Handler_BookShelfEditEnd:
-                    mBookShelfEditRelativeLayout.setVisibility(View.INVISIBLE);
+                    mBookShelfEditLinearLayout.setVisibility(View.INVISIBLE);
                     break;
                 case 6:
                     setJPushAlias();
@@ -212,7 +212,7 @@ public class HomeActivity extends FragmentActivity {
         @Override
         public void onClick(View v) {
             if (v == mBookShelfEditDoneButton) {
-                mBookShelfEditRelativeLayout.setVisibility(View.INVISIBLE);
+                mBookShelfEditLinearLayout.setVisibility(View.INVISIBLE);
                 HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(TelroFenDefines.Handler_BookShelfEditEnd);
             } else if (v == mBookShelfEditDeleteButton) {
                 HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(TelroFenDefines.Handler_BookShelfEditDelete);
@@ -382,12 +382,12 @@ public class HomeActivity extends FragmentActivity {
 
         HandlerOpt.getInstance().setHandler("HandlerId_Home", mHandler);
 
-        mBookShelfEditRelativeLayout = (LinearLayout) findViewById(R.id.activity_home_bookshelf_edit_linearlayout_edit);
+        mBookShelfEditLinearLayout = (LinearLayout) findViewById(R.id.activity_home_bookshelf_edit_linearlayout_edit);
         mBookShelfEditTopButton = (Button) findViewById(R.id.activity_home_bookshelf_edit_btn_top);
         mBookShelfEditDeleteButton = (Button) findViewById(R.id.activity_home_bookshelf_edit_btn_delete);
         mBookShelfEditTopButton.setOnClickListener(mOnClickListener);
         mBookShelfEditDeleteButton.setOnClickListener(mOnClickListener);
-        mBookShelfEditRelativeLayout.setOnClickListener(mOnClickListener);
+        mBookShelfEditLinearLayout.setOnClickListener(mOnClickListener);
 
         final int selectedTextColor = getResources().getColor(R.color.textcolor_filter);
         final int unselectedTextColor = getResources().getColor(R.color.textcolor_696969);
