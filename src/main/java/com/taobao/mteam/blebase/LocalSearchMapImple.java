@@ -84,7 +84,7 @@ public class LocalSearchMapImple implements SearchMap {
    * Converts the LocalLocation result into this package's Point. A Point built from zeros is
    * substituted when no location is found, so this never returns null.
    */
-  public Point getBestPointIn(String sig, int angle, int kk) {
+  public Point getBestPointIn(String sig, int angle, int queryCount) {
 	  com.taobao.mteam.localoc.Point p = mLocalLocation.calcLocation(sig, angle);
 	  if(p == null){
 		  p = new com.taobao.mteam.localoc.Point(0, 0, 0, 0);

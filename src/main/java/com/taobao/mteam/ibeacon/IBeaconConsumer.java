@@ -8,5 +8,5 @@ public interface IBeaconConsumer {
     public void onIBeaconServiceConnect();
     public Context getApplicationContext();
     public void unbindService(ServiceConnection serviceConnection);
-    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i);
+    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags);
 }

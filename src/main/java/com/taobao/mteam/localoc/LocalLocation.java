@@ -175,7 +175,7 @@ public class LocalLocation {
         nativeDestroy() ;
     }
 
-    private native int nativeUpdateScan(String paramString);
+    private native int nativeUpdateScan(String fingerPrint);
 
     private native int nativeStart();
 
@@ -183,32 +183,32 @@ public class LocalLocation {
 
     private native int nativeInit(String paramString);
 
-    private native int nativeAddLayer(int paramInt1, double paramDouble1, double paramDouble2, double paramDouble3, double paramDouble4,
-            int paramInt2, int paramInt3);
+    private native int nativeAddLayer(int layerId, double botLeftLongitude, double botLeftLatitude, double topRightLongitude, double topRightLatitude,
+            int width, int height);
 
-    private native int nativeUpdateStep(int paramInt, double paramDouble);
+    private native int nativeUpdateStep(int step, double angle);
 
-    private native Point nativeCalcLocation(String paramString);
+    private native Point nativeCalcLocation(String scanResult);
 
     private native void nativeClear();
 
-    private native int nativeStoreData(String paramString, int paramInt, FingerInfo[] paramArrayOfFingerInfo);
+    private native int nativeStoreData(String mac, int layerId, FingerInfo[] fingers);
 
     private native String nativeGetDebugString();
 
-    private native Point nativeCalcLocation(String paramString, int paramInt);
+    private native Point nativeCalcLocation(String scanResult, int angle);
 
-    private native int nativeLoadMap(String paramString);
+    private native int nativeLoadMap(String fileName);
 
     private native void nativeDestroy();
 
     private native void nativeEnablePressure();
 
-    private native void nativeUpdatePressure(float paramFloat);
+    private native void nativeUpdatePressure(float pressure);
 
     private native int nativeReinit();
 
-    private native int nativeReback(String paramString);
+    private native int nativeReback(String filename);
 
     static {
         System.loadLibrary("blelocaloc");

@@ -25,8 +25,8 @@ public class HttpFileRetriever {
     public void retrieveFile(String url, File file, final RetrieveProgressIndicator retrieveProgressIndicator) {
         new AsyncTask<RetrieveParam, Long, Void>() {
             @Override
-            protected Void doInBackground(RetrieveParam... paramString) {
-                doRetrieveFile(paramString[0].url, paramString[0].file, new RetrieveProgressIndicator() {
+            protected Void doInBackground(RetrieveParam... params) {
+                doRetrieveFile(params[0].url, params[0].file, new RetrieveProgressIndicator() {
                     @Override
                     public void indicateRetrieveProgress(long retrievedBytes, long totalBytes) {
                         // Both counts go in one varargs array, read back as objs[0] and objs[1].
