@@ -7,8 +7,14 @@ import android.util.Base64;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.telrofen.R;
 import com.telrofen.activity.HomeActivity;
 import com.telrofen.base.TelroFenDefines;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -31,21 +38,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends ResourceTestBase {
 
-	/** One NV21 preview frame of the camera's preview size showing the code (black on white). */
+	/**
+	 * One NV21 preview frame of the camera's preview size showing the code (black on white). The
+	 * reader misses a few QR codes drawn this way (the text holds the server's port), so the code
+	 * is drawn with the first of its eight masks whose frame the reader finds.
+	 */
 	private static byte[] frame(Camera camera, String text, BarcodeFormat format) throws Exception {
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		int side = Math.min(size.width, size.height) - 40;
-		BitMatrix code = new MultiFormatWriter().encode(text, format, format == BarcodeFormat.QR_CODE ? side : size.width - 40, side);
 		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(nv21, (byte) 128);
-		int left = (size.width - code.getWidth()) / 2;
-		int top = (size.height - code.getHeight()) / 2;
-		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.width; x++) {
-				int cx = x - left;
-				int cy = y - top;
-				boolean black = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
-				nv21[y * size.width + x] = (byte) (black ? 0 : 255);
+		for (int mask = 0; mask < 8; mask++) {
+			BitMatrix code = new MultiFormatWriter().encode(text, format, format == BarcodeFormat.QR_CODE ? side : size.width - 40, side,
+					Collections.singletonMap(EncodeHintType.QR_MASK_PATTERN, mask));
+			java.util.Arrays.fill(nv21, (byte) 128);
+			int left = (size.width - code.getWidth()) / 2;
+			int top = (size.height - code.getHeight()) / 2;
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					int cx = x - left;
+					int cy = y - top;
+					boolean black = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
+					nv21[y * size.width + x] = (byte) (black ? 0 : 255);
+				}
+			}
+			try {
+				new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+						new PlanarYUVLuminanceSource(nv21, size.width, size.height, 0, 0, size.width, size.height, false))));
+				break;
+			} catch (ReaderException e) {
+				// drawn with the next mask
 			}
 		}
 		return nv21;
