@@ -21,6 +21,7 @@ public class IndoorGLMapView extends GLSurfaceView implements MapTouchHandlers.I
 
     public IndoorGLMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mRenderer = new JniGLMapRenderer(context);
         init();
     }
 
