@@ -18,7 +18,7 @@ public class TelroFenDefines {
     public static String School_Yzu="yzu";
     public static String School_Ccsu="ccsu";
     public static String School_Nuaa="nuaa";
-    public static String School_Nuaajc="School_Jlxy";
+    public static String School_Nuaajc="nuaajc";
     public static String School_Key = School_Seu;
 
     /**
