@@ -10,8 +10,8 @@ public class RelayDataStore {
     private FileOutputStream mFos;
 
     /**
-     * Opens the file once. FileOutputStream truncates an existing file, and only a new file gets
-     * the XML skeleton. Any failure leaves mFos null, so later writes are skipped.
+     * Opens the file once. An existing file is appended to, and only a new file gets the XML
+     * skeleton. Any failure leaves mFos null, so later writes are skipped.
      */
     public synchronized void init(Context context) {
         if (mFos == null) {
@@ -23,7 +23,7 @@ public class RelayDataStore {
                     mFos.write("<xml>\n<a>\n</a>\n</xml>\n".getBytes());
                     mFos.flush();
                 } else {
-                    mFos = new FileOutputStream(file);
+                    mFos = new FileOutputStream(file, true);
                 }
             } catch (Exception e) {
             }
