@@ -313,6 +313,7 @@ public class RecommendBookMoreListActivity extends BaseActivity {
 		HashMap<String, Object> httpParamHashMap = new HashMap<String, Object>();
 		httpParamHashMap.put("action", "get_common_res_list");
 		httpParamHashMap.put("type", "3");
+		httpParamHashMap.put("clc", mSearchType);
 		httpParamHashMap.put("page", mCurrentPage);
 		// Page size is 20 rows.
 		httpParamHashMap.put("p_num", 20);
