@@ -1,6 +1,7 @@
 package com.taobao.mteam.blelocater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -88,5 +89,7 @@ public class LocaterPacageManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the manager's binding and, as the service is destroyed, the service's beacon binding
         assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+        // and the Wi-Fi scan's receiver
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).isEmpty());
     }
 }

@@ -233,7 +233,7 @@ public class LocaterPacageService extends Service implements IBeaconConsumer {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // StopLoc releases the beacons, pedometer, loop and search together.
+        // StopLoc releases the beacons, pedometer, loop, WiFi scan and search together.
         StopLoc();
     }
 
@@ -286,6 +286,7 @@ public class LocaterPacageService extends Service implements IBeaconConsumer {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        WifiScanActivity.GetInstance().Stop();
         LocalSearchMapImple search = LocalSearchMapImple.getInstance(LocaterPacageService.this);
         search.stop();
     }
