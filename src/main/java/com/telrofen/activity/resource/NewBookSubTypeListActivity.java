@@ -35,6 +35,7 @@ import com.telrofen.vo.account.RequestCloudNewOrderPutBean;
 import com.telrofen.vo.resource.CollectBookTypeBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -67,6 +68,10 @@ public class NewBookSubTypeListActivity extends BaseActivity {
     private final String ADD = "add";
     private final String DEL = "del";
     private String curOperaType = LIST;
+    // The operation of each cloud request in flight, oldest first. HttpPostThread answers its queue
+    // in that order, so each reply is handled as the operation it was sent for, even when a toggle
+    // changed curOperaType in between.
+    private final List<String> mSentOperaTypes = Collections.synchronizedList(new ArrayList<String>());
 
 
     /**
@@ -123,8 +128,8 @@ public class NewBookSubTypeListActivity extends BaseActivity {
                     // by reference to tell which request finished.
                     if(msg.obj == mBookTypeCallBack ){
                         // This must be LIST before the subscription query below is sent, because
-                        // mCloudSettingCallBack reads curOperaType when the response arrives to
-                        // decide whether to parse the content.
+                        // requestCloudSetting records curOperaType as the query's operation, which
+                        // decides whether its reply's content is parsed.
                         curOperaType = LIST;
                         updateBookTypeList();
                         if(CmnObjectFuncs.isArrayContainsString(TelroFenDefines.JPushSchools, TelroFenDefines.School_Key)){
@@ -142,10 +147,11 @@ public class NewBookSubTypeListActivity extends BaseActivity {
                         }
                     }
                     else if(msg.obj == mCloudSettingCallBack ){
-                        if(LIST.equals(curOperaType)){
+                        String operaType = msg.getData().getString("operaType");
+                        if(LIST.equals(operaType)){
                             updateCollectBookTypeList();
                         }
-                        else if(ADD.equals(curOperaType)){
+                        else if(ADD.equals(operaType)){
                             for(int i=0; i<subTypeBeans.size(); i++){
                                 // Adapter position i is assumed to hold subTypeBeans[i].
                                 // updateBookTypeList adds the whole list in order, which keeps
@@ -164,7 +170,7 @@ public class NewBookSubTypeListActivity extends BaseActivity {
                             setJPushAliasAndTags(tags);
                             addBookTypeToSharedPrefs();
                         }
-                        else if(DEL.equals(curOperaType)){
+                        else if(DEL.equals(operaType)){
                             for(int i=0; i<subTypeBeans.size(); i++){
                                 if(curCollectBookTypeBean.getId().equals(subTypeBeans.get(i).getId())){
                                     ((SimpleListItem)mListAdapter.getItem(i)).setCollectState(false);
@@ -185,10 +191,11 @@ public class NewBookSubTypeListActivity extends BaseActivity {
                     Toast.makeText(NewBookSubTypeListActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                     mLoadingDialog.hide();
                     // A refused toggle puts the star back, so the row matches the server.
-                    if(!LIST.equals(curOperaType)){
+                    String failedOperaType = msg.getData().getString("operaType", LIST);
+                    if(!LIST.equals(failedOperaType)){
                         for(int i=0; i<subTypeBeans.size(); i++){
                             if(curCollectBookTypeBean.getId().equals(subTypeBeans.get(i).getId())){
-                                ((SimpleListItem)mListAdapter.getItem(i)).setCollectState(DEL.equals(curOperaType));
+                                ((SimpleListItem)mListAdapter.getItem(i)).setCollectState(DEL.equals(failedOperaType));
                             }
                         }
                         mListAdapter.notifyDataSetChanged();
@@ -285,6 +292,7 @@ public class NewBookSubTypeListActivity extends BaseActivity {
 
         // The action goes in the URL, and the whole bean is sent as JSON in the "data" form field.
         HttpPostInfo httpPostInfo = new HttpPostInfo(TelroFenDefines.HttpUrl + "?action=post_cloud_setting", param, mCloudSettingCallBack);
+        mSentOperaTypes.add(curOperaType);
         HttpPostThread.getInstance().appendQueue(httpPostInfo);
     }
     private IHttpPostListener mCloudSettingCallBack = new IHttpPostListener() {
@@ -294,10 +302,9 @@ public class NewBookSubTypeListActivity extends BaseActivity {
                 JSONObject jsonContent = new JSONObject(value);
                 int errorCode = jsonContent.getInt("error_code");
                 if(0 == errorCode){
+                    String operaType = mSentOperaTypes.remove(0);
                     if(jsonContent.has("content")){
-                        // curOperaType is read when the response arrives, not when the request was
-                        // sent, so a toggle between the two changes how this response is handled.
-                        if (LIST.equals(curOperaType)){
+                        if (LIST.equals(operaType)){
                             JSONArray jsonArray = jsonContent.optJSONArray("content");
                             for(int i = 0; i < jsonArray.length(); i++){
                                 JSONObject obj = jsonArray.optJSONObject(i);
@@ -311,10 +318,10 @@ public class NewBookSubTypeListActivity extends BaseActivity {
                                 collectBookTypeBeans.add(itemObj);
                             }
                         }
-                        else if (ADD.equals(curOperaType)){
+                        else if (ADD.equals(operaType)){
 
                         }
-                        else if (DEL.equals(curOperaType)){
+                        else if (DEL.equals(operaType)){
 
                         }
                     }
@@ -323,6 +330,7 @@ public class NewBookSubTypeListActivity extends BaseActivity {
                     Message message = new Message();
                     message.what = 4097;
                     message.obj = mCloudSettingCallBack;
+                    message.getData().putString("operaType", operaType);
                     mHandler.sendMessage(message);
                 }
                 else{
@@ -338,6 +346,7 @@ public class NewBookSubTypeListActivity extends BaseActivity {
             Message message = new Message();
             message.what = 4098;
             message.obj = value;
+            message.getData().putString("operaType", mSentOperaTypes.remove(0));
             mHandler.sendMessage(message);
         }
     };

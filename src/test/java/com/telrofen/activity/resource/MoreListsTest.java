@@ -6,12 +6,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.gallabex.cmnobject.bll.http.HttpPostInfo;
+import com.gallabex.cmnobject.bll.http.HttpPostThread;
+import com.gallabex.cmnobject.bll.http.IHttpPostListener;
 import com.gallabex.cmnobject.vo.SimpleListItem;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.telrofen.R;
 import com.telrofen.base.TelroFenDefines;
 import com.telrofen.vo.resource.RecommendbookSearchResult;
 
+import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -84,6 +91,36 @@ public class MoreListsTest extends ResourceTestBase {
 		tapRow(books, 0);
 		Intent detail = shadowOf(books).getNextStartedActivity();
 		assertEquals("BookDetail_NewBook", detail.getStringExtra("BookDetail_Key"));
+	}
+
+	@Test
+	public void aSubscriptionTappedBeforeTheReadersSubscriptionsArriveIsHandledOnce() throws Exception {
+		logIn();
+		new URL(server.apiUrl() + "?action=post_cloud_setting&data=" + URLEncoder.encode(
+				"{\"req_type\":\"5\",\"type\":\"0\",\"username\":\"213130001\",\"bh\":\"seu\",\"sub_id\":\"I\",\"sub_name\":\"文学\"}", "UTF-8")).openStream().close();
+		// a post that the server answers only when told holds the post queue, so the query for the
+		// reader's subscriptions is still waiting there when 计算机 (TP) is tapped
+		try (ServerSocket gate = new ServerSocket(0)) {
+			HttpPostThread.getInstance().appendQueue(new HttpPostInfo("http://127.0.0.1:" + gate.getLocalPort() + "/", new ArrayList<NameValuePair>(), new IHttpPostListener() {
+				public void onSuccess(String value) {
+				}
+
+				public void onFailure(String value) {
+				}
+			}));
+			final NewBookSubTypeListActivity subjects = start(NewBookSubTypeListActivity.class, new Intent());
+			waitFor("subjects", () -> picker(subjects).getAdapter() != null && picker(subjects).getAdapter().getCount() == 4);
+			picker(subjects).getAdapter().getView(0, null, picker(subjects)).findViewById(R.id.listadapter_simple_list_imageview_collect).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			try (Socket held = gate.accept()) {
+				held.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("US-ASCII"));
+			}
+			waitFor("文学 marked", () -> ((SimpleListItem) picker(subjects).getAdapter().getItem(1)).getCollectState());
+			waitFor("subscribed", () -> "学科新书订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertTrue(((SimpleListItem) picker(subjects).getAdapter().getItem(0)).getCollectState());
+			assertEquals(new HashSet<String>(Arrays.asList("TP", "I")), JPushInterface.tags);
+		}
 	}
 
 	@Test
