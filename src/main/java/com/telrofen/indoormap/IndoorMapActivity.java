@@ -41,7 +41,9 @@ public class IndoorMapActivity extends MapBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: initView builds MainFragment anew from the intent and
+        // the map, which the system could not hand to a rebuilt one.
+        super.onCreate(null);
         setContentView(R.layout.aliglmap_layout_main);
         BuildingId = getIntent().getStringExtra(IndoorMapDefines.BundleId_BuildingID);
         BuildingName = getIntent().getStringExtra(IndoorMapDefines.BundleId_BuildingName);

@@ -232,6 +232,19 @@ public class IndoorMapActivityTest {
         assertEquals(centre.y, map.getCenterToLocationXY().y, 1e-9);
     }
 
+    /** The system recreates the screen from its saved state, as after its process was ended in the background. */
+    @Test
+    public void opensTheBuildingAgainWhenTheSystemRecreatesTheScreen() {
+        open("B00190Z024", 2);
+        awaitMap(2);
+        controller.recreate();
+        map = (IndoorMapView) controller.get().findViewById(R.id.aliglmap_mapview);
+        floors = (ListView) controller.get().findViewById(R.id.aliglmap_floor_list);
+        renderer = ReflectionHelpers.getField(map, "mRender");
+        renderer.onSurfaceChanged(null, map.getWidth(), map.getHeight());
+        awaitMap(2);
+    }
+
     @Test
     public void tapShowsAShopLongPressMarksItTapUnmarksIt() {
         open("B00190Z024", 2);
