@@ -446,6 +446,11 @@ public class WenXianDetailActivity extends BaseActivity {
 		                	  abs, en_abs, author, en_author,keywords,cnt);
 
                     }
+                    // an empty content array holds no detail to show
+                    if (wenXianDetailBean == null) {
+                        onFailure("\u4fe1\u606f\u83b7\u53d6\u5931\u8d25");
+                        return;
+                    }
 
                     // fall back to the English abstract, the content, then the search result abstract
                     if(TextUtils.isEmpty(wenXianDetailBean.getAbstracts().replace(" ", "")))
