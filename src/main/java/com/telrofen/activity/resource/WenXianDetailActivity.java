@@ -293,12 +293,18 @@ public class WenXianDetailActivity extends BaseActivity {
 			// download or mail sending failed
 			case 4100:
 
-				// Code 4100 is shared by download failures and mail failures. Only Book_LunWen
-				// shows a message for it.
+				// Code 4100 is shared by download failures and mail failures. Only the mail request
+				// shows the loading dialog, so its failure is shown with its text; of download
+				// failures only Book_LunWen shows a message.
 				if ((mDownLoadDialog != null) && mDownLoadDialog.isShowing())
 					mDownLoadDialog.hide();
 
-                if (getIntent().getStringExtra("type").equals(TelroFenDefines.Book_LunWen))
+				if ((mLoadingDialog != null) && mLoadingDialog.isShowing())
+				{
+					mLoadingDialog.hide();
+					Toast.makeText(WenXianDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				}
+				else if (getIntent().getStringExtra("type").equals(TelroFenDefines.Book_LunWen))
                 {
                     Toast.makeText(WenXianDetailActivity.this, "\u6253\u5f00\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
                 }

@@ -9,6 +9,7 @@ import static com.telrofen.activity.resource.JournalScreensTest.tap;
 import static com.telrofen.activity.resource.JournalScreensTest.text;
 import static com.telrofen.activity.resource.JournalScreensTest.waitForPosts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Literature (文献) and theses (论文) against the API stand-in: database picker, search, detail, mail, collect, PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,12 @@ public class LiteratureScreensTest extends ServerTestBase {
 		waitFor("the PDF link", () -> download.getVisibility() == View.VISIBLE && detail.findViewById(R.id.activity_resource_wenxiandetail_textview_tip).getVisibility() != View.VISIBLE);
 		waitForPosts(server.apiUrl());
 
+		// the server refuses an address with a stray space, which the screen's own check lets through
+		detail.findViewById(R.id.activity_resource_wenxiandetail_btn_sendemail).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_edit_edittext)).setText("reader @example.edu.cn");
+		confirmDialog(R.id.dialog_normal_edit_ok_button);
+		waitFor("the refused mail", () -> "邮件发送失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((Dialog) ReflectionHelpers.getField(detail, "mLoadingDialog")).isShowing());
 		detail.findViewById(R.id.activity_resource_wenxiandetail_btn_sendemail).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_edit_edittext)).setText("reader@example.edu.cn");
 		confirmDialog(R.id.dialog_normal_edit_ok_button);
