@@ -9,6 +9,7 @@ import android.os.Looper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.gallabex.cmnobject.bll.func.HandlerOpt;
 import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.telrofen.base.TelroFenDefines;
 import com.telrofen.bll.LoginTask;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account tests' frame: a fresh API stand-in per test, no reader logged in, a wait for the app's HTTP threads. */
 public abstract class ServerTestBase {
@@ -37,6 +39,8 @@ public abstract class ServerTestBase {
 		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.Session_Key, null);
 		DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.User_Key, null);
 		JPushInterface.alias = null;
+		// the registered handlers outlive a test: a login here must not reach an earlier test's bookshelf
+		ReflectionHelpers.setStaticField(HandlerOpt.class, "sInstance", null);
 		context = RuntimeEnvironment.getApplication();
 	}
 
